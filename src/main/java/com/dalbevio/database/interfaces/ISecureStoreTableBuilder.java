@@ -1,0 +1,10 @@
+package com.dalbevio.database.interfaces;
+
+/**
+ * Java Class Interface ISecureStoreTableBuilder
+ *
+ */
+
+public interface ISecureStoreTableBuilder
+{
+}

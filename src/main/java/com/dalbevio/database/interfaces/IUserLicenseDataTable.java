@@ -1,0 +1,10 @@
+package com.dalbevio.database.interfaces;
+
+/**
+ * Java Class Interface IUserLicenseDataTable
+ *
+ */
+
+public interface IUserLicenseDataTable
+{
+}

@@ -1,0 +1,7 @@
+package com.dalbevio.engine.interfaces.plugin;
+
+public interface IFileDownloadPlugin {
+
+	public boolean downloadFile(String fileURL, String downloadPath);
+	
+}

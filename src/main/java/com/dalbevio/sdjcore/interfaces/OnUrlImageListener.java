@@ -1,0 +1,8 @@
+package com.dalbevio.sdjcore.interfaces;
+
+/**
+ * Callback fired when a holder's URL download finishes.
+ */
+public interface OnUrlImageListener {
+    public void UlrImageCompleteHandler(UrlItemDownloadHolder holder);
+}

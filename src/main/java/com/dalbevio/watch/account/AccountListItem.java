@@ -1,0 +1,40 @@
+package com.dalbevio.watch.account;
+
+/**
+ * Plain holder for one list row; fields are public and written directly by callers.
+ */
+public class AccountListItem {
+
+	public String text1 = "";
+	public String text2 = "";
+	public boolean flag = false;
+
+	public boolean mShowCheckBox = false;
+	public boolean isChecked = false;
+
+	public AccountListItem(String s1, String s2, boolean b) {
+		text1 = s1;
+		text2 = s2;
+		flag = b;
+	}
+	
+	public AccountListItem(String s1, String s2, boolean b ,boolean showCheck, boolean checked) {
+		text1 = s1;
+		text2 = s2;
+		flag = b;
+		mShowCheckBox = showCheck;
+		isChecked = checked;
+	}
+	
+	public boolean isChecked() {
+		return isChecked;
+	}
+
+	/**
+	 * The body is empty, so calling this leaves isChecked unchanged; only the five-argument
+	 * constructor or a direct field write sets it.
+	 */
+	public void setChecked(boolean flag) {
+		
+	}
+}

@@ -1,0 +1,63 @@
+package com.dalbevio.watch.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.dalbevio.watch.account.EditCard;
+
+/**
+ * Hosts one EditCard fragment in a full-screen FrameLayout created in code, handing the launching
+ * intent's extras over as the fragment's arguments.
+ */
+public class EditCardAct extends Activity {
+	public static final int MAIN_ID = 10000;
+
+	private Fragment m_fgm;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		FrameLayout layout0 = new FrameLayout(this);
+		layout0.setId(MAIN_ID);
+		setContentView(layout0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		// On recreation the fragment manager restores the fragment itself, so adding another here
+		// would stack a duplicate over it.
+		if (savedInstanceState != null) {
+
+		} else {
+
+			FragmentManager fm = this.getFragmentManager();
+			if (fm != null) {
+				FragmentTransaction ft = fm.beginTransaction();
+
+				try {
+					m_fgm = (Fragment) Class.forName(EditCard.class.getName())
+							.newInstance();
+				} catch (InstantiationException e) {
+					e.printStackTrace();
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
+				}
+
+				// If reflection failed, m_fgm stays null and the screen is left empty.
+				if (m_fgm != null && ft != null) {
+					m_fgm
+							.setArguments(getIntent().getExtras() == null ? new Bundle()
+									: getIntent().getExtras());
+
+					ft.add(MAIN_ID, m_fgm);
+					ft.commit();
+
+				}
+			}
+		}
+	}
+}

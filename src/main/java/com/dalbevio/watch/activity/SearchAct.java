@@ -1,0 +1,67 @@
+package com.dalbevio.watch.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.dalbevio.watch.view.SearchFgm;
+
+/**
+ * Hosts a SearchFgm in a code-built full-screen frame. It is opened from the search key in the
+ * genre and favorites screens.
+ */
+public class SearchAct extends Activity {
+	public static final int MAIN_ID = 10000;
+
+    private Fragment m_fgm;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+        FrameLayout layout0 = new FrameLayout(this);
+        layout0.setId(MAIN_ID);
+        setContentView(layout0, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        // On recreation the fragment manager restores the fragment, so adding one here would
+        // duplicate it.
+        if (savedInstanceState != null) {
+
+        } else {
+
+            FragmentManager fm = this.getFragmentManager();
+            if (fm != null) {
+                FragmentTransaction ft = fm.beginTransaction();
+
+                try {
+                    m_fgm = (Fragment) Class.forName(SearchFgm.class.getName())
+                            .newInstance();
+                } catch (InstantiationException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+
+                // If reflection failed, m_fgm stays null and nothing is shown. Otherwise the
+                // intent extras become the fragment's arguments.
+                if (m_fgm != null && ft != null) {
+                    m_fgm
+                            .setArguments(getIntent().getExtras() == null ? new Bundle()
+                                    : getIntent().getExtras());
+
+                    ft.add(MAIN_ID, m_fgm);
+                    ft.commit();
+
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.dalbevio.watch.model;
+
+import android.app.Fragment;
+
+public class BaseFgmHelper extends Fragment{
+}
