@@ -214,4 +214,18 @@ public interface IDataTableBuilder {
 	 * @return Boolean 
 	 */
 	public Boolean createRequired();
+
+	/**
+	 * Returns the name the table is renamed to while an upgrade drops it.
+	 * @return String table name
+	 */
+	public String getDeletedTableName();
+
+	/**
+	 * Drops the tables an upgrade from oldVersion to newVersion replaces.
+	 *
+	 * @param db SQLiteDatabase target
+	 * @return True if supported otherwise false
+	 */
+	public boolean upgradeDropTables(SQLiteDatabase db, int oldVersion, int newVersion);
 }

@@ -285,4 +285,10 @@ public class ChannelsDataTableBuilder  extends DataTableBuilder {
 
 	
 
+	@Override
+	public boolean dropTables(SQLiteDatabase db)
+	{
+		db.execSQL("DROP TABLE IF EXISTS " + getTableName());
+		return true;
+	}
 }

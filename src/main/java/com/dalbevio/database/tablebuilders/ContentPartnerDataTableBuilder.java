@@ -262,5 +262,10 @@ public class ContentPartnerDataTableBuilder  extends DataTableBuilder {
 		sMatcher.addURI("com.dalbevio.cache",TAG + "/*",CONTENT_PARTNER_NAME);
 	}
 
-
+	@Override
+	public boolean dropTables(SQLiteDatabase db)
+	{
+		db.execSQL("DROP TABLE IF EXISTS " + getTableName());
+		return true;
+	}
 }

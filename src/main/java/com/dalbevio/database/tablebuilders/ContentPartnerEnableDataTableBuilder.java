@@ -222,4 +222,10 @@ public class ContentPartnerEnableDataTableBuilder  extends DataTableBuilder {
 
 	
 
+	@Override
+	public boolean dropTables(SQLiteDatabase db)
+	{
+		db.execSQL("DROP TABLE IF EXISTS " + getTableName());
+		return true;
+	}
 }

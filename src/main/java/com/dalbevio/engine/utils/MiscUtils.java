@@ -9,7 +9,7 @@ import com.dalbevio.engine.exceptions.InvalidTokenException;
 import com.dalbevio.engine.interfaces.IConfiguration;
 import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.sdjcore.Log;
-import com.dalbevio.sdjcore.utils.Base64;
+import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

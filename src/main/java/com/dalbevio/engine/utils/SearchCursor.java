@@ -228,4 +228,14 @@ public class SearchCursor implements Cursor {
         }
     }
     
+
+    @Override
+    public void setExtras(Bundle extras) {
+        mItemCursor.setExtras(extras);
+    }
+
+    @Override
+    public Uri getNotificationUri() {
+        return mItemCursor.getNotificationUri();
+    }
 }

@@ -11,7 +11,7 @@ import com.dalbevio.engine.interfaces.datatypes.IApplicationRemoteSettingsTerrit
 import com.dalbevio.engine.interfaces.datatypes.ITerritory;
 import com.dalbevio.sdjcore.Log;
 import com.dalbevio.sdjcore.MiscUtils;
-import com.dalbevio.sdjcore.utils.Base64;
+import android.util.Base64;
 import com.dalbevio.sdjcore.utils.Crypto;
 
 import java.io.ByteArrayInputStream;

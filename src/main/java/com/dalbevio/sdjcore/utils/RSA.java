@@ -1,5 +1,7 @@
 package com.dalbevio.sdjcore.utils;
 
+import android.util.Base64;
+
 import com.dalbevio.sdjcore.Log;
 
 import java.io.FileWriter;

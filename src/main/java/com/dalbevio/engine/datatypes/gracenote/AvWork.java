@@ -155,7 +155,7 @@ public class AvWork extends BaseType<IAvWork.XmlElementName> implements
 	/**
 	 * Current tag we are in.
 	 */
-	private XmlElementName mCurrentTag;
+	private IAvWork.XmlElementName mCurrentTag;
 
 	/**
 	 * Stored XIDs
@@ -217,7 +217,7 @@ public class AvWork extends BaseType<IAvWork.XmlElementName> implements
 	private int mEpisodeNumber=-1;
 
 	protected AvWork() {
-		super(XmlElementName.values());
+		super(IAvWork.XmlElementName.values());
 
 		mScenes = new ArrayList<IScene>();
 		mGNGenres = new ArrayList<IGenre>();
@@ -552,28 +552,28 @@ public class AvWork extends BaseType<IAvWork.XmlElementName> implements
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 
-		XmlElementName temptag=getTag(localName);
+		IAvWork.XmlElementName temptag=getTag(localName);
 		// Child parsers receive every end tag except their own closing tag. That one falls through
 		// to the switch below, which stores the finished child and clears it so later events come
 		// back to this object.
-		if(mCurrrentVideoDiskSet!=null && temptag!=XmlElementName.VIDEODISCSET)
+		if(mCurrrentVideoDiskSet!=null && temptag!=IAvWork.XmlElementName.VIDEODISCSET)
 			mCurrrentVideoDiskSet.endElement(uri, localName, qName);
-		else if (mCurrentRating != null && temptag != XmlElementName.RATING)
+		else if (mCurrentRating != null && temptag != IAvWork.XmlElementName.RATING)
 			mCurrentRating.endElement(uri, localName, qName);
 
-		else if (mCurrentContributor != null && temptag != XmlElementName.CONTRIBUTOR)
+		else if (mCurrentContributor != null && temptag != IAvWork.XmlElementName.CONTRIBUTOR)
 			mCurrentContributor.endElement(uri, localName, qName);
-		else if(mSeries!=null && isInSeriesTag && temptag!=XmlElementName.SERIES)
+		else if(mSeries!=null && isInSeriesTag && temptag!=IAvWork.XmlElementName.SERIES)
 			mSeries.endElement(uri, localName, qName);
-		else if(mSeason!=null && isInSeasonTag && temptag!=XmlElementName.SEASON)
+		else if(mSeason!=null && isInSeasonTag && temptag!=IAvWork.XmlElementName.SEASON)
 			mSeason.endElement(uri, localName, qName);
-		else if (mCurrentScene != null && temptag!=XmlElementName.SCENE)
+		else if (mCurrentScene != null && temptag!=IAvWork.XmlElementName.SCENE)
 			mCurrentScene.endElement(uri, localName, qName);
-		else if(mCurrentURLGroup!=null && temptag!=XmlElementName.URLGROUP)
+		else if(mCurrentURLGroup!=null && temptag!=IAvWork.XmlElementName.URLGROUP)
 			mCurrentURLGroup.endElement(uri, localName, qName);
-		else if (mGenre!=null && temptag!=XmlElementName.GENRE)
+		else if (mGenre!=null && temptag!=IAvWork.XmlElementName.GENRE)
 			mGenre.endElement(uri, localName, qName);				
-		else if(mIsInContributionTag && mContribution!=null&& temptag!=XmlElementName.CONTRIBUTION)
+		else if(mIsInContributionTag && mContribution!=null&& temptag!=IAvWork.XmlElementName.CONTRIBUTION)
 			mContribution.endElement(uri, localName, qName);
 		else{
 		if (mCurrentTag != null) {
@@ -689,10 +689,10 @@ public class AvWork extends BaseType<IAvWork.XmlElementName> implements
 		// Only the GN ID and title are written, wrapped in an AV_WORK element.
 		StringBuilder tagContent = new StringBuilder(2);
 
-		tagContent.append(putTags(XmlElementName.GN_ID.name(), mGnId));
-		tagContent.append(putTags(XmlElementName.TITLE.name(), mTitle));
+		tagContent.append(putTags(IAvWork.XmlElementName.GN_ID.name(), mGnId));
+		tagContent.append(putTags(IAvWork.XmlElementName.TITLE.name(), mTitle));
 
-		return putTags(XmlElementName.AV_WORK.name(), tagContent.toString());
+		return putTags(IAvWork.XmlElementName.AV_WORK.name(), tagContent.toString());
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
     private ContentValues mContentValues = new ContentValues();
 
     public Contributor() {
-        super(XmlElementName.values());
+        super(IContributor.XmlElementName.values());
     }
 
     @Override
@@ -236,11 +236,11 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
     public void endElement(final String uri, final String localName, final String qName) throws SAXException {
         // The closing tag is resolved before delegating. This lets the MEDIAGRAPHY or CONTRIBUTION
         // end tag be kept here to close the child instead of being passed to it.
-        XmlElementName temptag = getTag(localName);
+        IContributor.XmlElementName temptag = getTag(localName);
 
-        if (mMediagraphy != null && temptag != XmlElementName.MEDIAGRAPHY) {
+        if (mMediagraphy != null && temptag != IContributor.XmlElementName.MEDIAGRAPHY) {
             mMediagraphy.endElement(uri, localName, qName);
-        } else if (mContribution != null && temptag != XmlElementName.CONTRIBUTION) {
+        } else if (mContribution != null && temptag != IContributor.XmlElementName.CONTRIBUTION) {
             mContribution.endElement(uri, localName, qName);
         } else {
             if (mCurrentTag != null)

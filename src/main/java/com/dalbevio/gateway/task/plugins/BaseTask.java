@@ -73,8 +73,6 @@ public abstract class BaseTask {
 			// task.
 			this.mContext = context.getApplicationContext();
 		}
-		@Override
-		public abstract String toString();
 	} public abstract class Task {
 		/**
 		 * Fixed at construction; execute logs it as the call name.

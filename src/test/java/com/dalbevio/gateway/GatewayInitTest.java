@@ -1,0 +1,49 @@
+package com.dalbevio.gateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dalbevio.engine.authenticator.WatchAuthenticator;
+import com.dalbevio.engine.interfaces.IEngine;
+import com.dalbevio.gateway.configuration.Configuration;
+import com.dalbevio.gateway.configuration.PreferenceUtils;
+import com.dalbevio.gateway.enums.ProviderType;
+import com.dalbevio.gateway.provider.BaseProvider;
+import com.dalbevio.gateway.provider.ProviderManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GatewayInitTest {
+
+    @Test
+    public void gatewayInitialisesEngineSettingsAndAuthentication() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertNotNull(Gateway.getInstance(context));
+
+        // settings: the assets are loaded and the store URLs are built from SERVER_URL
+        assertEquals("https://localhost:18443/User/get-eula", Configuration.URL_USER_GET_EULA);
+        assertEquals("1200000", Configuration.getConfig_2(context).getSettingValue("CREDENTIAL_EXPIRE_TIME"));
+
+        // the engine's authentication plugin hands the account store to the engine as its token
+        IEngine engine = ((BaseProvider) ProviderManager.getInstance().getProvider(ProviderType.AUTHENTICATION)).getEngine();
+        assertTrue(engine.isInitialised());
+        assertTrue(engine.getToken() instanceof WatchAuthenticator);
+    }
+
+    @Test
+    public void deviceIdKeptEncryptedInPreferences() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceUtils.setPyDeviceId(context, "device-42");
+        String stored = context.getSharedPreferences("prefs", 0).getString("PY_DEVICE_ID", null);
+        assertNotNull(stored);
+        assertTrue(!stored.contains("device-42"));
+        assertEquals("device-42", PreferenceUtils.getPyDeviceId(context));
+    }
+}
