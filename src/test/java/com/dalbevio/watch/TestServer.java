@@ -2,12 +2,14 @@ package com.dalbevio.watch;
 
 import android.content.Context;
 
+import com.dalbevio.database.SDDatabaseManager;
 import com.dalbevio.engine.interfaces.IConfiguration;
 import com.dalbevio.gateway.Gateway;
 import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.stubs.server.StoreServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * Shared by the tests: starts the store server replacement on the ports engine_config.txt names
@@ -39,9 +41,16 @@ public final class TestServer {
         }
     }
 
-    /** Initialises the app's gateway and moves its database and download folders under dataDir. */
+    /**
+     * Initialises the app's gateway and moves its database and download folders under dataDir.
+     * Robolectric gives each test a new dataDir, while the catalog's SDDatabaseManager keeps the context
+     * it was first made with, so it is let go here and reopens in this test's folder.
+     */
     public static IConfiguration pointApp(Context context) throws Exception {
         Gateway.getInstance(context);
+        Field instance = SDDatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         IConfiguration config = Configuration.getConfig_2(context);
         String dataDir = context.getApplicationInfo().dataDir;
         config.setValue("DATABASES_DIR", dataDir + "/databases");
