@@ -96,6 +96,7 @@ public class DownloadManagerClient {
         isDisconnected = false;
 
         Intent intent = new Intent(action);
+        intent.setPackage(context.getPackageName()); // service intents must be explicit (Android 5+)
         intent.putExtra("OriginatorPackageName", packageName);
 
         ComponentName cn = context.startService(intent);

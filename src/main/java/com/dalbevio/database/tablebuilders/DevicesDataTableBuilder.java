@@ -273,13 +273,14 @@ public class DevicesDataTableBuilder extends DataTableBuilder
 	@Override
 	public void addMatcherUri(UriMatcher uriMatcher)
 	{
-		uriMatcher.addURI("com.dalbevio.cache", "tblDevices/*", DEVICES_ID);
 		uriMatcher.addURI("com.dalbevio.cache", "tblDevicess/", DEVICES_LIST);
 		uriMatcher.addURI("com.dalbevio.cache", "tblDevices/expired", DEVICES_EXPIRED);
 		uriMatcher.addURI("com.dalbevio.cache", "tblDevices/info", DEVICES_INFO);
 		uriMatcher.addURI("com.dalbevio.cache", "tblDevices/sql/raw", DEVICES_SQLRAW);
 		uriMatcher.addURI("com.dalbevio.cache", "tblDevices/sql/truncate", DEVICES_TRUNCATE);
 		uriMatcher.addURI("com.dalbevio.cache", "tblDevices/sql/flush", DEVICES_FLUSH);
+		// last: UriMatcher takes the first pattern that fits a segment, so "*" added first caught "sql"
+		uriMatcher.addURI("com.dalbevio.cache", "tblDevices/*", DEVICES_ID);
 	}
 
 	@Override

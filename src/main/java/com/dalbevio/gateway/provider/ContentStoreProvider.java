@@ -58,8 +58,10 @@ import com.dalbevio.engine.interfaces.datatypes.IUserLicensePresentation;
 import com.dalbevio.engine.interfaces.datatypes.contentpartner.IContentPartner;
 import com.dalbevio.engine.interfaces.datatypes.contentpartner.IContentPartnerEnable;
 import com.dalbevio.engine.interfaces.datatypes.contentpartner.IResponse;
+import com.dalbevio.engine.interfaces.datatypes.gracenote.IMutableAvWork;
 import com.dalbevio.engine.interfaces.plugin.IContentPlugin;
 import com.dalbevio.engine.interfaces.providers.IContentStoreProvider;
+import com.dalbevio.engine.interfaces.providers.IGraceNoteProvider;
 import com.dalbevio.engine.interfaces.providers.IUserDataProvider;
 import com.dalbevio.engine.utils.Constants;
 import com.dalbevio.engine.utils.Constants.TaskResult;
@@ -1277,6 +1279,15 @@ public class ContentStoreProvider extends BaseProvider implements  IContentStore
 			}
 			finally {
 				cursor.close();
+			}
+		}
+		// A Gracenote id asks for the mixed item: the Gracenote AV work, backed by the catalog item.
+		if (extendedMetaDataId != null) {
+			ITaskResultSummary avWorkResult = ((IGraceNoteProvider) ProviderManager.getInstance().getProvider(ProviderType.GRACE_NOTE))
+					.getGraceNoteAVWorkItemById(extendedMetaDataId, languageISO, taskCallBack, context);
+			if (avWorkResult.getContent() instanceof IMutableAvWork) {
+				((IMutableAvWork) avWorkResult.getContent()).linkToItem(item);
+				returnResult = avWorkResult;
 			}
 		}
 		return returnResult;

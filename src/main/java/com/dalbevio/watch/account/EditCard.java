@@ -181,7 +181,8 @@ public class EditCard extends MediaStoreFgmHelper {
 
 	private void getCreditCard(List<ICreditCard> ccList) {
 	    if (getActivity() != null && isAttached()) {
-			if (ccList != null && (ccList == null || ccList.size() > 0)) {
+			// Without a "card_id" the screen adds a card, whatever cards the user has.
+			if (cardID != null && ccList != null && ccList.size() > 0) {
 				for (ICreditCard cc : ccList) {
 					// Matching uses the id passed in as "card_id". If no card matches, card stays
 					// null and the fields stay empty, and the add-mode branch below is not taken
@@ -483,9 +484,8 @@ public class EditCard extends MediaStoreFgmHelper {
 		if (! MiscUtils.isValidName(cardholder.getText().toString())) {
 			result += pleaseEnterAValidString + res.getString(R.string.card_lbl_name_oncard) + ". ";
 		}
-		// In edit mode this checks the field text, which holds only a hint, so the result depends
-		// on what MiscUtils.isValidCreditCard accepts for that text.
-		if (! MiscUtils.isValidCreditCard(cardNumberTxt.getText().toString())) {
+		// In edit mode the number cannot be changed (the field holds only a hint), so it is not checked.
+		if (card == null && ! MiscUtils.isValidCreditCard(cardNumberTxt.getText().toString())) {
 			result += pleaseEnterAValidString + res.getString(R.string.card_detail_number_validation_msg) + ". ";
 		}
 		Calendar c = Calendar.getInstance();

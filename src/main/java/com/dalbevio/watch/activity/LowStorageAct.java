@@ -98,6 +98,7 @@ public class LowStorageAct extends Activity {
 
 	private void startDownload() {
 		Intent intent = new Intent("com.dalbevio.dlmgr.iface.IDownload");
+		intent.setPackage(getPackageName()); // service intents must be explicit (Android 5+)
 		intent.putExtra("OriginatorPackageName", getPackageName());
 		// Action id 2 starts the download of the given queue item.
 		intent.putExtra("DownloadManagerActionId", 2);
@@ -108,6 +109,7 @@ public class LowStorageAct extends Activity {
 
 	private void cancelNotEnoughSpaceNotification() {
 		Intent intent = new Intent("com.dalbevio.dlmgr.iface.IDownload");
+		intent.setPackage(getPackageName()); // service intents must be explicit (Android 5+)
 		intent.putExtra("OriginatorPackageName", getPackageName());
 		// Action id 13 cancels the low-space notification and needs no queue item id.
 		intent.putExtra("DownloadManagerActionId", 13);

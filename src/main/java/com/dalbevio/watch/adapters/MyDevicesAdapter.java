@@ -64,7 +64,9 @@ public class MyDevicesAdapter extends ArrayAdapter<Device> {
 	    c.text.setSecondaryTextVisibility(View.INVISIBLE);
 	    c.removeButton.setVisibility(View.INVISIBLE);
 	} else {
-	    c.text.setPrimaryText((pos + 1) + ". " + devices.get(pos).getDeviceDescription());
+	    // the label the user gave the device (edit-device "label"), else its description
+	    String name = devices.get(pos).getLabel() != null ? devices.get(pos).getLabel() : devices.get(pos).getDeviceDescription();
+	    c.text.setPrimaryText((pos + 1) + ". " + name);
 	    c.text.setSecondaryText("Added: " + devices.get(pos).getLocalizedStatusDate());
 	    c.text.setSecondaryTextVisibility(View.VISIBLE);
 	}

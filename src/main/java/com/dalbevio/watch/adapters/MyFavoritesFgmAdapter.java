@@ -333,7 +333,7 @@ public class MyFavoritesFgmAdapter extends BaseAdapter {
 						PreloadUtils.getPreloadItemThumbnailPath(lp.getItem()));
 				imgbundle.putString(mConfigKey.KEY_ULP_THUMBNAIL,
 						ItemUtils.getOwnerItemThumbnailPath(mContext, lp.getItem()));
-				imgbundle.putBoolean(mConfigKey.KEY_ITEM_ISONDEVICE, shouldShowDownloadIndicator(lp));
+				imgbundle.putBoolean(mConfigKey.KEY_ITEM_IS_ON_DEVICE, shouldShowDownloadIndicator(lp));
 				// This index is what the click listeners read back as the view id to find the
 				// clicked favorite.
 				imgbundle.putInt(mConfigKey.KEY_POS_INLIST, tPosInList);

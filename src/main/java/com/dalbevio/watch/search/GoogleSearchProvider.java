@@ -10,10 +10,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.dalbevio.engine.exceptions.EngineAlreadyInitialisedException;
 import com.dalbevio.engine.exceptions.EngineNotInitializedException;
+import com.dalbevio.engine.exceptions.VariableNotAssignedException;
 import com.dalbevio.engine.interfaces.providers.IContentStoreProvider;
 import com.dalbevio.engine.utils.Constants;
 import com.dalbevio.engine.utils.ITaskResultSummary;
+import com.dalbevio.gateway.Gateway;
 import com.dalbevio.gateway.enums.ProviderType;
 import com.dalbevio.gateway.exceptions.ProviderNotFoundException;
 import com.dalbevio.gateway.provider.ProviderManager;
@@ -55,6 +58,15 @@ public class GoogleSearchProvider extends ContentProvider {
 	public boolean onCreate() {
 		Log.d(this, "onCreate");
 		mContext = getContext();
+		// the engine's providers answer only once the gateway is made, which no screen has done
+		// when the system search starts this process
+		try {
+			Gateway.getInstance(mContext);
+		} catch (EngineAlreadyInitialisedException e) {
+			e.printStackTrace();
+		} catch (VariableNotAssignedException e) {
+			e.printStackTrace();
+		}
 		return true;
 	}
 

@@ -26,6 +26,7 @@ import com.dalbevio.gateway.exceptions.TaskBlockedException;
 import com.dalbevio.gateway.interfaces.IGateway;
 import com.dalbevio.sdjcore.Config;
 import com.dalbevio.sdjcore.Log;
+import com.dalbevio.sdjcore.interfaces.IConfig;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.enums.ItemType;
 import com.dalbevio.watch.view.MainActivity;
@@ -443,7 +444,7 @@ public final class ItemUtils {
 	 */
 	public static String getXidByItem(Context context, IItem item)
 	{
-		Config config = Config.getConfig(context);
+		IConfig config = Config.getConfig(context);
 		String xidItem = null;
 		
 		String externalName = config.getString("KEY_EXTERNAL_SOURCE");

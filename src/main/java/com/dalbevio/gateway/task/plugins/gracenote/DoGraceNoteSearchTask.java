@@ -76,11 +76,9 @@ public class DoGraceNoteSearchTask extends BaseTask
 			// The cast throws ClassCastException if the caller passes Params of another task.
 			Parameters _params = (Parameters) params;
 			ITaskResultSummary result = new TaskResultSummary();
-			// The provider is looked up as CONTENT, not GRACE_NOTE, and cast to
-			// IGraceNoteProvider; the cast throws if that provider does not implement it. The data
-			// type sent is always AV_WORK, whatever getGraceNoteType holds.
+			// The data type sent is always AV_WORK, whatever getGraceNoteType holds.
 			result = ((IGraceNoteProvider) ProviderManager.getInstance()
-					.getProvider(ProviderType.CONTENT)).doGraceNoteSearch(
+					.getProvider(ProviderType.GRACE_NOTE)).doGraceNoteSearch(
 					_params.getSearchText(), _params.getLanguageISO(),
 					GraceNoteDataType.AV_WORK, _params.getDataPager(),
 					mTaskCallback, _params.getContext());

@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -236,7 +235,8 @@ final class Catalog {
         }
         File file = File.createTempFile("store-catalog", ".db");
         file.delete();
-        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath())) {
+        // the driver itself, not DriverManager, which hides drivers another class loader registered
+        try (Connection db = new org.sqlite.JDBC().connect("jdbc:sqlite:" + file.getAbsolutePath(), new java.util.Properties())) {
             db.setAutoCommit(false);
             try (Statement s = db.createStatement()) {
                 s.execute("CREATE TABLE tblItems (itemID INTEGER PRIMARY KEY, type TEXT, category TEXT, title TEXT, synopsis TEXT,"

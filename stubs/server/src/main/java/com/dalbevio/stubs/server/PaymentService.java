@@ -120,6 +120,8 @@ final class PaymentService {
     /** Takes the card fields of add-card/edit-card; false when the number or expiry is not usable. */
     private static boolean fill(State.Card c, HttpListener.Request r, boolean numberRequired) {
         String number = r.param("card_number");
+        // an edit sends back the masked number it was given: the number is unchanged
+        number = number != null && number.equals(c.number) ? null : number;
         String expiry = r.param("expiry_date");
         if ((number == null && numberRequired) || (number != null && !number.matches("[0-9]{12,19}"))
                 || expiry == null || !expiry.matches("(0[1-9]|1[0-2])/[0-9]{4}")) {

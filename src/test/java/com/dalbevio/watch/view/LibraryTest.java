@@ -1,0 +1,381 @@
+package com.dalbevio.watch.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.htc.widget.HtcListItem2LineText;
+import com.dalbevio.dlmgr.DownloadManager;
+import com.dalbevio.dlmgr.DownloadManagerClient;
+import com.dalbevio.dlmgr.iface.IDownload;
+import com.dalbevio.dlmgr.queue.QueueItem;
+import com.dalbevio.dlmgr.queue.UrlRange;
+import com.dalbevio.engine.authenticator.WatchAuthenticator;
+import com.dalbevio.engine.interfaces.IConfiguration;
+import com.dalbevio.engine.interfaces.datatypes.ITransaction;
+import com.dalbevio.engine.utils.Constants;
+import com.dalbevio.engine.utils.ITaskResultSummary;
+import com.dalbevio.engine.utils.MiscUtils;
+import com.dalbevio.gateway.Gateway;
+import com.dalbevio.gateway.UICallbackBuilder;
+import com.dalbevio.gateway.configuration.AccountPreferenceUtils;
+import com.dalbevio.gateway.configuration.Configuration;
+import com.dalbevio.gateway.interfaces.IGateway;
+import com.dalbevio.sdjcore.observer.NetworkAgent;
+import com.dalbevio.sdjcore.utils.UUID;
+import com.dalbevio.stubs.server.StoreServer;
+import com.dalbevio.watch.R;
+import com.dalbevio.watch.TestServer;
+import com.dalbevio.watch.activity.CurDownloadingAct;
+import com.dalbevio.watch.activity.DelDownloadedCopiesAct;
+import com.dalbevio.watch.activity.FilmCarouselAct;
+import com.dalbevio.watch.activity.MyFavoritesAct;
+import com.dalbevio.watch.activity.MyPurchasedAct;
+import com.dalbevio.watch.activity.PurchaseDetailAct;
+import com.dalbevio.watch.utilities.ConfigKey;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * My videos, the purchase history and a receipt, the current downloads and deleting downloaded
+ * copies, for a user newly signed up with the store server replacement, whose licences come from
+ * the app's own grant-license (billing set paid by the test only). The tests have a sandbox and a
+ * store server of their own (free ports), as the app's server address is process-wide.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.dalbevio.watch.test.library")
+public class LibraryTest {
+
+    private static final String PASSWORD = "secret123";
+
+    private static StoreServer sServer;
+
+    private Context mContext;
+    private IGateway mGateway;
+    private String mUser;
+    private DownloadManager mService;
+
+    private interface GatewayCall {
+        UUID start(UICallbackBuilder.UICallback callback) throws Exception;
+    }
+
+    @Before
+    public void signUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        // downloads want a connected Wi-Fi network and a mounted card with room
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/sdcard", 1 << 20, 1 << 20, 1 << 20);
+        Field agent = NetworkAgent.class.getDeclaredField("self");
+        agent.setAccessible(true);
+        agent.set(null, null);
+
+        if (sServer == null) {
+            sServer = new StoreServer(0, 0);
+            sServer.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(sServer::stop));
+        }
+        IConfiguration config = TestServer.pointApp(mContext);
+        for (Map.Entry<String, String> setting : sServer.settings().entrySet()) {
+            config.setValue(setting.getKey(), setting.getValue());
+        }
+        Configuration.setServerUrl(sServer.getServerUrl());
+        mGateway = Gateway.getInstance(mContext);
+        call(cb -> mGateway.getApplicationRemoteSettings(null, Configuration.getInstance(mContext), cb, mContext));
+        call(cb -> mGateway.getTerritory(null, cb, mContext));
+
+        // the signed-in account lives in this test's AccountManager; the authenticator (a process-wide
+        // singleton) still holds the one of the test before
+        WatchAuthenticator auth = WatchAuthenticator.getInstance(mContext);
+        Field accounts = WatchAuthenticator.class.getDeclaredField("mAccountManager");
+        accounts.setAccessible(true);
+        accounts.set(auth, AccountManager.get(mContext));
+        auth.resetAccount();
+        mUser = "library" + System.nanoTime() + "@example.com";
+        assertEquals(Constants.TaskResult.NO_ERROR, call(cb -> mGateway.register(mUser, PASSWORD, cb, mContext)).getTaskResult());
+        assertEquals(Constants.TaskResult.NO_ERROR, call(cb -> mGateway.login(mUser, PASSWORD, cb, mContext)).getTaskResult());
+        assertEquals(mUser, AccountManager.get(mContext).getAccountsByType("com.dalbevio.watch.auth")[0].name);
+        AccountPreferenceUtils.setUserId(mContext, mUser);
+
+        // the screens bind the download manager service
+        Intent intent = new Intent(IDownload.class.getCanonicalName());
+        mService = Robolectric.buildService(DownloadManager.class, intent).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            new ComponentName(mContext, DownloadManager.class), mService.onBind(intent));
+    }
+
+    @Test
+    public void myVideosShowTheFilmsAndSeasonsAndOpenTheirPages() {
+        grant(1001, 11);
+        grant(3100, 13);
+
+        Activity films = Robolectric.buildActivity(MyFavoritesAct.class).setup().get();
+        GridView grid = waitForGrid(films, 1);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("The Long Road Home", text(cell, R.id.title));
+        grid.performItemClick(cell, 0, 0);
+        Intent detail = shadowOf(films).getNextStartedActivity();
+        assertEquals(FilmCarouselAct.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1001, detail.getIntExtra("KEY_ITEM_ID", -1));
+
+        Intent tv = new Intent(mContext, MyFavoritesAct.class).putExtra(ConfigKey.KEY_FAVORITES_ID, R.string.title_my_tv_shows);
+        Activity shows = Robolectric.buildActivity(MyFavoritesAct.class, tv).setup().get();
+        GridView seasons = waitForGrid(shows, 1);
+        assertEquals("Harbour Lights: Season 1", text(seasons.getAdapter().getView(0, null, seasons), R.id.title));
+    }
+
+    @Test
+    public void emptyLibraryShowsTheEmptyText() {
+        Activity films = Robolectric.buildActivity(MyFavoritesAct.class).setup().get();
+        TextView empty = (TextView) films.findViewById(R.id.emptyText);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(mContext.getString(R.string.library_no_videos), empty.getText().toString());
+        assertEquals(0, ((ListView) films.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void purchaseHistoryListsTheRentalAndOpensItsReceipt() throws Exception {
+        grant(1004, 12);
+        call(cb -> mGateway.getUserDataGateway().updateUserLicenses(mUser, cb, mContext));
+
+        Activity history = Robolectric.buildActivity(MyPurchasedAct.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Paper Kites", line(row, R.id.text, 0));
+        assertTrue(line(row, R.id.text, 1).contains(mContext.getString(R.string.transaction_total)));
+        assertEquals(mContext.getString(R.string.transaction_date_today), line(row, R.id.stamp, 0));
+
+        list.performItemClick(row, 0, 0);
+        Intent next = shadowOf(history).getNextStartedActivity();
+        assertEquals(PurchaseDetailAct.class.getName(), next.getComponent().getClassName());
+        Activity receipt = Robolectric.buildActivity(PurchaseDetailAct.class, next).setup().get();
+        ListView rows = (ListView) receipt.findViewById(R.id.listView);
+        ArrayList<String> lines = new ArrayList<String>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View r = rows.getAdapter().getView(i, null, rows);
+            lines.add(line(r, R.id.receiptText, 0) + ": " + line(r, R.id.receiptText, 1));
+        }
+        assertTrue(lines.toString(), lines.get(0).startsWith("Paper Kites: "));
+        assertTrue(lines.toString(), lines.get(1).matches("Order number: ORD-\\d+"));
+        assertTrue(lines.toString(), lines.get(lines.size() - 1).startsWith("Total: "));
+    }
+
+    @Test
+    public void runningDownloadIsShownAndPaused() throws Exception {
+        int license = grant(1001, 11);
+        long id = MiscUtils.getCompoundID(1001, license);
+        try (ServerSocket media = stallingMedia()) {
+            DownloadManagerClient client = connectClient();
+            ArrayList<UrlRange> ranges = new ArrayList<UrlRange>();
+            ranges.add(new UrlRange("http://localhost:" + media.getLocalPort() + "/media/1001.mp4", 0, 1048575));
+            assertTrue(client.startDownload(new QueueItem(id, copy(1001, license).getPath(), "The Long Road Home", null,
+                new Intent(), new Intent(), ranges, false)));
+            waitFor(() -> copy(1001, license).length() > 0);
+
+            Activity downloads = Robolectric.buildActivity(CurDownloadingAct.class).setup().get();
+            ListView list = (ListView) downloads.findViewById(R.id.listView);
+            waitFor(() -> list.getAdapter().getCount() == 1);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("The Long Road Home", text(row, R.id.title));
+            assertEquals(mContext.getString(R.string.download_state_downloading), text(row, R.id.download_status));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.progress_bar).getVisibility());
+
+            row.findViewById(R.id.download_button).performClick();
+            assertEquals(QueueItem.State.PAUSED, client.getQueueItem(id).getState());
+            shadowOf(Looper.getMainLooper()).idle();
+            View paused = list.getAdapter().getView(0, null, list);
+            assertNotEquals(mContext.getString(R.string.download_state_downloading), text(paused, R.id.download_status));
+            client.cancelDownload(id);
+            client.dissconnect(mContext);
+        }
+    }
+
+    @Test
+    public void twoPickedCopiesAreDeleted() throws Exception {
+        File road = writeCopy(1001, grant(1001, 11));
+        File laugh = writeCopy(1002, grant(1002, 11));
+
+        Activity act = Robolectric.buildActivity(DelDownloadedCopiesAct.class).setup().get();
+        GridView grid = waitForGrid(act, 1);
+        assertEquals(2, grid.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
+        act.findViewById(R.id.cmd_bar_btn_1).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mContext.getString(R.string.dialog_delete_file_text), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(road.exists());
+        assertFalse(laugh.exists());
+        assertEquals(0, ((ListView) act.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.emptyText).getVisibility());
+    }
+
+    // ---- helpers ----
+
+    /** Buys or rents the item with the app's grant-license, paid; returns the user licence id. */
+    private int grant(int itemId, int licenseId) {
+        sServer.setBillingPaid(true);
+        try {
+            ITaskResultSummary granted = call(cb -> mGateway.getPaymentGateway().grantLicense(mUser,
+                new String[] {"itemID", "licenseId"}, new String[] {"" + itemId, "" + licenseId}, cb, mContext));
+            assertEquals(Constants.TaskResult.NO_ERROR, granted.getTaskResult());
+            return ((ITransaction) granted.getContent()).getUserLicenseId();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            sServer.setBillingPaid(false);
+        }
+    }
+
+    /** Where the app keeps the downloaded copy of the item under the licence. */
+    private File copy(int itemId, int license) {
+        return new File(MiscUtils.getFileDirectory(mContext, itemId, license, Configuration.getConfig_2(mContext)),
+            itemId + ".mp4");
+    }
+
+    /** A whole downloaded copy: the file and its length side file, as the download manager leaves them. */
+    private File writeCopy(int itemId, int license) throws Exception {
+        File f = copy(itemId, license);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[4096]);
+        Files.write(new File(f.getPath() + ".lenght").toPath(), "4096".getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /** A client of the download service, started as the app starts it. */
+    private DownloadManagerClient connectClient() {
+        DownloadManagerClient client = new DownloadManagerClient();
+        client.connect(mContext, () -> { }, null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(started);
+        mService.onStartCommand(started, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(client.isConnected());
+        return client;
+    }
+
+    /** A media server that sends the head of a 1 MB file and then nothing more, so the download keeps running. */
+    private static ServerSocket stallingMedia() throws Exception {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        List<Socket> open = new ArrayList<Socket>();
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = server.accept();
+                    open.add(s);
+                    InputStream in = s.getInputStream();
+                    for (int n = 0; n < 4; ) {
+                        int c = in.read();
+                        n = c == '\r' || c == '\n' ? n + 1 : c < 0 ? 4 : 0;
+                    }
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 1048576\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    out.write(new byte[65536]);
+                    out.flush();
+                }
+            } catch (Exception e) {
+                // closed at the end of the test
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return server;
+    }
+
+    /** The grid of the list's row at position, once the list has more rows than that. */
+    private static GridView waitForGrid(Activity act, int position) {
+        ListView list = (ListView) act.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        View row = list.getAdapter().getView(position, null, list);
+        return (GridView) row.findViewById(R.id.grid);
+    }
+
+    private static String text(View parent, int id) {
+        View v = parent.findViewById(id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
+    /** Line 0 (primary) or 1 (secondary) of a two-line list item. */
+    private static String line(View parent, int id, int line) {
+        HtcListItem2LineText item = (HtcListItem2LineText) parent.findViewById(id);
+        return ((TextView) item.getChildAt(line)).getText().toString();
+    }
+
+    private static ITaskResultSummary call(GatewayCall call) {
+        final ITaskResultSummary[] result = new ITaskResultSummary[1];
+        try {
+            call.start(new UICallbackBuilder().withOnPostExecuteCallbackEvent(summary -> result[0] = summary).build());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** Runs the main looper until the condition holds; the gateway's tasks run on their own threads. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
