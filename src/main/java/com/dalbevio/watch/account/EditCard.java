@@ -429,6 +429,11 @@ public class EditCard extends MediaStoreFgmHelper {
             	(((HtcProgressDialog) dialog)).setMessage(getString(R.string.card_saving_card_details));
         	}
             break;
+        case EDIT_CARD_ERROR_DIALOG:
+        case DIALOG_INCOMPLETEERROR:
+            // the dialog is made once; each showing has the latest validation message
+            ((HtcAlertDialog) dialog).setMessage(mErrorMsg);
+            break;
 
        default:
             break;

@@ -670,7 +670,7 @@ public class PlayReadyLicenseGetter {
 			if (vStatus == EDxVerifyStatus.DX_STATUS_VALID_RIGHTS) {
 				sendCompleteNotification(true, null, EDxDrmStatus.DX_DRM_SUCCESS);
 			} else {
-				sendCompleteNotification(false, null, EDxDrmStatus.DX_DRM_SUCCESS);
+				sendCompleteNotification(false, null, EDxDrmStatus.DX_ERROR_CANNOT_ACQUIRE_RIGHTS);
 			}
 			if (mImportEngine != null) {
 				mImportEngine.destroy();
