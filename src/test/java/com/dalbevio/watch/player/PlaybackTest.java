@@ -1,0 +1,222 @@
+package com.dalbevio.watch.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.brivolor.drm.api.ShadowDxDrmCoreJNI;
+import com.dalbevio.engine.interfaces.IConfiguration;
+import com.dalbevio.engine.utils.MiscUtils;
+import com.dalbevio.gateway.configuration.Configuration;
+import com.dalbevio.stubs.server.StoreServer;
+import com.dalbevio.watch.R;
+import com.dalbevio.watch.TestServer;
+import com.dalbevio.watch.player.DRM.BackgroundLicenseGetter;
+import com.dalbevio.watch.player.DRM.DxDRMManager;
+import com.dalbevio.watch.player.DRM.PlayReadyLicenseGetter;
+import com.dalbevio.watch.utilities.DxDRMHelper;
+import com.htc.htcdlnainterface.DLNAPushMediaInfo;
+import com.htc.videowidget.videoDMC.DMCFgm;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Playing downloaded films and trailers, getting, activating and resetting licences, and sending a
+ * film to a TV. The films are placed where the app keeps downloads (MiscUtils.getFile) and played
+ * through the app's own player and DRM classes; the device's DRM core is ShadowDxDrmCoreJNI.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private static StoreServer sServer;
+
+    private Context mContext;
+    private final List<Integer> mCallbacks = new ArrayList<Integer>();
+    private final Handler mHost = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            mCallbacks.add(msg.what);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowDxDrmCoreJNI.reset();
+        if (sServer == null) {
+            sServer = new StoreServer(0, 0);
+            sServer.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(sServer::stop));
+        }
+        IConfiguration config = TestServer.pointApp(mContext);
+        for (Map.Entry<String, String> setting : sServer.settings().entrySet()) {
+            config.setValue(setting.getKey(), setting.getValue());
+        }
+        Configuration.setServerUrl(sServer.getServerUrl());
+        // the player takes a local path with "sdcard" in it for a downloaded copy
+        config.setValue("KEY_DOWNLOAD_FILES_DIR", new File(mContext.getApplicationInfo().dataDir, "sdcard/downloads").getPath());
+    }
+
+    @Test
+    public void aFilmWithNoLicenceEndsInTheLicenceFailureDialog() throws Exception {
+        String film = downloadedFilm(1002, 8, null);
+        // the licence URL the store names: the licence-server stand-in refuses it
+        Files.write(new File(film + ".lau").toPath(),
+            ("https://" + sServer.getServerUrl() + "/drm/license").getBytes(StandardCharsets.UTF_8));
+        DxDRMManager drm = manager(film);
+
+        assertNull(drm.getFusePath());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() != null
+            && mContext.getString(R.string.player_license_acquire_failed)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mCallbacks.contains(DxDRMManager.HANDLER_CB_CANCEL));
+    }
+
+    @Test
+    public void aRentalIsActivatedOnFirstPlayAndRefusedAfterItsExpiry() throws Exception {
+        long expires = System.currentTimeMillis() + 3000;
+        String film = downloadedFilm(1003, 9, "Licence=rental\nExpires=" + expires + "\n");
+        DxDRMManager drm = manager(film);
+
+        // first play: no rights yet, so the licence the store names is fetched and imported
+        assertNull(drm.getFusePath());
+        waitFor(() -> mCallbacks.contains(DxDRMManager.HANDLER_CB_GET_LICENSE_SUCCESS));
+        assertNotNull(drm.getFusePath());
+        drm.deInitDrm();
+
+        while (System.currentTimeMillis() < expires) {
+            Thread.sleep(50);
+        }
+        mCallbacks.clear();
+        assertNull(drm.getFusePath());
+    }
+
+    @Test
+    public void theLicenceStoreIsReset() throws Exception {
+        String film = downloadedFilm(1005, 11, "Licence=own\n");
+        importLicence(film);
+        assertEquals(DxDRMHelper.DRM_LICENSE_VALIDATE, play(film).RESULT);
+
+        DxDRMManager drm = manager(film);
+        drm.removeLicenseStorage();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mCallbacks.contains(DxDRMManager.HANDLER_CB_TRY_AGAIN));
+        assertEquals(DxDRMHelper.DRM_LICENSE_INVALIDATE, play(film).RESULT);
+    }
+
+    @Test
+    public void aFilmIsSentToTheTv() throws Exception {
+        String film = downloadedFilm(1006, 12, "Licence=own\n");
+        importLicence(film);
+
+        DxDRMHelper helper = new DxDRMHelper();
+        DxDRMHelper.DxDRMHelperResult result = result();
+        assertTrue(helper.getFusePathByPath(film, result));
+        assertEquals(DxDRMHelper.DRM_LICENSE_VALIDATE, result.RESULT);
+        Field active = DxDRMHelper.class.getDeclaredField("mIsConsumptionActive");
+        active.setAccessible(true);
+        assertTrue((Boolean) active.get(helper));
+
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        DMCFgm tv = new DMCFgm();
+        act.getFragmentManager().beginTransaction().add(android.R.id.content, tv).commitNow();
+        DLNAPushMediaInfo media = new DLNAPushMediaInfo();
+        media.setMediaFilePath(result.FUSE_PATH);
+        media.setTitle("Film");
+        tv.setDataSource(media);
+        assertEquals("/data/DxDrm/fuse" + new File(film).getCanonicalPath() + "?.mp4", media.mMediaFilePath);
+        helper.terminate();
+    }
+
+    // ---- helpers ----
+
+    /** A downloaded protected copy where the app keeps it; with a licence, the licence file and its URL file beside it. */
+    private String downloadedFilm(int itemId, int license, String licence) throws Exception {
+        IConfiguration config = Configuration.getConfig_2(mContext);
+        File dir = new File(MiscUtils.getFileDirectory(mContext, itemId, license, config));
+        dir.mkdirs();
+        Files.write(new File(dir, itemId + ".eny").toPath(), new byte[4096]);
+        String film = MiscUtils.getFile(mContext, itemId, license, config).getPath();
+        if (licence != null) {
+            Files.write(new File(film + ".cms").toPath(), licence.getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(film + ".cmsUrl").toPath(), "http://127.0.0.1/drm/cms".getBytes(StandardCharsets.UTF_8));
+        }
+        return film;
+    }
+
+    /** In-band licence: the licence file the store names for the bought item, imported by the app's getter. */
+    private void importLicence(String film) {
+        final int[] done = {-1};
+        new PlayReadyLicenseGetter(mContext, film, "http://127.0.0.1/drm/cms", null,
+            new Handler(Looper.getMainLooper(), msg -> { done[0] = msg.what; return true; })).getLicense();
+        waitFor(() -> done[0] != -1);
+        assertEquals(1, done[0]);
+    }
+
+    private DxDRMManager manager(String film) {
+        PlayerData data = new PlayerData();
+        data.setFilename(film);
+        data.setUserLicenseId(-1);
+        data.setPlayAfterPrepared(true);
+        return new DxDRMManager(Robolectric.buildActivity(Activity.class).setup().get(), mHost, data);
+    }
+
+    private static DxDRMHelper.DxDRMHelperResult result() {
+        return new DxDRMHelper.DxDRMHelperResult();
+    }
+
+    private static DxDRMHelper.DxDRMHelperResult play(String film) {
+        DxDRMHelper helper = new DxDRMHelper();
+        DxDRMHelper.DxDRMHelperResult r = result();
+        helper.getFusePathByPath(film, r);
+        helper.terminate();
+        return r;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
