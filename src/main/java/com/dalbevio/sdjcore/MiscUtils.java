@@ -244,6 +244,10 @@ public class MiscUtils
 
 	public static boolean isFileFullyDownloaded(File file)
 	{
+		if (file == null)
+		{
+			return false;
+		}
 		long maxFileSize = getMaxFileSize(file.toString());
 		return file.exists() && maxFileSize >= 0 && file.length() >= maxFileSize;
 	}

@@ -56,6 +56,7 @@ public final class TestServer {
         config.setValue("DATABASES_DIR", dataDir + "/databases");
         config.setValue("KEY_DOWNLOAD_FILES_DIR", new File(dataDir, "downloads").getPath());
         config.setValue("IMAGE_CACHE_DIR", new File(dataDir, "images").getPath());
+        config.setValue("CACHE_PATH", new File(dataDir, "cache").getPath());
         return config;
     }
 }

@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import com.dalbevio.watch.player.api.WatchPlayerListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -160,7 +161,46 @@ public class PlaybackTest {
         helper.terminate();
     }
 
+    @Test
+    public void aLicensedFilmPlaysOnTheVendorPlayer() throws Exception {
+        String film = downloadedFilm(1001, 7, "Licence=own\n");
+        importLicence(film);
+
+        WatchVideoFgm player = startPlayer(film);
+        assertEquals("/data/DxDrm/fuse" + new File(film).getCanonicalPath() + "?.mp4", playerUri(player));
+    }
+
+    @Test
+    public void aTrailerPlaysWithoutDrm() throws Exception {
+        String trailer = sServer.getMediaBaseUrl() + "/trailer.mp4";
+        assertEquals(trailer, playerUri(startPlayer(trailer)));
+    }
+
     // ---- helpers ----
+
+    /** The player as the detail page starts it: on screen, with the page as its listener; waits until it plays. */
+    private WatchVideoFgm startPlayer(String path) {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        WatchVideoFgm player = new WatchVideoFgm();
+        act.getFragmentManager().beginTransaction().add(android.R.id.content, player).commitNow();
+        player.setWatchPlayerListener((WatchPlayerListener) java.lang.reflect.Proxy.newProxyInstance(
+            WatchPlayerListener.class.getClassLoader(), new Class<?>[] {WatchPlayerListener.class},
+            (proxy, method, args) -> method.getName().equals("onBeforePlay") ? WatchPlayerListener.PLAY_PRECHECK.ALLOW_LOCAL_PLAY
+                : method.getReturnType() == boolean.class ? Boolean.TRUE : null));
+        Bundle b = new Bundle();
+        b.putString(WatchVideoFgm.BUNDLE_FILENAME, path);
+        b.putInt(WatchVideoFgm.BUNDLE_LICENSEID, -1);
+        b.putInt(WatchVideoFgm.BUNDLE_ITEMID, 1001);
+        player.start(b);
+        waitFor(() -> player.getState() == 2);
+        return player;
+    }
+
+    private static String playerUri(WatchVideoFgm player) throws Exception {
+        Field uri = player.getClass().getSuperclass().getDeclaredField("mUri");
+        uri.setAccessible(true);
+        return String.valueOf(uri.get(player));
+    }
 
     /** A downloaded protected copy where the app keeps it; with a licence, the licence file and its URL file beside it. */
     private String downloadedFilm(int itemId, int license, String licence) throws Exception {

@@ -53,7 +53,7 @@ final class PaymentService {
         Xml x = new Xml().open("root").ok().open("getPaymentMethods");
         if (license != null) {
             Catalog.Item item = mCatalog.items.get(Integer.valueOf(r.param("itemID")));
-            x.el("title", license.name + " " + item.title).el("ammount_string", license.currency + money(license.price));
+            x.el("title", license.name + " " + item.title).el("ammount_string", String.format(license.currency, money(license.price)));
         }
         int order = 0;
         for (State.Card c : a.cards) {
