@@ -176,7 +176,52 @@ public class PlaybackTest {
         assertEquals(trailer, playerUri(startPlayer(trailer)));
     }
 
+    @Test
+    public void aLicenceFileIsImportedThroughTheBackgroundReceiver() throws Exception {
+        int userLicense = buyFilm(1003, 11);
+        String film = downloadedFilm(1003, userLicense, "Licence=own\n");
+        assertEquals(DxDRMHelper.DRM_LICENSE_INVALIDATE, play(film).RESULT);
+
+        mContext.sendBroadcast(new Intent("com.dalbevio.watch.GET_LICENSE_IN_BG").putExtra("file", film)
+            .putExtra("url", "http://localhost/drm/cms").putExtra("compoundID", MiscUtils.getCompoundID(1003, userLicense)));
+        waitFor(() -> play(film).RESULT == DxDRMHelper.DRM_LICENSE_VALIDATE);
+    }
+
     // ---- helpers ----
+
+    /** Signs a new user in and buys the film with the app's own calls (billing set paid by the test); the user licence id. */
+    private int buyFilm(int itemId, int licenseId) throws Exception {
+        com.dalbevio.gateway.interfaces.IGateway gateway = com.dalbevio.gateway.Gateway.getInstance(mContext);
+        com.dalbevio.engine.authenticator.WatchAuthenticator auth = com.dalbevio.engine.authenticator.WatchAuthenticator.getInstance(mContext);
+        Field accounts = com.dalbevio.engine.authenticator.WatchAuthenticator.class.getDeclaredField("mAccountManager");
+        accounts.setAccessible(true);
+        accounts.set(auth, android.accounts.AccountManager.get(mContext));
+        String user = "player" + System.nanoTime() + "@example.com";
+        call(cb -> gateway.getApplicationRemoteSettings(null, Configuration.getInstance(mContext), cb, mContext));
+        call(cb -> gateway.getTerritory(null, cb, mContext));
+        call(cb -> gateway.register(user, "secret123", cb, mContext));
+        call(cb -> gateway.login(user, "secret123", cb, mContext));
+        sServer.setBillingPaid(true);
+        try {
+            com.dalbevio.engine.utils.ITaskResultSummary granted = call(cb -> gateway.getPaymentGateway().grantLicense(user,
+                new String[] {"itemID", "licenseId"}, new String[] {"" + itemId, "" + licenseId}, cb, mContext));
+            call(cb -> gateway.getUserDataGateway().updateUserLicenses(user, cb, mContext));
+            return ((com.dalbevio.engine.interfaces.datatypes.ITransaction) granted.getContent()).getUserLicenseId();
+        } finally {
+            sServer.setBillingPaid(false);
+        }
+    }
+
+    private interface GatewayCall {
+        com.dalbevio.sdjcore.utils.UUID start(com.dalbevio.gateway.UICallbackBuilder.UICallback callback) throws Exception;
+    }
+
+    private static com.dalbevio.engine.utils.ITaskResultSummary call(GatewayCall call) throws Exception {
+        final com.dalbevio.engine.utils.ITaskResultSummary[] result = new com.dalbevio.engine.utils.ITaskResultSummary[1];
+        call.start(new com.dalbevio.gateway.UICallbackBuilder().withOnPostExecuteCallbackEvent(summary -> result[0] = summary).build());
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
 
     /** The player as the detail page starts it: on screen, with the page as its listener; waits until it plays. */
     private WatchVideoFgm startPlayer(String path) {
