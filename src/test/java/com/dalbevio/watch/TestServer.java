@@ -1,15 +1,20 @@
 package com.dalbevio.watch;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.dalbevio.database.SDDatabaseManager;
 import com.dalbevio.engine.interfaces.IConfiguration;
+import com.dalbevio.engine.utils.ITaskResultSummary;
 import com.dalbevio.gateway.Gateway;
+import com.dalbevio.gateway.UICallbackBuilder;
 import com.dalbevio.gateway.configuration.Configuration;
+import com.dalbevio.sdjcore.utils.UUID;
 import com.dalbevio.stubs.server.StoreServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared by the tests: starts the store server replacement on the ports engine_config.txt names
@@ -58,5 +63,42 @@ public final class TestServer {
         config.setValue("IMAGE_CACHE_DIR", new File(dataDir, "images").getPath());
         config.setValue("CACHE_PATH", new File(dataDir, "cache").getPath());
         return config;
+    }
+
+    /** A gateway call, started with the callback that receives its result. */
+    public interface GatewayCall {
+        UUID start(UICallbackBuilder.UICallback callback) throws Exception;
+    }
+
+    /** Runs a gateway call and waits for its result; the gateway's tasks run on their own threads. */
+    public static ITaskResultSummary call(GatewayCall call) {
+        final ITaskResultSummary[] result = new ITaskResultSummary[1];
+        final boolean[] done = new boolean[1];
+        try {
+            call.start(new UICallbackBuilder().withOnPostExecuteCallbackEvent(summary -> {
+                result[0] = summary;
+                done[0] = true;
+            }).build());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        waitFor(() -> done[0]);
+        return result[0];
+    }
+
+    /** Runs the main looper until the condition holds, failing after 30 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 }

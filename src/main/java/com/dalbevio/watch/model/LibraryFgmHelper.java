@@ -116,33 +116,10 @@ public class LibraryFgmHelper extends MediaStoreFgmHelper {
 	}
 
 	private void onCallbackResult(ITaskResultSummary result) {
-		switch (result.getTaskResult()) {
-		case NO_ERROR:
+		if (result.getTaskResult() == Constants.TaskResult.NO_ERROR) {
 			extendGetFileTaskComplete(result);
-			break;
-		case TASK_TIMEOUT:
-			extendTasksTimeoutError(result);
-			break;
-		case TASK_CANCELLED:
-			extendTasksCancelledError(result);
-			break;
-		case SYSTEM_ERROR:
-			extendTasksSystemError(result);
-			break;
-		case NO_NETWORK_CONNECTION:
-			extendNoNetworkConnectionError(result);
-			break;
-		case INVALID_TOKEN:
-		case INVALID_PASS:
-		case NO_ACCOUNT:
-		case NEED_ITOKEN:
-		case NEED_LOGIN:
-		case NEED_CONFIRMATION:
-			extendAuthLoginConfirmTaskFailed(result);
-			break;
-		default:
-			extendTasksFailedViaUnknownError(result);
-			break;
+		} else {
+			extendTaskFailed(result);
 		}
 	}
 

@@ -310,31 +310,7 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 			return;
 		}
 		if (!succeeded) {
-			switch (taskResult) {
-			case TASK_TIMEOUT:
-				extendTasksTimeoutError(result);
-				break;
-			case TASK_CANCELLED:
-				extendTasksCancelledError(result);
-				break;
-			case SYSTEM_ERROR:
-				extendTasksSystemError(result);
-				break;
-			case NO_NETWORK_CONNECTION:
-				extendNoNetworkConnectionError(result);
-				break;
-			case INVALID_TOKEN:
-			case INVALID_PASS:
-			case NO_ACCOUNT:
-			case NEED_ITOKEN:
-			case NEED_LOGIN:
-			case NEED_CONFIRMATION:
-				extendAuthLoginConfirmTaskFailed(result);
-				break;
-			default:
-				extendTasksFailedViaUnknownError(result);
-				break;
-			}
+			extendTaskFailed(result);
 			return;
 		}
 
@@ -388,6 +364,35 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 			extendFetchGroupsAndItemsByIdTaskComplete(result);
 			break;
 		default:
+			break;
+		}
+	}
+
+	/** Hands a failed task's result to the hook of its kind of failure. */
+	protected void extendTaskFailed(ITaskResultSummary result) {
+		switch (result != null ? result.getTaskResult() : Constants.TaskResult.SYSTEM_ERROR) {
+		case TASK_TIMEOUT:
+			extendTasksTimeoutError(result);
+			break;
+		case TASK_CANCELLED:
+			extendTasksCancelledError(result);
+			break;
+		case SYSTEM_ERROR:
+			extendTasksSystemError(result);
+			break;
+		case NO_NETWORK_CONNECTION:
+			extendNoNetworkConnectionError(result);
+			break;
+		case INVALID_TOKEN:
+		case INVALID_PASS:
+		case NO_ACCOUNT:
+		case NEED_ITOKEN:
+		case NEED_LOGIN:
+		case NEED_CONFIRMATION:
+			extendAuthLoginConfirmTaskFailed(result);
+			break;
+		default:
+			extendTasksFailedViaUnknownError(result);
 			break;
 		}
 	}

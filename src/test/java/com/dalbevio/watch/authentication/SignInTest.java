@@ -1,5 +1,6 @@
 package com.dalbevio.watch.authentication;
 
+import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -25,7 +25,6 @@ import com.dalbevio.watch.activity.AuthenticatorAccountSignInAct;
 import com.dalbevio.watch.activity.AuthenticatorAccountWelcomeAct;
 import com.dalbevio.watch.activity.CreateHtcVidStAccountAct;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,17 +154,4 @@ public class SignInTest {
                 ? shadowOf(dialog).getMessage().toString() : null;
     }
 
-    /** Runs the main looper until the condition holds (the gateway answers from its own threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("condition not met before the deadline", condition.getAsBoolean());
-    }
 }

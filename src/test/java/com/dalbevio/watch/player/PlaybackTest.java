@@ -1,10 +1,11 @@
 package com.dalbevio.watch.player;
 
+import static com.dalbevio.watch.TestServer.call;
+import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,7 +24,6 @@ import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.TestServer;
-import com.dalbevio.watch.player.DRM.BackgroundLicenseGetter;
 import com.dalbevio.watch.player.DRM.DxDRMManager;
 import com.dalbevio.watch.player.DRM.PlayReadyLicenseGetter;
 import com.dalbevio.watch.utilities.DxDRMHelper;
@@ -37,7 +37,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import com.dalbevio.watch.player.api.WatchPlayerListener;
@@ -212,17 +211,6 @@ public class PlaybackTest {
         }
     }
 
-    private interface GatewayCall {
-        com.dalbevio.sdjcore.utils.UUID start(com.dalbevio.gateway.UICallbackBuilder.UICallback callback) throws Exception;
-    }
-
-    private static com.dalbevio.engine.utils.ITaskResultSummary call(GatewayCall call) throws Exception {
-        final com.dalbevio.engine.utils.ITaskResultSummary[] result = new com.dalbevio.engine.utils.ITaskResultSummary[1];
-        call.start(new com.dalbevio.gateway.UICallbackBuilder().withOnPostExecuteCallbackEvent(summary -> result[0] = summary).build());
-        waitFor(() -> result[0] != null);
-        return result[0];
-    }
-
     /** The player as the detail page starts it: on screen, with the page as its listener; waits until it plays. */
     private WatchVideoFgm startPlayer(String path) {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
@@ -290,18 +278,4 @@ public class PlaybackTest {
         return r;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

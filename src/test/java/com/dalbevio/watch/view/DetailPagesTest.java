@@ -1,9 +1,10 @@
 package com.dalbevio.watch.view;
 
+import static com.dalbevio.watch.TestServer.call;
+import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,14 +30,11 @@ import com.dalbevio.dlmgr.DownloadManager;
 import com.dalbevio.dlmgr.iface.IDownload;
 import com.dalbevio.engine.datatypes.Item;
 import com.dalbevio.engine.utils.Constants;
-import com.dalbevio.engine.utils.ITaskResultSummary;
 import com.dalbevio.gateway.Gateway;
-import com.dalbevio.gateway.UICallbackBuilder;
 import com.dalbevio.gateway.configuration.AccountPreferenceUtils;
 import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.gateway.interfaces.IGateway;
 import com.dalbevio.sdjcore.observer.NetworkAgent;
-import com.dalbevio.sdjcore.utils.UUID;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.TestServer;
 import com.dalbevio.watch.activity.EpisodeCarouselAct;
@@ -56,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /**
  * The film, season and episode pages opened through their activities, against the store server
@@ -70,10 +67,6 @@ public class DetailPagesTest {
 
     private Context mContext;
     private IGateway mGateway;
-
-    private interface GatewayCall {
-        UUID start(UICallbackBuilder.UICallback callback) throws Exception;
-    }
 
     @Before
     public void loadCatalog() throws Exception {
@@ -244,30 +237,4 @@ public class DetailPagesTest {
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 
-    private static ITaskResultSummary call(GatewayCall call) throws Exception {
-        final ITaskResultSummary[] result = new ITaskResultSummary[1];
-        final boolean[] done = new boolean[1];
-        call.start(new UICallbackBuilder().withOnPostExecuteCallbackEvent(summary -> {
-            result[0] = summary;
-            done[0] = true;
-        }).build());
-        waitFor(() -> done[0]);
-        return result[0];
-    }
-
-    /** Runs the main looper until the condition holds; the gateway's tasks run on their own threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

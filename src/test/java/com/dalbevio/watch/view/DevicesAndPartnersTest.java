@@ -1,5 +1,7 @@
 package com.dalbevio.watch.view;
 
+import static com.dalbevio.watch.TestServer.call;
+import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -24,12 +25,10 @@ import com.dalbevio.engine.interfaces.datatypes.contentpartner.IContentPartner;
 import com.dalbevio.engine.utils.Constants;
 import com.dalbevio.engine.utils.ITaskResultSummary;
 import com.dalbevio.gateway.Gateway;
-import com.dalbevio.gateway.UICallbackBuilder;
 import com.dalbevio.gateway.configuration.AccountPreferenceUtils;
 import com.dalbevio.gateway.configuration.PreferenceUtils;
 import com.dalbevio.gateway.interfaces.IGateway;
 import com.dalbevio.sdjcore.observer.NetworkAgent;
-import com.dalbevio.sdjcore.utils.UUID;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.TestServer;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** My devices and the content partner editor, opened through their activities, against the store server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +53,6 @@ public class DevicesAndPartnersTest {
     private Context mContext;
     private IConfiguration mConfig;
     private IGateway mGateway;
-
-    private interface GatewayCall {
-        UUID start(UICallbackBuilder.UICallback callback) throws Exception;
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -201,27 +195,4 @@ public class DevicesAndPartnersTest {
         return ((CompoundButton) list.getAdapter().getView(position, null, list).findViewById(R.id.item_check_button)).isChecked();
     }
 
-    /** Queues a gateway call and runs the main looper until its result arrives. */
-    private static ITaskResultSummary call(GatewayCall call) throws Exception {
-        final ITaskResultSummary[] result = new ITaskResultSummary[1];
-        call.start(new UICallbackBuilder().withOnPostExecuteCallbackEvent(r -> result[0] = r).build());
-        waitFor(() -> result[0] != null);
-        return result[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

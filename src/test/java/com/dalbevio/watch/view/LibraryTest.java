@@ -1,11 +1,12 @@
 package com.dalbevio.watch.view;
 
+import static com.dalbevio.watch.TestServer.call;
+import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -36,12 +37,10 @@ import com.dalbevio.engine.utils.Constants;
 import com.dalbevio.engine.utils.ITaskResultSummary;
 import com.dalbevio.engine.utils.MiscUtils;
 import com.dalbevio.gateway.Gateway;
-import com.dalbevio.gateway.UICallbackBuilder;
 import com.dalbevio.gateway.configuration.AccountPreferenceUtils;
 import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.gateway.interfaces.IGateway;
 import com.dalbevio.sdjcore.observer.NetworkAgent;
-import com.dalbevio.sdjcore.utils.UUID;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.TestServer;
@@ -77,7 +76,6 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * My videos, the purchase history and a receipt, the current downloads and deleting downloaded
@@ -97,10 +95,6 @@ public class LibraryTest {
     private IGateway mGateway;
     private String mUser;
     private DownloadManager mService;
-
-    private interface GatewayCall {
-        UUID start(UICallbackBuilder.UICallback callback) throws Exception;
-    }
 
     @Before
     public void signUp() throws Exception {
@@ -352,30 +346,4 @@ public class LibraryTest {
         return ((TextView) item.getChildAt(line)).getText().toString();
     }
 
-    private static ITaskResultSummary call(GatewayCall call) {
-        final ITaskResultSummary[] result = new ITaskResultSummary[1];
-        try {
-            call.start(new UICallbackBuilder().withOnPostExecuteCallbackEvent(summary -> result[0] = summary).build());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        waitFor(() -> result[0] != null);
-        return result[0];
-    }
-
-    /** Runs the main looper until the condition holds; the gateway's tasks run on their own threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

@@ -1,10 +1,11 @@
 package com.dalbevio.watch.view;
 
+import static com.dalbevio.watch.TestServer.call;
+import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -43,7 +44,6 @@ import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.gateway.configuration.PreferenceUtils;
 import com.dalbevio.gateway.interfaces.IGateway;
 import com.dalbevio.sdjcore.observer.NetworkAgent;
-import com.dalbevio.sdjcore.utils.UUID;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.TestServer;
@@ -66,7 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Payment against the store server replacement, for a new user each test: a credit card added
@@ -84,10 +83,6 @@ public class PaymentTest {
     private IGateway mGateway;
     private StoreServer mServer;
     private String mUser;
-
-    private interface GatewayCall {
-        UUID start(UICallbackBuilder.UICallback callback) throws Exception;
-    }
 
     @Before
     public void signUp() throws Exception {
@@ -349,30 +344,4 @@ public class PaymentTest {
         return null;
     }
 
-    private static ITaskResultSummary call(GatewayCall call) throws Exception {
-        final ITaskResultSummary[] result = new ITaskResultSummary[1];
-        final boolean[] done = new boolean[1];
-        call.start(new UICallbackBuilder().withOnPostExecuteCallbackEvent(summary -> {
-            result[0] = summary;
-            done[0] = true;
-        }).build());
-        waitFor(() -> done[0]);
-        return result[0];
-    }
-
-    /** Runs the main looper until the condition holds; the gateway's tasks run on their own threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }
