@@ -239,12 +239,12 @@ public class DownloadManagerTest {
         File dir = new File(app.getFilesDir(), "downloads/" + itemId + "/" + LICENSE);
         ArrayList<UrlRange> ranges = new ArrayList<UrlRange>();
         ranges.add(new UrlRange(url(itemId), 0, media(itemId).length - 1));
-        return new QueueItem(id, new File(dir, itemId + ".mp4").getPath(), "Film " + itemId, null,
+        return new QueueItem(id, new File(dir, itemId + ".eny").getPath(), "Film " + itemId, null,
                 new Intent(), new Intent(), ranges, false);
     }
 
     private String url(int itemId) {
-        return server.getMediaBaseUrl() + "/media/" + itemId + ".mp4";
+        return server.getMediaBaseUrl() + "/media/" + itemId + ".eny";
     }
 
     /** The media file as the server serves it in one piece. */

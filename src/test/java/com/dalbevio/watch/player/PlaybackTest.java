@@ -12,15 +12,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.brivolor.drm.api.ShadowDxDrmCoreJNI;
 import com.dalbevio.engine.interfaces.IConfiguration;
+import com.dalbevio.engine.interfaces.datatypes.IFile;
+import com.dalbevio.engine.interfaces.datatypes.IUserLicense;
 import com.dalbevio.engine.utils.MiscUtils;
 import com.dalbevio.gateway.configuration.Configuration;
+import com.dalbevio.gateway.downloadmanager.component.PVWmdrmLicenseGetter;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.TestServer;
@@ -58,6 +60,7 @@ public class PlaybackTest {
     private static StoreServer sServer;
 
     private Context mContext;
+    private String mUser;
     private final List<Integer> mCallbacks = new ArrayList<Integer>();
     private final Handler mHost = new Handler(Looper.getMainLooper()) {
         @Override
@@ -91,7 +94,7 @@ public class PlaybackTest {
         // the licence URL the store names: the licence-server stand-in refuses it
         Files.write(new File(film + ".lau").toPath(),
             ("https://" + sServer.getServerUrl() + "/drm/license").getBytes(StandardCharsets.UTF_8));
-        DxDRMManager drm = manager(film);
+        DxDRMManager drm = manager(film, -1);
 
         assertNull(drm.getFusePath());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -105,21 +108,37 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aRentalIsActivatedOnFirstPlayAndRefusedAfterItsExpiry() throws Exception {
+    public void aRentalIsActivatedOnFirstPlay() throws Exception {
+        int userLicense = buyFilm(1003, 12);
+        String film = storedFilm(1003, userLicense);
+        DxDRMManager drm = manager(film, userLicense);
+
+        // a rental not yet played asks first; confirming fetches the licence file the store names
+        assertNull(drm.getFusePath());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            && mContext.getString(R.string.drm_activate_rental_title)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> mCallbacks.contains(DxDRMManager.HANDLER_CB_GET_LICENSE_SUCCESS));
+        assertNotNull(drm.getFusePath());
+
+        // the store now counts the rental as started
+        call(cb -> com.dalbevio.gateway.Gateway.getInstance(mContext).getUserDataGateway().updateUserLicenses(mUser, cb, mContext));
+        assertEquals(IUserLicense.LicenseCode.valid, PlayReadyLicenseGetter.getUserLicense(mContext, userLicense).getState());
+    }
+
+    @Test
+    public void aRentalIsRefusedAfterItsExpiry() throws Exception {
         long expires = System.currentTimeMillis() + 3000;
         String film = downloadedFilm(1003, 9, "Licence=rental\nExpires=" + expires + "\n");
-        DxDRMManager drm = manager(film);
-
-        // first play: no rights yet, so the licence the store names is fetched and imported
-        assertNull(drm.getFusePath());
-        waitFor(() -> mCallbacks.contains(DxDRMManager.HANDLER_CB_GET_LICENSE_SUCCESS));
+        importLicence(film);
+        DxDRMManager drm = manager(film, -1);
         assertNotNull(drm.getFusePath());
         drm.deInitDrm();
 
         while (System.currentTimeMillis() < expires) {
             Thread.sleep(50);
         }
-        mCallbacks.clear();
         assertNull(drm.getFusePath());
     }
 
@@ -129,7 +148,7 @@ public class PlaybackTest {
         importLicence(film);
         assertEquals(DxDRMHelper.DRM_LICENSE_VALIDATE, play(film).RESULT);
 
-        DxDRMManager drm = manager(film);
+        DxDRMManager drm = manager(film, -1);
         drm.removeLicenseStorage();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mCallbacks.contains(DxDRMManager.HANDLER_CB_TRY_AGAIN));
@@ -178,11 +197,12 @@ public class PlaybackTest {
     @Test
     public void aLicenceFileIsImportedThroughTheBackgroundReceiver() throws Exception {
         int userLicense = buyFilm(1003, 11);
-        String film = downloadedFilm(1003, userLicense, "Licence=own\n");
+        String film = storedFilm(1003, userLicense);
         assertEquals(DxDRMHelper.DRM_LICENSE_INVALIDATE, play(film).RESULT);
 
-        mContext.sendBroadcast(new Intent("com.dalbevio.watch.GET_LICENSE_IN_BG").putExtra("file", film)
-            .putExtra("url", "http://localhost/drm/cms").putExtra("compoundID", MiscUtils.getCompoundID(1003, userLicense)));
+        // as the download manager sends it part way through the download
+        new PVWmdrmLicenseGetter(film, MiscUtils.readStringFromFile(new File(film + ".cmsUrl")),
+            MiscUtils.getCompoundID(1003, userLicense), mContext);
         waitFor(() -> play(film).RESULT == DxDRMHelper.DRM_LICENSE_VALIDATE);
     }
 
@@ -195,7 +215,8 @@ public class PlaybackTest {
         Field accounts = com.dalbevio.engine.authenticator.WatchAuthenticator.class.getDeclaredField("mAccountManager");
         accounts.setAccessible(true);
         accounts.set(auth, android.accounts.AccountManager.get(mContext));
-        String user = "player" + System.nanoTime() + "@example.com";
+        auth.resetAccount();
+        String user = mUser = "player" + System.nanoTime() + "@example.com";
         call(cb -> gateway.getApplicationRemoteSettings(null, Configuration.getInstance(mContext), cb, mContext));
         call(cb -> gateway.getTerritory(null, cb, mContext));
         call(cb -> gateway.register(user, "secret123", cb, mContext));
@@ -258,10 +279,18 @@ public class PlaybackTest {
         assertEquals(1, done[0]);
     }
 
-    private DxDRMManager manager(String film) {
+    /** The film as the app stores it from get-file (with the licence side files the store names), and its downloaded bytes. */
+    private String storedFilm(int itemId, int userLicense) throws Exception {
+        IFile file = (IFile) call(cb -> com.dalbevio.gateway.Gateway.getInstance(mContext).getUserDataGateway()
+            .getFile(mUser, itemId, userLicense, null, cb, mContext)).getContent();
+        Files.write(new File(file.getFilePath()).toPath(), new byte[4096]);
+        return file.getFilePath();
+    }
+
+    private DxDRMManager manager(String film, int userLicense) {
         PlayerData data = new PlayerData();
         data.setFilename(film);
-        data.setUserLicenseId(-1);
+        data.setUserLicenseId(userLicense);
         data.setPlayAfterPrepared(true);
         return new DxDRMManager(Robolectric.buildActivity(Activity.class).setup().get(), mHost, data);
     }

@@ -40,6 +40,11 @@ final class Catalog {
         boolean isRental() {
             return !"infinite".equalsIgnoreCase(playtime);
         }
+
+        /** now plus the given hours, or -1 for "Infinite". */
+        static long end(long now, String hours) {
+            return "infinite".equalsIgnoreCase(hours) ? -1 : now + Long.parseLong(hours.trim()) * 3600000L;
+        }
     }
 
     static final class Item {
@@ -188,7 +193,7 @@ final class Catalog {
     }
 
     String mediaUrl(String mediaBase, int fileId) {
-        return mediaBase + "/media/" + fileId + ".mp4";
+        return mediaBase + "/media/" + fileId + ".eny";
     }
 
     /** The generated content of a media file: the same bytes every time for a file id. */

@@ -180,7 +180,8 @@ final class PaymentService {
         ul.itemId = Integer.parseInt(r.param("itemID"));
         ul.licenseId = license.id;
         ul.granted = now;
-        ul.expires = license.isRental() ? now + Long.parseLong(license.playtime.trim()) * 3600000L : -1;
+        ul.pending = license.isRental();
+        ul.expires = license.isRental() ? Catalog.License.end(now, license.window) : -1;
         a.userLicenses.add(ul);
         State.Transaction t = new State.Transaction();
         t.id = mState.nextId();

@@ -57,11 +57,14 @@ final class State {
 
     static final class UserLicense {
         int id, itemId, licenseId;
-        long granted, expires; // expires -1 for a licence without end
+        long granted, expires; // expires -1 for a licence without end; a pending rental's is its window's end
         boolean active = true;
+        boolean pending; // a rental not yet played: its play time starts when its licence file is first handed out
+        final String key = UUID.randomUUID().toString().replace("-", ""); // names its licence file
 
         String status(long now) {
-            return expires >= 0 && now >= expires ? "expired" : "valid";
+            boolean over = expires >= 0 && now >= expires;
+            return pending ? (over ? "window_expired" : "pending") : (over ? "expired" : "valid");
         }
     }
 
