@@ -77,15 +77,7 @@ public class SDAuthenticationEnginePlugin extends BasePlugin implements IAuthent
 	@Override
 	public ITaskResultSummary login(String email, String password, TaskThread.TaskCallback callback)
 			throws NetworkNotConnectedException, IOException, SAXException, ParserConfigurationException, ResponseValidatorException {
-		String hash = MiscUtils.getMd5Hash(password);
-		HashMap<String, String> params = action(PARAM_ACTION_LOGIN, email);
-		params.put(PARAM_PASSWORD, hash);
-		HashMap<String, String> answer = new HashMap<String, String>();
-		ITaskResultSummary summary = call(params, Constants.ServiceCallType.AUTH_LOGIN_ACCOUNT, answer);
-		if (summary.getTaskResult() == Constants.TaskResult.NO_ERROR) {
-			keepToken(email, answer.get(AUTH_TOKEN), hash);
-		}
-		return summary;
+		return signIn(PARAM_ACTION_LOGIN, Constants.ServiceCallType.AUTH_LOGIN_ACCOUNT, email, password);
 	}
 
 	@Override
@@ -143,11 +135,17 @@ public class SDAuthenticationEnginePlugin extends BasePlugin implements IAuthent
 	@Override
 	public ITaskResultSummary confirm(String email, String password, TaskThread.TaskCallback callback)
 			throws NetworkNotConnectedException, IOException, SAXException, ParserConfigurationException, ResponseValidatorException {
+		return signIn(PARAM_ACTION_CONFIRM, Constants.ServiceCallType.AUTH_CONFIRM_ACCOUNT, email, password);
+	}
+
+	/** Login and confirm: the password's hash for a token, kept for the user on success. */
+	private ITaskResultSummary signIn(String action, Constants.ServiceCallType type, String email, String password)
+			throws NetworkNotConnectedException, IOException, SAXException, ParserConfigurationException, ResponseValidatorException {
 		String hash = MiscUtils.getMd5Hash(password);
-		HashMap<String, String> params = action(PARAM_ACTION_CONFIRM, email);
+		HashMap<String, String> params = action(action, email);
 		params.put(PARAM_PASSWORD, hash);
 		HashMap<String, String> answer = new HashMap<String, String>();
-		ITaskResultSummary summary = call(params, Constants.ServiceCallType.AUTH_CONFIRM_ACCOUNT, answer);
+		ITaskResultSummary summary = call(params, type, answer);
 		if (summary.getTaskResult() == Constants.TaskResult.NO_ERROR) {
 			keepToken(email, answer.get(AUTH_TOKEN), hash);
 		}

@@ -11,7 +11,6 @@ import com.dalbevio.engine.utils.Constants;
 import com.dalbevio.engine.utils.ITaskResultSummary;
 import com.dalbevio.gateway.UICallbackBuilder;
 import com.dalbevio.sdjcore.Log;
-import com.dalbevio.watch.R;
 import com.dalbevio.watch.activity.AuthenticatorAccountOptionsAct;
 import com.dalbevio.watch.utilities.DownloadUtil;
 
@@ -73,15 +72,7 @@ public class LibraryFgmHelper extends MediaStoreFgmHelper {
 				return;
 			}
 			dismissMyDialog(4);
-			if (code == DownloadUtil.ErrCode.ERR_NO_NETWORK || code == DownloadUtil.ErrCode.ERR_NO_APPROPRIATE_NETWORK) {
-				showMyDialog(3);
-			} else if (code == DownloadUtil.ErrCode.ERR_NO_SDCARD) {
-				customizeErrorDialog(getString(R.string.dialog_error_usb_mode));
-			} else if (code == DownloadUtil.ErrCode.ERR_NO_ENOUGH_STORAGE) {
-				customizeErrorDialog(getString(R.string.dlmgr_not_enough_space_on_sd_card));
-			} else {
-				customizeErrorDialog(getString(R.string.dialog_general_error));
-			}
+			showDownloadError(code);
 		}
 
 		@Override

@@ -50,6 +50,7 @@ import com.dalbevio.watch.R;
 import com.dalbevio.watch.account.AccountLogInController;
 import com.dalbevio.watch.interfaces.IMediaStoreHelper;
 import com.dalbevio.watch.utilities.CommonUtils;
+import com.dalbevio.watch.utilities.DownloadUtil;
 import com.dalbevio.watch.utilities.PreloadUtils;
 
 import java.io.Serializable;
@@ -823,6 +824,19 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 			mErrorDialogListener = listener;
 			mFinishAfterErrorDialog = finishAfterDialog;
 			showMyDialog(2);
+		}
+	}
+
+	/** Why a download could not start: no (suitable) network gets dialog 3, anything else the error dialog. */
+	protected void showDownloadError(DownloadUtil.ErrCode code) {
+		if (code == DownloadUtil.ErrCode.ERR_NO_NETWORK || code == DownloadUtil.ErrCode.ERR_NO_APPROPRIATE_NETWORK) {
+			showMyDialog(3);
+		} else if (code == DownloadUtil.ErrCode.ERR_NO_SDCARD) {
+			customizeErrorDialog(getString(R.string.dialog_error_usb_mode));
+		} else if (code == DownloadUtil.ErrCode.ERR_NO_ENOUGH_STORAGE) {
+			customizeErrorDialog(getString(R.string.dlmgr_not_enough_space_on_sd_card));
+		} else {
+			customizeErrorDialog(getString(R.string.dialog_general_error));
 		}
 	}
 

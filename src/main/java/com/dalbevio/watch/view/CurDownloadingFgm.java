@@ -137,15 +137,7 @@ public class CurDownloadingFgm extends MediaStoreFgmHelper {
 
 		@Override
 		public void onError(DownloadUtil.ErrCode code) {
-			if (code == DownloadUtil.ErrCode.ERR_NO_NETWORK || code == DownloadUtil.ErrCode.ERR_NO_APPROPRIATE_NETWORK) {
-				showMyDialog(3);
-			} else if (code == DownloadUtil.ErrCode.ERR_NO_SDCARD) {
-				customizeErrorDialog(getString(R.string.dialog_error_usb_mode));
-			} else if (code == DownloadUtil.ErrCode.ERR_NO_ENOUGH_STORAGE) {
-				customizeErrorDialog(getString(R.string.dlmgr_not_enough_space_on_sd_card));
-			} else {
-				customizeErrorDialog(getString(R.string.dialog_general_error));
-			}
+			showDownloadError(code);
 		}
 
 		@Override
