@@ -143,10 +143,7 @@ public class StoreHomeTest {
 
     /** Starts a store server stand-in on free ports and points the app at it. */
     static StoreServer startStore(Context app) throws Exception {
-        // each sandbox has its own copy of the store's SQLite driver, which registers itself when loaded
-        Class.forName("org.sqlite.JDBC");
-        StoreServer server = new StoreServer(0, 0);
-        server.start();
+        StoreServer server = TestServer.startOwn();
         IConfiguration config = pointAppAt(app, server.getServerUrl());
         for (Map.Entry<String, String> setting : server.settings().entrySet()) {
             config.setValue(setting.getKey(), setting.getValue());

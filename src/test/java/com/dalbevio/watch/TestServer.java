@@ -14,6 +14,7 @@ import com.dalbevio.stubs.server.StoreServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +37,16 @@ public final class TestServer {
             Runtime.getRuntime().addShutdownHook(new Thread(sServer::stop));
         }
         return sServer;
+    }
+
+    /** Starts a replacement of the calling test's own on free ports, so runs beside other tests don't clash. */
+    public static StoreServer startOwn() throws Exception {
+        // each sandbox has its own copy of the store's SQLite driver, which registers itself when loaded
+        Class.forName("org.sqlite.JDBC");
+        StoreServer server = new StoreServer(0, 0);
+        server.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        return server;
     }
 
     /** Stops it, for tests of the server being away; start() brings it back. */
@@ -62,6 +73,16 @@ public final class TestServer {
         config.setValue("KEY_DOWNLOAD_FILES_DIR", new File(dataDir, "downloads").getPath());
         config.setValue("IMAGE_CACHE_DIR", new File(dataDir, "images").getPath());
         config.setValue("CACHE_PATH", new File(dataDir, "cache").getPath());
+        return config;
+    }
+
+    /** pointApp, then the settings and store address of a replacement started with startOwn(). */
+    public static IConfiguration pointApp(Context context, StoreServer server) throws Exception {
+        IConfiguration config = pointApp(context);
+        for (Map.Entry<String, String> setting : server.settings().entrySet()) {
+            config.setValue(setting.getKey(), setting.getValue());
+        }
+        Configuration.setServerUrl(server.getServerUrl());
         return config;
     }
 

@@ -21,6 +21,7 @@ import com.dalbevio.engine.interfaces.IConfiguration;
 import com.dalbevio.engine.interfaces.datatypes.IFile;
 import com.dalbevio.engine.interfaces.datatypes.IUserLicense;
 import com.dalbevio.engine.utils.MiscUtils;
+import com.dalbevio.gateway.Gateway;
 import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.gateway.downloadmanager.component.PVWmdrmLicenseGetter;
 import com.dalbevio.stubs.server.StoreServer;
@@ -38,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import com.dalbevio.watch.player.api.WatchPlayerListener;
@@ -75,15 +75,9 @@ public class PlaybackTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowDxDrmCoreJNI.reset();
         if (sServer == null) {
-            sServer = new StoreServer(0, 0);
-            sServer.start();
-            Runtime.getRuntime().addShutdownHook(new Thread(sServer::stop));
+            sServer = TestServer.startOwn();
         }
-        IConfiguration config = TestServer.pointApp(mContext);
-        for (Map.Entry<String, String> setting : sServer.settings().entrySet()) {
-            config.setValue(setting.getKey(), setting.getValue());
-        }
-        Configuration.setServerUrl(sServer.getServerUrl());
+        IConfiguration config = TestServer.pointApp(mContext, sServer);
         // the player takes a local path with "sdcard" in it for a downloaded copy
         config.setValue("KEY_DOWNLOAD_FILES_DIR", new File(mContext.getApplicationInfo().dataDir, "sdcard/downloads").getPath());
     }
@@ -123,7 +117,7 @@ public class PlaybackTest {
         assertNotNull(drm.getFusePath());
 
         // the store now counts the rental as started
-        call(cb -> com.dalbevio.gateway.Gateway.getInstance(mContext).getUserDataGateway().updateUserLicenses(mUser, cb, mContext));
+        call(cb -> Gateway.getInstance(mContext).getUserDataGateway().updateUserLicenses(mUser, cb, mContext));
         assertEquals(IUserLicense.LicenseCode.valid, PlayReadyLicenseGetter.getUserLicense(mContext, userLicense).getState());
     }
 
@@ -210,7 +204,7 @@ public class PlaybackTest {
 
     /** Signs a new user in and buys the film with the app's own calls (billing set paid by the test); the user licence id. */
     private int buyFilm(int itemId, int licenseId) throws Exception {
-        com.dalbevio.gateway.interfaces.IGateway gateway = com.dalbevio.gateway.Gateway.getInstance(mContext);
+        com.dalbevio.gateway.interfaces.IGateway gateway = Gateway.getInstance(mContext);
         com.dalbevio.engine.authenticator.WatchAuthenticator auth = com.dalbevio.engine.authenticator.WatchAuthenticator.getInstance(mContext);
         Field accounts = com.dalbevio.engine.authenticator.WatchAuthenticator.class.getDeclaredField("mAccountManager");
         accounts.setAccessible(true);
@@ -281,7 +275,7 @@ public class PlaybackTest {
 
     /** The film as the app stores it from get-file (with the licence side files the store names), and its downloaded bytes. */
     private String storedFilm(int itemId, int userLicense) throws Exception {
-        IFile file = (IFile) call(cb -> com.dalbevio.gateway.Gateway.getInstance(mContext).getUserDataGateway()
+        IFile file = (IFile) call(cb -> Gateway.getInstance(mContext).getUserDataGateway()
             .getFile(mUser, itemId, userLicense, null, cb, mContext)).getContent();
         Files.write(new File(file.getFilePath()).toPath(), new byte[4096]);
         return file.getFilePath();

@@ -31,7 +31,6 @@ import com.dalbevio.dlmgr.iface.IDownload;
 import com.dalbevio.dlmgr.queue.QueueItem;
 import com.dalbevio.dlmgr.queue.UrlRange;
 import com.dalbevio.engine.authenticator.WatchAuthenticator;
-import com.dalbevio.engine.interfaces.IConfiguration;
 import com.dalbevio.engine.interfaces.datatypes.ITransaction;
 import com.dalbevio.engine.utils.Constants;
 import com.dalbevio.engine.utils.ITaskResultSummary;
@@ -75,7 +74,6 @@ import java.nio.file.Files;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * My videos, the purchase history and a receipt, the current downloads and deleting downloaded
@@ -112,15 +110,9 @@ public class LibraryTest {
         agent.set(null, null);
 
         if (sServer == null) {
-            sServer = new StoreServer(0, 0);
-            sServer.start();
-            Runtime.getRuntime().addShutdownHook(new Thread(sServer::stop));
+            sServer = TestServer.startOwn();
         }
-        IConfiguration config = TestServer.pointApp(mContext);
-        for (Map.Entry<String, String> setting : sServer.settings().entrySet()) {
-            config.setValue(setting.getKey(), setting.getValue());
-        }
-        Configuration.setServerUrl(sServer.getServerUrl());
+        TestServer.pointApp(mContext, sServer);
         mGateway = Gateway.getInstance(mContext);
         call(cb -> mGateway.getApplicationRemoteSettings(null, Configuration.getInstance(mContext), cb, mContext));
         call(cb -> mGateway.getTerritory(null, cb, mContext));

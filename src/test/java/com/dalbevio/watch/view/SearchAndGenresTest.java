@@ -1,5 +1,6 @@
 package com.dalbevio.watch.view;
 
+import static com.dalbevio.watch.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,16 +24,12 @@ import android.widget.TextView;
 import com.htc.widget.ActionBarSearch;
 import com.dalbevio.dlmgr.DownloadManager;
 import com.dalbevio.dlmgr.iface.IDownload;
-import com.dalbevio.engine.interfaces.IConfiguration;
 import com.dalbevio.engine.interfaces.datatypes.IEula;
-import com.dalbevio.engine.utils.ITaskResultSummary;
 import com.dalbevio.gateway.Gateway;
-import com.dalbevio.gateway.UICallbackBuilder;
 import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.gateway.configuration.PreferenceUtils;
 import com.dalbevio.gateway.interfaces.IGateway;
 import com.dalbevio.sdjcore.observer.NetworkAgent;
-import com.dalbevio.sdjcore.utils.UUID;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.TestServer;
 import com.dalbevio.watch.activity.FilmCarouselAct;
@@ -43,7 +40,6 @@ import com.dalbevio.watch.dispatcher.GateDispatcher;
 import com.dalbevio.watch.search.GoogleSearchProvider;
 import com.dalbevio.stubs.server.StoreServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +52,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,37 +63,19 @@ public class SearchAndGenresTest {
 
     private Context mContext;
 
-    private interface GatewayCall {
-        UUID start(UICallbackBuilder.UICallback callback) throws Exception;
-    }
-
-    /** A store server of this class's own, on free ports, so runs beside other tests don't clash. */
     private static StoreServer sServer;
-
-    @AfterClass
-    public static void stopServer() {
-        if (sServer != null) {
-            sServer.stop();
-        }
-    }
 
     @Before
     public void loadCatalog() throws Exception {
         if (sServer == null) {
-            Class.forName("org.sqlite.JDBC"); // the server's SQLite driver, registered when loaded
-            sServer = new StoreServer(0, 0);
-            sServer.start();
+            sServer = TestServer.startOwn();
         }
         mContext = RuntimeEnvironment.getApplication();
         Field agent = NetworkAgent.class.getDeclaredField("self");
         agent.setAccessible(true);
         agent.set(null, null);
         NetworkAgent.getAgent(mContext);
-        IConfiguration config = TestServer.pointApp(mContext);
-        for (Map.Entry<String, String> setting : sServer.settings().entrySet()) {
-            config.setValue(setting.getKey(), setting.getValue());
-        }
-        Configuration.setServerUrl(sServer.getServerUrl());
+        TestServer.pointApp(mContext, sServer);
         IGateway gateway = Gateway.getInstance(mContext);
         call(cb -> gateway.getApplicationRemoteSettings(null, Configuration.getInstance(mContext), cb, mContext));
         call(cb -> gateway.getTerritory(null, cb, mContext));
@@ -243,17 +220,6 @@ public class SearchAndGenresTest {
             }
         }
         return null;
-    }
-
-    private static ITaskResultSummary call(GatewayCall call) throws Exception {
-        final ITaskResultSummary[] result = new ITaskResultSummary[1];
-        final boolean[] done = new boolean[1];
-        call.start(new UICallbackBuilder().withOnPostExecuteCallbackEvent(summary -> {
-            result[0] = summary;
-            done[0] = true;
-        }).build());
-        waitFor(() -> done[0]);
-        return result[0];
     }
 
     /** Runs the main looper (and its clock) until the condition holds; the gateway's tasks run on their own threads. */
