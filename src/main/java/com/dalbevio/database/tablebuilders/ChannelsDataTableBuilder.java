@@ -288,7 +288,7 @@ public class ChannelsDataTableBuilder  extends DataTableBuilder {
 	@Override
 	public boolean dropTables(SQLiteDatabase db)
 	{
-		db.execSQL("DROP TABLE IF EXISTS " + getTableName());
+		db.execSQL("drop table " + getTableName() + ";");
 		return true;
 	}
 }

@@ -265,7 +265,7 @@ public class ContentPartnerDataTableBuilder  extends DataTableBuilder {
 	@Override
 	public boolean dropTables(SQLiteDatabase db)
 	{
-		db.execSQL("DROP TABLE IF EXISTS " + getTableName());
+		db.execSQL("drop table " + getTableName() + ";");
 		return true;
 	}
 }

@@ -225,7 +225,7 @@ public class ContentPartnerEnableDataTableBuilder  extends DataTableBuilder {
 	@Override
 	public boolean dropTables(SQLiteDatabase db)
 	{
-		db.execSQL("DROP TABLE IF EXISTS " + getTableName());
+		db.execSQL("drop table " + getTableName() + ";");
 		return true;
 	}
 }

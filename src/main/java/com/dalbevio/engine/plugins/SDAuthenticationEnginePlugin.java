@@ -50,10 +50,6 @@ public class SDAuthenticationEnginePlugin extends BasePlugin implements IAuthent
 
 	private WatchAuthenticator mAuthenticator;
 
-	public SDAuthenticationEnginePlugin(PluginType pluginType) {
-		super(pluginType);
-	}
-
 	public SDAuthenticationEnginePlugin() {
 		super(PluginType.Auth.AUTHENTICATION);
 	}

@@ -1,13 +1,8 @@
 package com.dalbevio.gateway.provider;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 
-import com.dalbevio.database.GraceNoteContentProvider;
 import com.dalbevio.database.interfaces.IDataPager;
-import com.dalbevio.database.tablebuilders.gracenote.ContributorTableBuilder;
-import com.dalbevio.database.tablebuilders.gracenote.GNUtils;
 import com.dalbevio.engine.GraceNoteToken;
 import com.dalbevio.engine.TaskResultSummary;
 import com.dalbevio.engine.datatypes.gracenote.Response;
@@ -238,21 +233,6 @@ public class GraceNoteProvider extends BaseProvider implements IGraceNoteProvide
 		// Unlike the other lookups, every Throwable here is swallowed, so this method returns
 		// GENERAL_ERROR instead of throwing, even for network or parse failures.
 		try {
-			// A contributor cached by an earlier lookup is answered from the cache, which holds the
-			// columns of its table: name, rank and biography.
-			Cursor cursor = GraceNoteContentProvider.getInstance(context).query(
-					Uri.withAppendedPath(ContributorTableBuilder.CONTENT_URI, gnId), null, null, null, null);
-			if (cursor != null) {
-				try {
-					if (cursor.moveToFirst()) {
-						taskResult.setTaskResult(Constants.TaskResult.NO_ERROR);
-						taskResult.setContent(GNUtils.getContributorFromCursor(context, cursor));
-						return taskResult;
-					}
-				} finally {
-					cursor.close();
-				}
-			}
 			IGraceNoteToken graceNoteToken = getRegisteredToken(context);
 			if (graceNoteToken == null) {
 				taskResult.setTaskResult(Constants.TaskResult.REGISTER_ERROR);
@@ -270,7 +250,6 @@ public class GraceNoteProvider extends BaseProvider implements IGraceNoteProvide
 				if (contributors.size() > 0) {
 					taskResult.setTaskResult(Constants.TaskResult.NO_ERROR);
 					taskResult.setContent(contributors.get(0));
-					GraceNoteContentProvider.getInstance(context).addObjectToCache(contributors.get(0));
 				}
 			}
 

@@ -88,15 +88,9 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 
 	/** One licence of an item offered for selection (LayoutUtil.getLicenseSelectorAdapter). */
 	public static class LicenseSelectionObj {
-		private final ILicense mLicense;
-		private final ILicense.type mLicenseType;
-		private final boolean mSelected;
-
-		public LicenseSelectionObj(ILicense license, ILicense.type licenseType, boolean selected) {
-			mLicense = license;
-			mLicenseType = licenseType;
-			mSelected = selected;
-		}
+		private ILicense mLicense;
+		private ILicense.type mLicenseType;
+		private boolean mSelected;
 
 		public ILicense getLicense() {
 			return mLicense;

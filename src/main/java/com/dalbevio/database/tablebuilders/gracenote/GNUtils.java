@@ -3,13 +3,11 @@ package com.dalbevio.database.tablebuilders.gracenote;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalbevio.engine.datatypes.gracenote.Contributor;
 import com.dalbevio.engine.interfaces.datatypes.gracenote.IContributor;
 
 public class GNUtils {
 	public static IContributor getContributorFromCursor(Context ctx, Cursor cursor){
-		Contributor ret = new Contributor();
-		ret.loadFromCursor(cursor);
+		IContributor ret = null;
 		return ret;
 	}
 }

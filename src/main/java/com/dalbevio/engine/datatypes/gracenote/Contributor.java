@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dalbevio.database.tablebuilders.gracenote.ContributorTableBuilder;
 import com.dalbevio.database.tablebuilders.gracenote.ImageTableBuilder;
 import com.dalbevio.engine.datatypes.BaseType;
 import com.dalbevio.engine.enums.GraceNoteURLType;
@@ -526,7 +525,7 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
 
     @Override
     public Uri getCacheUri() {
-        return Uri.withAppendedPath(ContributorTableBuilder.CONTENT_URI, getGnId());
+        return null;
     }
 
     @Override
@@ -539,15 +538,8 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
         return null;
     }
 
-    /**
-     * Reads back the columns getContentValues writes.
-     */
     @Override
     public void loadFromCursor(Cursor cursor) {
-        mGnId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
-        mName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-        mBiography = cursor.getString(cursor.getColumnIndexOrThrow("biography"));
-        mRank = cursor.getInt(cursor.getColumnIndexOrThrow("rank"));
     }
 
     @Override

@@ -13,9 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Provider;
@@ -40,25 +37,15 @@ public class StoreServer {
     private HttpListener mMedia;
     private State mState;
 
-    /** A free store port and media on port 80. */
-    public StoreServer() {
-        this(0, 80);
-    }
-
     /**
      * @param port the store port (https and http), 0 for a free one
      * @param mediaPort the plain http port of media, images and catalog, 0 for a free one; only 80
      *        reaches the app's rebuilt media URLs. The same value as port serves everything there.
      */
     public StoreServer(int port, int mediaPort) {
-        this(port, mediaPort, "WATCH");
-    }
-
-    /** @param serviceName the sign-in service name the app sends (AUTHENTICATOR_SERVICE_NAME) */
-    public StoreServer(int port, int mediaPort, String serviceName) {
         mRequestedPort = port;
         mRequestedMediaPort = mediaPort;
-        mServiceName = serviceName;
+        mServiceName = "WATCH";
     }
 
     public synchronized void start() throws Exception {
@@ -244,28 +231,5 @@ public class StoreServer {
         s.put("CONTENT_PARTNER_SERVER_URL", getContentPartnerServerUrl());
         s.put("HTTP_ALLOW_UNTRUSTED_AND_FAKE_SSL_CERTS", "true");
         return s;
-    }
-
-    /** Writes settings() as key=value lines, e.g. to the app's FORCE_SETTINGS_FILE. */
-    public void writeSettings(File file) throws IOException {
-        try (Writer out = new OutputStreamWriter(Files.newOutputStream(file.toPath()), StandardCharsets.UTF_8)) {
-            for (Map.Entry<String, String> e : settings().entrySet()) {
-                out.write(e.getKey() + "=" + e.getValue() + "\n");
-            }
-        }
-    }
-
-    /** Start command: StoreServer [port [mediaPort [settingsFile]]]; runs until killed. */
-    public static void main(String[] args) throws Exception {
-        StoreServer server = new StoreServer(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? Integer.parseInt(args[1]) : 80);
-        server.start();
-        if (args.length > 2) {
-            server.writeSettings(new File(args[2]));
-        }
-        for (Map.Entry<String, String> e : server.settings().entrySet()) {
-            System.out.println(e.getKey() + "=" + e.getValue());
-        }
-        Thread.currentThread().join();
     }
 }
