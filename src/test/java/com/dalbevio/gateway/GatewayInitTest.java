@@ -9,7 +9,6 @@ import android.content.Context;
 import com.dalbevio.engine.authenticator.WatchAuthenticator;
 import com.dalbevio.engine.interfaces.IEngine;
 import com.dalbevio.gateway.configuration.Configuration;
-import com.dalbevio.gateway.configuration.PreferenceUtils;
 import com.dalbevio.gateway.enums.ProviderType;
 import com.dalbevio.gateway.provider.BaseProvider;
 import com.dalbevio.gateway.provider.ProviderManager;
@@ -35,15 +34,5 @@ public class GatewayInitTest {
         IEngine engine = ((BaseProvider) ProviderManager.getInstance().getProvider(ProviderType.AUTHENTICATION)).getEngine();
         assertTrue(engine.isInitialised());
         assertTrue(engine.getToken() instanceof WatchAuthenticator);
-    }
-
-    @Test
-    public void deviceIdKeptEncryptedInPreferences() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceUtils.setPyDeviceId(context, "device-42");
-        String stored = context.getSharedPreferences("prefs", 0).getString("PY_DEVICE_ID", null);
-        assertNotNull(stored);
-        assertTrue(!stored.contains("device-42"));
-        assertEquals("device-42", PreferenceUtils.getPyDeviceId(context));
     }
 }

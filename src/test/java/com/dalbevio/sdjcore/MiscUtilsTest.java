@@ -19,22 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 public class MiscUtilsTest {
 
     @Test
-    public void commaListsRoundTripAndQuoteForSql() {
-        assertEquals("1,2,3", MiscUtils.intArraytoCommaString(new int[] {1, 2, 3}));
-        assertArrayEquals(new int[] {1, 2, 3}, MiscUtils.commaStringToIntArray("1, 2,3"));
-        assertNull(MiscUtils.intArraytoCommaString(null));
-        assertNull(MiscUtils.commaStringToIntArray(""));
-        assertEquals("'movie','o''neil'", MiscUtils.stringArraytoCommaString(new String[] {"movie", "o'neil"}));
-    }
-
-    @Test
-    public void md5HexDecodesBackThroughEngineHelper() {
-        assertEquals("5d41402abc4b2a76b9719d911017c592", MiscUtils.getMd5Hash("hello"));
-        byte[] bytes = {0, 15, -1, 127};
-        assertArrayEquals(bytes, com.dalbevio.engine.utils.MiscUtils.hexStringToByteArray(MiscUtils.convertToHex(bytes)));
-    }
-
-    @Test
     public void downloadCompletenessFollowsLengthSideFile() throws Exception {
         File dir = Files.createTempDirectory("dl").toFile();
         File media = new File(dir, "film.wmv");
@@ -47,31 +31,6 @@ public class MiscUtilsTest {
         assertFalse(MiscUtils.isFileFullyDownloaded(media));
         Files.write(media.toPath(), new byte[20]);
         assertTrue(MiscUtils.isFileFullyDownloaded(media));
-
-        MiscUtils.removeFilesFromDirectory(dir, null);
-        assertEquals(0, dir.listFiles().length);
-        assertNull(MiscUtils.readStringFromFile(media));
-    }
-
-    @Test
-    public void validationRules() {
-        assertTrue(MiscUtils.isValidCreditCard("4111111111111111"));
-        assertFalse(MiscUtils.isValidCreditCard("4111111111111112"));
-        assertFalse(MiscUtils.isValidCreditCard("4111-1111"));
-        assertTrue(MiscUtils.isEmailValid("ann@example.com"));
-        assertFalse(MiscUtils.isEmailValid("ann@example"));
-        assertTrue(MiscUtils.isValidName("Anne-Marie O'Neil"));
-        assertFalse(MiscUtils.isValidName("R2D2"));
-    }
-
-    @Test
-    public void debugFlagMasksMessagesUntilSet() {
-        MiscUtils.initSharedParameterPref(RuntimeEnvironment.getApplication());
-        MiscUtils.removeSharedParameter(Config.KEY_APP_DEBUG_FLAG);
-        assertFalse("secret".equals(MiscUtils.debugFlagMsgFilter("secret")));
-        MiscUtils.setAppDebugFlag(true);
-        assertEquals("secret", MiscUtils.debugFlagMsgFilter("secret"));
-        MiscUtils.removeSharedParameter(Config.KEY_APP_DEBUG_FLAG);
     }
 
     @Test

@@ -46,7 +46,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        StoreServer server = StoreHomeTest.startStore(app);
+        StoreServer server = TestServer.startOwn();
+        TestServer.pointApp(app, server);
         System.out.println("STORE SERVER: " + server.getServerUrl() + ", media " + server.getMediaBaseUrl());
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -26,9 +26,7 @@ import android.widget.TextView;
 import com.dalbevio.database.SqliteCatalogProvider;
 import com.dalbevio.dlmgr.component.HandleStorageEject;
 import com.dalbevio.engine.utils.Constants.TaskResult;
-import com.dalbevio.engine.utils.ITaskResultSummary;
 import com.dalbevio.gateway.Gateway;
-import com.dalbevio.gateway.UICallbackBuilder;
 import com.dalbevio.gateway.configuration.PreferenceUtils;
 import com.dalbevio.sdjcore.notification.NotificationUtils;
 import com.dalbevio.sdjcore.observer.NetworkAgent;
@@ -36,7 +34,6 @@ import com.dalbevio.sdjcore.observer.StorageAgent;
 import com.dalbevio.sdjcore.recivers.EventReceiver;
 import com.dalbevio.sdjcore.recivers.NetworkReceiver;
 import com.dalbevio.sdjcore.recivers.StorageReceiver;
-import com.dalbevio.sdjcore.utils.UUID;
 import com.dalbevio.watch.dispatcher.GateDispatcher;
 import com.dalbevio.watch.dispatcher.ShowParentalDialogAct;
 import com.dalbevio.watch.model.AppForceUpdateController;
@@ -99,29 +96,12 @@ public class ReceiversTest {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
     }
 
-    private interface Call {
-        UUID run(UICallbackBuilder.UICallback callback) throws Exception;
-    }
-
-    /** Queues a gateway call and runs the main looper until its result arrives (20 s at most). */
-    private static ITaskResultSummary await(Call call) throws Exception {
-        final ITaskResultSummary[] result = new ITaskResultSummary[1];
-        call.run(new UICallbackBuilder().withOnPostExecuteCallbackEvent(r -> result[0] = r).build());
-        long deadline = System.currentTimeMillis() + 20000;
-        while (result[0] == null) {
-            assertTrue("no result within 20 s", System.currentTimeMillis() < deadline);
-            idle();
-            Thread.sleep(10);
-        }
-        return result[0];
-    }
-
     /** The store server replacement's catalog, downloaded by the app. */
     private void catalog() throws Exception {
         wifi(true);
         TestServer.start();
         TestServer.pointApp(app);
-        assertEquals(TaskResult.NO_ERROR, await(cb -> Gateway.getInstance(app).getCatalog(null, cb, app)).getTaskResult());
+        assertEquals(TaskResult.NO_ERROR, TestServer.call(cb -> Gateway.getInstance(app).getCatalog(null, cb, app)).getTaskResult());
         idle();
     }
 

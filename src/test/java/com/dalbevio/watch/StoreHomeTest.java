@@ -11,15 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalbevio.engine.interfaces.IConfiguration;
-import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.gateway.configuration.PreferenceUtils;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.activity.FilmCarouselAct;
@@ -33,12 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -56,7 +51,8 @@ public class StoreHomeTest {
     @Config(qualifiers = "w360dp-h640dp-mdpi", instrumentedPackages = "com.dalbevio.watch.test.storehome")
     public void homeShowsTheStoreCatalogOnceTheEulaIsAccepted() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        StoreServer server = startStore(app);
+        StoreServer server = TestServer.startOwn();
+        TestServer.pointApp(app, server);
         try {
             final Activity main = launchMain();
             waitFor("the EULA", new Callable<Boolean>() {
@@ -102,7 +98,8 @@ public class StoreHomeTest {
     @Config(qualifiers = "w360dp-h640dp-mdpi", instrumentedPackages = "com.dalbevio.watch.test.storedeclined")
     public void decliningTheEulaClosesTheStore() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        StoreServer server = startStore(app);
+        StoreServer server = TestServer.startOwn();
+        TestServer.pointApp(app, server);
         try {
             final Activity main = launchMain();
             waitFor("the EULA", new Callable<Boolean>() {
@@ -127,7 +124,9 @@ public class StoreHomeTest {
     @Config(qualifiers = "w360dp-h640dp-mdpi", instrumentedPackages = "com.dalbevio.watch.test.storeunreachable")
     public void unreachableStoreShowsTheErrorAndNoCatalog() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        pointAppAt(app, "localhost:" + freePort());
+        StoreServer away = TestServer.startOwn();
+        TestServer.pointApp(app, away);
+        away.stop();
         final Activity main = launchMain();
         waitFor("the store error", new Callable<Boolean>() {
             public Boolean call() {
@@ -139,34 +138,6 @@ public class StoreHomeTest {
         assertTrue(texts(error.getWindow().getDecorView()).contains(app.getString(R.string.error_loading_message)));
         assertFalse(texts(main.getWindow().getDecorView()).contains("Movies"));
         assertFalse(PreferenceUtils.getEula(app));
-    }
-
-    /** Starts a store server stand-in on free ports and points the app at it. */
-    static StoreServer startStore(Context app) throws Exception {
-        StoreServer server = TestServer.startOwn();
-        IConfiguration config = pointAppAt(app, server.getServerUrl());
-        for (Map.Entry<String, String> setting : server.settings().entrySet()) {
-            config.setValue(setting.getKey(), setting.getValue());
-        }
-        return server;
-    }
-
-    /** Points the app's store address at serverUrl and its folders under the test app's data folder. */
-    static IConfiguration pointAppAt(Context app, String serverUrl) throws Exception {
-        IConfiguration config = TestServer.pointApp(app);
-        config.setValue("SERVER_URL", serverUrl);
-        Configuration.setServerUrl(serverUrl);
-        String data = app.getApplicationInfo().dataDir;
-        config.setValue("KEY_PRELOADED_MOVIES_DIR", data + "/Preloaded/Movies");
-        config.setValue("KEY_PRELOADED_TRAILERS_DIR", data + "/Preloaded/Trailers");
-        config.setValue("CACHE_PATH", data + "/cache");
-        return config;
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 
     static Activity launchMain() {

@@ -9,7 +9,6 @@ import com.dalbevio.engine.utils.ITaskResultSummary;
 import com.dalbevio.gateway.Gateway;
 import com.dalbevio.gateway.UICallbackBuilder;
 import com.dalbevio.gateway.configuration.Configuration;
-import com.dalbevio.sdjcore.utils.UUID;
 import com.dalbevio.stubs.server.StoreServer;
 
 import java.io.File;
@@ -88,7 +87,7 @@ public final class TestServer {
 
     /** A gateway call, started with the callback that receives its result. */
     public interface GatewayCall {
-        UUID start(UICallbackBuilder.UICallback callback) throws Exception;
+        void start(UICallbackBuilder.UICallback callback) throws Exception;
     }
 
     /** Runs a gateway call and waits for its result; the gateway's tasks run on their own threads. */

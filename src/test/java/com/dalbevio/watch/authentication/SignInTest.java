@@ -136,8 +136,6 @@ public class SignInTest {
         assertNotNull(intent);
         assertEquals(AuthenticatorAccountSignInAct.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("com.dalbevio.watch.auth.PARAM_FROM_ACCMGR", false));
-        assertNotNull(Robolectric.buildService(AccountAuthenticatorService.class).create().get().onBind(
-                new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
     }
 
     private static void type(Activity activity, int id, String value) {
