@@ -125,14 +125,14 @@ public class PaymentMethodsAdapter extends ArrayAdapter<Payment.PaymentListItem>
 		pot.creditInfo.setPrimaryText(po.title);
 
 		pot.creditInfo.setSecondaryText(po.subtext);
+		pot.creditInfo.setSecondaryTextVisibility(View.VISIBLE);
+		pot.deduction.setSecondaryTextVisibility(View.VISIBLE);
 
 		int check = (mCheckboxes) ? View.VISIBLE : View.GONE;
 
 		switch (po.type) {
 		case addCardButton:
 
-			// Secondary-text visibility is set to GONE here and is not reset for other types.
-			// Recycled views can keep that state unless a later branch sets it to VISIBLE again.
 			pot.creditInfo.setSecondaryTextVisibility(View.GONE);
 			pot.deduction.setSecondaryTextVisibility(View.GONE);
 			check = View.GONE;

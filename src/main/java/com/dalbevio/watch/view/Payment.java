@@ -63,6 +63,7 @@ public class Payment extends MediaStoreFgmHelper {
     private static final int TASK_LICENSES = 3;
 
     private static final String TWTAX = "additional_data[twtax][%s]";
+    private static final String PAYMENT_METHOD = "payment_methods[%d]";
 
     /** One row of the list: a card, voucher or other method, or the add-card / redeem-voucher rows. */
     public static class PaymentListItem {
@@ -228,8 +229,8 @@ public class Payment extends MediaStoreFgmHelper {
     }
 
     private String money(double value) {
-        String currency = mLicense != null && mLicense.getCurrency() != null ? mLicense.getCurrency() : "";
-        return currency + String.format(Locale.US, "%.2f", value);
+        String currency = mLicense != null && mLicense.getCurrency() != null ? mLicense.getCurrency() : "%s";
+        return String.format(currency, String.format(Locale.US, "%.2f", value));
     }
 
     // ---- server calls ----
@@ -253,7 +254,7 @@ public class Payment extends MediaStoreFgmHelper {
         }
     }
 
-    /** Asks for the licence with the chosen card, and in Taiwan the invoice option of the tax form. */
+    /** Asks for the licence with the ticked cards, vouchers and methods, and in Taiwan the invoice option of the tax form. */
     private void pay() {
         ArrayList<String> keys = new ArrayList<String>();
         ArrayList<String> values = new ArrayList<String>();
@@ -262,8 +263,8 @@ public class Payment extends MediaStoreFgmHelper {
         keys.add("licenseId");
         values.add("" + mLicenseId);
         for (PaymentListItem po : mItems) {
-            if (po.isSelected && po.type == PaymentListItem.paymentType.creditCard) {
-                keys.add("card_id");
+            if (po.isSelected) {
+                keys.add(String.format(Locale.US, PAYMENT_METHOD, keys.size()));
                 values.add(po.id);
             }
         }

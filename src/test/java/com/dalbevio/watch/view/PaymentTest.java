@@ -5,6 +5,7 @@ import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,12 +195,24 @@ public class PaymentTest {
         waitForRows(act, 3);
 
         assertEquals("Voucher MOVIENIGHT", title(list, 2));
+        assertEquals("$5.00", ((TextView) ((HtcListItem2LineText) list.getAdapter().getView(2, null, list)
+            .findViewById(R.id.creditCardInfoText)).getChildAt(1)).getText().toString());
         Payment payment = payment(act);
         assertTrue(payment.getAmountLeftToPay() > 3.98);
         assertFalse(act.findViewById(R.id.payment_button_continue).isEnabled());
         list.getAdapter().getView(2, null, list).findViewById(R.id.creditCheckbox).performClick();
         assertEquals(0, payment.getAmountLeftToPay(), 0.001);
         assertTrue(act.findViewById(R.id.payment_button_continue).isEnabled());
+
+        // the voucher pays the rental and is used up
+        mServer.setBillingPaid(true);
+        act.findViewById(R.id.payment_button_continue).performClick();
+        waitFor(act::isFinishing);
+        ITransaction transaction = (ITransaction) shadowOf(act).getNextStartedActivity().getSerializableExtra("transaction");
+        assertEquals(3.99, transaction.getVoucherAmount(), 0.001);
+        assertEquals(0, transaction.getCredidCardAmount(), 0.001);
+        assertNull(((PaymentResult) call(cb -> mGateway.getPaymentGateway().getPaymentMethods(mUser, FILM, RENT, null, cb,
+            mContext)).getContent()).getPaymentOptionList());
     }
 
     @Test
@@ -211,6 +224,10 @@ public class PaymentTest {
         Activity act = openPayment(BUY);
         ListView list = waitForRows(act, 3);
         assertEquals("************1111", title(list, 2));
+        // drawn over a recycled add-card row, the card row keeps its holder and expiry line
+        View recycled = list.getAdapter().getView(2, list.getAdapter().getView(3, null, list), list);
+        assertEquals(View.VISIBLE, ((HtcListItem2LineText) recycled.findViewById(R.id.creditCardInfoText)).getChildAt(1)
+            .getVisibility());
         View pay = act.findViewById(R.id.payment_button_continue);
         assertTrue(pay.isEnabled());
 

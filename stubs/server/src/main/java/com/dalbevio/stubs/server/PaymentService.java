@@ -2,12 +2,14 @@
  * Stands in for the store server's payment endpoints: payment methods, cards, vouchers, licence
  * grants and transactions (parsed by engine/datatypes CreditCard, PaymentOption, Transaction).
  * grant-license is the billing service: it refuses as unpaid (ack ok 0, errorCode failed) unless a
- * test switched billing to paid; a paid grant creates the user licence and its transaction.
+ * test switched billing to paid; a paid grant creates the user licence and its transaction, the
+ * ticked vouchers paying their part of it and used up.
  */
 package com.dalbevio.stubs.server;
 
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 
 final class PaymentService {
 
@@ -190,9 +192,22 @@ final class PaymentService {
         t.amount = license.price;
         t.currency = license.currency;
         t.territory = a.territory.code;
-        for (State.Card c : a.cards) {
-            if (c.id.equals(r.param("card_id"))) {
-                t.last4digits = c.number.substring(c.number.length() - 4);
+        // the ticked payment methods come as payment_methods[n] = id; vouchers pay first and are used up
+        for (Map.Entry<String, String> m : r.query.entrySet()) {
+            if (!m.getKey().startsWith("payment_methods[")) {
+                continue;
+            }
+            for (State.Card c : a.cards) {
+                if (c.id.equals(m.getValue())) {
+                    t.last4digits = c.number.substring(c.number.length() - 4);
+                }
+            }
+            for (Iterator<State.Voucher> i = a.vouchers.iterator(); i.hasNext();) {
+                State.Voucher v = i.next();
+                if (v.id.equals(m.getValue())) {
+                    t.voucherAmount += Math.min(v.value, t.amount - t.voucherAmount);
+                    i.remove();
+                }
             }
         }
         a.transactions.add(t);
@@ -213,8 +228,8 @@ final class PaymentService {
 
     private static Xml transaction(Xml x, String tag, State.Transaction t) {
         return x.open(tag).el("id", t.id).el("date", t.date).el("last4digits", t.last4digits).el("userLicenseID", t.userLicenseId)
-                .el("status", "ok").el("order_number", "ORD-" + t.id).el("card_amount", money(t.amount))
-                .el("voucher_amount", money(0)).el("territory", t.territory).el("net_price", money(t.amount))
+                .el("status", "ok").el("order_number", "ORD-" + t.id).el("card_amount", money(t.amount - t.voucherAmount))
+                .el("voucher_amount", money(t.voucherAmount)).el("territory", t.territory).el("net_price", money(t.amount))
                 .el("total_tax", money(0)).el("gross_price", money(t.amount)).el("currency_symbol", t.currency).close();
     }
 }

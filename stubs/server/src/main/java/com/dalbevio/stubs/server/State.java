@@ -71,7 +71,7 @@ final class State {
     static final class Transaction {
         int id, userLicenseId;
         String date, last4digits, currency, territory;
-        double amount;
+        double amount, voucherAmount;
     }
 
     final Catalog catalog;
