@@ -128,6 +128,9 @@ public class MovieDetailFgm extends DetailsFgmHelper implements CarouselFgmHelpe
     private void updateSections() {
         CarouselFgmHelper carousel = getCarousel();
         mSections.clear();
+        if (getItem() == null) {
+            return; // no rows before the item: the info row hides for good what it lacks
+        }
         mSections.add(SECTION_INFO);
         if (carousel != null && carousel.isEpisodeCarousel() && carousel.getParentItem() != null) {
             mSections.add(SECTION_PARENT);

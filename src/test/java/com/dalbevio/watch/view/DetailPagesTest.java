@@ -94,6 +94,9 @@ public class DetailPagesTest {
     public void filmPageShowsTheCatalogItemAndBuyLeadsToPayment() {
         Activity act = open(FilmCarouselAct.class, 1001);
         View info = waitForRow(act, 0, row -> "The Long Road Home".equals(text(row, R.id.detail_tv_title)));
+        // the info row the list draws shows the release year
+        View drawn = ((ListView) act.findViewById(R.id.my_movie_detail)).getChildAt(0);
+        assertEquals(View.VISIBLE, drawn.findViewById(R.id.detail_tv_release).getVisibility());
 
         assertEquals(View.VISIBLE, info.findViewById(R.id.detail_bt_buy).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.detail_bt_rent).getVisibility());
