@@ -116,9 +116,9 @@ public class DownloadManagerTest {
         QueueItem qi = item(1003);
         client.startDownload(qi);
         assertTrue(client.pauseDownload(qi.getId()));
-        assertEquals(QueueItem.State.PAUSED, client.getQueueItem(qi.getId()).getState());
+        assertEquals(QueueItem.State.SUSPENDED, client.getQueueItem(qi.getId()).getState());
         idle(500);
-        assertEquals(QueueItem.State.PAUSED, client.getQueueItem(qi.getId()).getState());
+        assertEquals(QueueItem.State.SUSPENDED, client.getQueueItem(qi.getId()).getState());
         assertTrue(new File(qi.getFileName()).length() <= media(1003).length);
         assertFalse(events.contains("finished " + qi.getId()));
 
@@ -147,7 +147,7 @@ public class DownloadManagerTest {
         server.stop();
         client.startDownload(qi);
         await("error", () -> events.contains("error http_get_exception " + qi.getId()));
-        assertEquals(QueueItem.State.PAUSED, client.getQueueItem(qi.getId()).getState());
+        assertEquals(QueueItem.State.SUSPENDED, client.getQueueItem(qi.getId()).getState());
 
         startServer();
         client.startDownload(client.getQueueItem(qi.getId()));
@@ -197,7 +197,7 @@ public class DownloadManagerTest {
         bind(); // a new service instance reads the stored queue
         QueueItem stored = client.getQueueItem(qi.getId());
         assertNotNull(stored);
-        assertEquals(QueueItem.State.PAUSED, stored.getState());
+        assertEquals(QueueItem.State.SUSPENDED, stored.getState());
         assertEquals(qi.getFileName(), stored.getFileName());
         client.startDownload(stored);
         await("finished", () -> events.contains("finished " + qi.getId()));

@@ -34,10 +34,10 @@ import java.util.Set;
  * The download queue of one application (queue name = package name) inside the DownloadManager
  * service.
  * States: QUEUED items wait for one of the DM_MAX_SIMULTANOUS_DOWNLOADS slots, DOWNLOADING items
- * have a DownloadThread, PAUSED items wait for the user, SUSPENDED items wait for the network or
+ * have a DownloadThread, SUSPENDED items wait for the user, PAUSED items wait for the network or
  * storage to come back (processResumeAll). Finished and cancelled items leave the queue.
  * The queue is written to getQueueStoreFile() (QueueItem's serial form) after every change; on
- * loading, items that were DOWNLOADING become SUSPENDED and, with DM_AUTO_RESUME, are listed in
+ * loading, items that were DOWNLOADING become PAUSED and, with DM_AUTO_RESUME, are listed in
  * recoverDownloadingSet for the service to start again.
  * The methods are meant to run on the main thread, where the download reports are handled too.
  */
@@ -119,7 +119,7 @@ public class QueueManager {
 		}
 		qi.setThread(null);
 		if (!mDownloadManager.canDownload()) {
-			qi.setState(QueueItem.State.SUSPENDED);
+			qi.setState(QueueItem.State.PAUSED);
 			CallbackData cd = new CallbackData(DownloadManager.UI_CALLBACK_DOWNLOADING_ERROR, id);
 			cd.mErrorCode = cannotDownloadReason();
 			mDownloadManager.addToCallbackQueue(cd);
@@ -139,7 +139,7 @@ public class QueueManager {
 			return;
 		}
 		stopThread(qi);
-		qi.setState(suspend ? QueueItem.State.SUSPENDED : QueueItem.State.PAUSED);
+		qi.setState(suspend ? QueueItem.State.PAUSED : QueueItem.State.SUSPENDED);
 		manageQueue();
 		storeQueue();
 		updateUi();
@@ -171,12 +171,12 @@ public class QueueManager {
 		updateUi();
 	}
 
-	/** Downloading becomes impossible: running downloads are stopped as SUSPENDED. */
+	/** Downloading becomes impossible: running downloads are stopped as PAUSED. */
 	public synchronized void processSuspendAll() {
 		for (QueueItem qi : mQueue) {
 			if (qi.getState() == QueueItem.State.DOWNLOADING) {
 				stopThread(qi);
-				qi.setState(QueueItem.State.SUSPENDED);
+				qi.setState(QueueItem.State.PAUSED);
 			}
 		}
 		WakeLockManager.getManager(mContext).releaseWakeLock();
@@ -189,7 +189,7 @@ public class QueueManager {
 			return;
 		}
 		for (QueueItem qi : mQueue) {
-			if (qi.getState() == QueueItem.State.SUSPENDED) {
+			if (qi.getState() == QueueItem.State.PAUSED) {
 				qi.setState(QueueItem.State.QUEUED);
 			}
 		}
@@ -251,7 +251,7 @@ public class QueueManager {
 		Boolean autoResume = config().getBoolean(DownloadManager.KEY_DM_AUTO_RESUME);
 		for (QueueItem qi : mQueue) {
 			if (qi.getState() == QueueItem.State.DOWNLOADING) {
-				qi.setState(QueueItem.State.SUSPENDED);
+				qi.setState(QueueItem.State.PAUSED);
 				if (autoResume == null || autoResume) {
 					recoverDownloadingSet.add(qi.mId);
 				}
@@ -458,7 +458,7 @@ public class QueueManager {
 					|| reason == downloadErrorReason.no_connection;
 			if (!mDownloadManager.canDownload()) {
 				stopThread(mItem);
-				mItem.setState(QueueItem.State.SUSPENDED);
+				mItem.setState(QueueItem.State.PAUSED);
 			} else if (transferError && mRetries < configInt(DownloadManager.KEY_DM_NUMBER_OR_RETRYS, 3)) {
 				mRetries++;
 				Log.d(this, "retry " + mRetries + " of item " + mItem.mId + " in " + RETRY_DELAY_MS + " ms");
@@ -477,7 +477,7 @@ public class QueueManager {
 					reason = downloadErrorReason.not_enough_space_on_sd_card;
 				}
 				stopThread(mItem);
-				mItem.setState(QueueItem.State.PAUSED);
+				mItem.setState(QueueItem.State.SUSPENDED);
 				CallbackData cd = new CallbackData(DownloadManager.UI_CALLBACK_DOWNLOADING_ERROR, mItem.mId);
 				cd.mErrorCode = reason;
 				mDownloadManager.addToCallbackQueue(cd);

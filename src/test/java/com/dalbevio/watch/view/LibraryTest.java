@@ -4,7 +4,6 @@ import static com.dalbevio.watch.TestServer.call;
 import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,10 +214,10 @@ public class LibraryTest {
             assertEquals(View.VISIBLE, row.findViewById(R.id.progress_bar).getVisibility());
 
             row.findViewById(R.id.download_button).performClick();
-            assertEquals(QueueItem.State.PAUSED, client.getQueueItem(id).getState());
+            assertEquals(QueueItem.State.SUSPENDED, client.getQueueItem(id).getState());
             shadowOf(Looper.getMainLooper()).idle();
             View paused = list.getAdapter().getView(0, null, list);
-            assertNotEquals(mContext.getString(R.string.download_state_downloading), text(paused, R.id.download_status));
+            assertEquals(mContext.getString(R.string.download_state_suspended), text(paused, R.id.download_status));
             client.cancelDownload(id);
             client.dissconnect(mContext);
         }
