@@ -140,6 +140,7 @@ public class LibraryTest {
     public void myVideosShowTheFilmsAndSeasonsAndOpenTheirPages() {
         grant(1001, 11);
         grant(3100, 13);
+        grant(3201, 14); // an episode of season 2 on its own
 
         Activity films = Robolectric.buildActivity(MyFavoritesAct.class).setup().get();
         GridView grid = waitForGrid(films, 1);
@@ -154,6 +155,8 @@ public class LibraryTest {
         Activity shows = Robolectric.buildActivity(MyFavoritesAct.class, tv).setup().get();
         GridView seasons = waitForGrid(shows, 1);
         assertEquals("Harbour Lights: Season 1", text(seasons.getAdapter().getView(0, null, seasons), R.id.title));
+        assertEquals(2, seasons.getAdapter().getCount());
+        assertEquals("Harbour Lights: Season 2", text(seasons.getAdapter().getView(1, null, seasons), R.id.title));
     }
 
     @Test

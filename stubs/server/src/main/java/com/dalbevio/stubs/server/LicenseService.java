@@ -52,9 +52,18 @@ final class LicenseService {
             }
             licenses.close();
             item(licenses, item).close().close();
+            // an episode held on its own is presented under its season's node, which has no licence
+            Catalog.Item season = mCatalog.items.get(item.parent);
+            boolean episode = season != null && "tv_season".equals(season.type);
+            if (episode) {
+                presentation.open("node").el("itemId", season.id);
+            }
             presentation.open("node").el("userLicenseId", ul.id).el("itemId", item.id);
             nodes(presentation, item);
             presentation.close();
+            if (episode) {
+                presentation.close();
+            }
         }
         String body = licenses.done() + (any ? presentation.done() : "");
         String version = Catalog.md5(body.getBytes(StandardCharsets.UTF_8));
