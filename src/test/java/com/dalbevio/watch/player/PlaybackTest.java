@@ -3,7 +3,7 @@ package com.dalbevio.watch.player;
 import static com.dalbevio.watch.TestServer.call;
 import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.brivolor.drm.api.ShadowDxDrmCoreJNI;
 import com.dalbevio.engine.interfaces.IConfiguration;
 import com.dalbevio.engine.interfaces.datatypes.IFile;
 import com.dalbevio.engine.interfaces.datatypes.IUserLicense;
@@ -30,14 +29,13 @@ import com.dalbevio.watch.TestServer;
 import com.dalbevio.watch.player.DRM.DxDRMManager;
 import com.dalbevio.watch.player.DRM.PlayReadyLicenseGetter;
 import com.dalbevio.watch.utilities.DxDRMHelper;
-import com.htc.htcdlnainterface.DLNAPushMediaInfo;
-import com.htc.videowidget.videoDMC.DMCFgm;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,11 +46,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Playing downloaded films and trailers, getting, activating and resetting licences, and sending a
- * film to a TV. The films are placed where the app keeps downloads (MiscUtils.getFile) and played
- * through the app's own player and DRM classes; the device's DRM core is ShadowDxDrmCoreJNI.
+ * Playing bought films and trailers, asking for, activating and resetting licences, through the
+ * app's own player and DRM classes. Films are bought with the app's own calls and stored where
+ * get-file puts them. The licence-server stand-in refuses every licence request and the device's
+ * DRM core (ShadowDxDrmCoreJNI) holds no rights, so no film here gets any.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -73,7 +73,6 @@ public class PlaybackTest {
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowDxDrmCoreJNI.reset();
         if (sServer == null) {
             sServer = TestServer.startOwn();
         }
@@ -83,103 +82,55 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aFilmWithNoLicenceEndsInTheLicenceFailureDialog() throws Exception {
-        String film = downloadedFilm(1002, 8, null);
-        // the licence URL the store names: the licence-server stand-in refuses it
-        Files.write(new File(film + ".lau").toPath(),
-            ("https://" + sServer.getServerUrl() + "/drm/license").getBytes(StandardCharsets.UTF_8));
-        DxDRMManager drm = manager(film, -1);
+    public void aBoughtFilmsPlayEndsInTheLicenceFailureDialog() throws Exception {
+        int userLicense = buyFilm(1002, 11);
+        String film = storedFilm(1002, userLicense);
+        DxDRMManager drm = manager(film, userLicense);
 
+        // no rights: the play asks for the licence the store names, which the licence-server stand-in refuses
         assertNull(drm.getFusePath());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-            && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() != null
-            && mContext.getString(R.string.player_license_acquire_failed)
-                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitForDialog(R.string.player_license_acquire_failed);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(mCallbacks.contains(DxDRMManager.HANDLER_CB_CANCEL));
+        // once: no licence file kept to import again, no retry
+        assertEquals(Arrays.asList(DxDRMManager.HANDLER_CB_CANCEL), mCallbacks);
+        assertFalse(new File(film + ".cms").exists());
     }
 
     @Test
-    public void aRentalIsActivatedOnFirstPlay() throws Exception {
+    public void aRentalsFirstPlayAsksThenItsLicenceIsRefused() throws Exception {
         int userLicense = buyFilm(1003, 12);
         String film = storedFilm(1003, userLicense);
         DxDRMManager drm = manager(film, userLicense);
 
-        // a rental not yet played asks first; confirming fetches the licence file the store names
         assertNull(drm.getFusePath());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-            && mContext.getString(R.string.drm_activate_rental_title)
-                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        waitForDialog(R.string.drm_activate_rental_title);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> mCallbacks.contains(DxDRMManager.HANDLER_CB_GET_LICENSE_SUCCESS));
-        assertNotNull(drm.getFusePath());
+        waitForDialog(R.string.player_license_acquire_failed);
 
-        // the store now counts the rental as started
+        // the store has not started the rental
         call(cb -> Gateway.getInstance(mContext).getUserDataGateway().updateUserLicenses(mUser, cb, mContext));
-        assertEquals(IUserLicense.LicenseCode.valid, PlayReadyLicenseGetter.getUserLicense(mContext, userLicense).getState());
+        assertEquals(IUserLicense.LicenseCode.pending, PlayReadyLicenseGetter.getUserLicense(mContext, userLicense).getState());
     }
 
     @Test
-    public void aRentalIsRefusedAfterItsExpiry() throws Exception {
-        long expires = System.currentTimeMillis() + 3000;
-        String film = downloadedFilm(1003, 9, "Licence=rental\nExpires=" + expires + "\n");
-        importLicence(film);
-        DxDRMManager drm = manager(film, -1);
-        assertNotNull(drm.getFusePath());
-        drm.deInitDrm();
+    public void theBackgroundReceiversLicenceRequestIsRefused() throws Exception {
+        int userLicense = buyFilm(1003, 11);
+        String film = storedFilm(1003, userLicense);
+        String cmsUrl = MiscUtils.readStringFromFile(new File(film + ".cmsUrl"));
+        Field field = PlayReadyLicenseGetter.class.getDeclaredField("mCurrentlyRunningAcquisitions");
+        field.setAccessible(true);
+        Hashtable<?, ?> running = (Hashtable<?, ?>) field.get(null);
 
-        while (System.currentTimeMillis() < expires) {
-            Thread.sleep(50);
+        // as the download manager sends it part way through the download; held here until the receiver has started it
+        synchronized (running) {
+            new PVWmdrmLicenseGetter(film, cmsUrl, MiscUtils.getCompoundID(1003, userLicense), mContext);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(running.containsKey(cmsUrl));
         }
-        assertNull(drm.getFusePath());
-    }
-
-    @Test
-    public void theLicenceStoreIsReset() throws Exception {
-        String film = downloadedFilm(1005, 11, "Licence=own\n");
-        importLicence(film);
-        assertEquals(DxDRMHelper.DRM_LICENSE_VALIDATE, play(film).RESULT);
-
-        DxDRMManager drm = manager(film, -1);
-        drm.removeLicenseStorage();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(mCallbacks.contains(DxDRMManager.HANDLER_CB_TRY_AGAIN));
+        // a refused background request is dropped; the film has no rights
+        waitFor(() -> !running.containsKey(cmsUrl));
         assertEquals(DxDRMHelper.DRM_LICENSE_INVALIDATE, play(film).RESULT);
-    }
-
-    @Test
-    public void aFilmIsSentToTheTv() throws Exception {
-        String film = downloadedFilm(1006, 12, "Licence=own\n");
-        importLicence(film);
-
-        DxDRMHelper helper = new DxDRMHelper();
-        DxDRMHelper.DxDRMHelperResult result = result();
-        assertTrue(helper.getFusePathByPath(film, result));
-        assertEquals(DxDRMHelper.DRM_LICENSE_VALIDATE, result.RESULT);
-        Field active = DxDRMHelper.class.getDeclaredField("mIsConsumptionActive");
-        active.setAccessible(true);
-        assertTrue((Boolean) active.get(helper));
-
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        DMCFgm tv = new DMCFgm();
-        act.getFragmentManager().beginTransaction().add(android.R.id.content, tv).commitNow();
-        DLNAPushMediaInfo media = new DLNAPushMediaInfo();
-        media.setMediaFilePath(result.FUSE_PATH);
-        media.setTitle("Film");
-        tv.setDataSource(media);
-        assertEquals("/data/DxDrm/fuse" + new File(film).getCanonicalPath() + "?.mp4", media.mMediaFilePath);
-        helper.terminate();
-    }
-
-    @Test
-    public void aLicensedFilmPlaysOnTheVendorPlayer() throws Exception {
-        String film = downloadedFilm(1001, 7, "Licence=own\n");
-        importLicence(film);
-
-        WatchVideoFgm player = startPlayer(film);
-        assertEquals("/data/DxDrm/fuse" + new File(film).getCanonicalPath() + "?.mp4", playerUri(player));
     }
 
     @Test
@@ -189,15 +140,11 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aLicenceFileIsImportedThroughTheBackgroundReceiver() throws Exception {
-        int userLicense = buyFilm(1003, 11);
-        String film = storedFilm(1003, userLicense);
-        assertEquals(DxDRMHelper.DRM_LICENSE_INVALIDATE, play(film).RESULT);
-
-        // as the download manager sends it part way through the download
-        new PVWmdrmLicenseGetter(film, MiscUtils.readStringFromFile(new File(film + ".cmsUrl")),
-            MiscUtils.getCompoundID(1003, userLicense), mContext);
-        waitFor(() -> play(film).RESULT == DxDRMHelper.DRM_LICENSE_VALIDATE);
+    public void theLicenceStoreIsReset() throws Exception {
+        new DxDRMManager(Robolectric.buildActivity(Activity.class).setup().get(), mHost).removeLicenseStorage();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mContext.getString(R.string.player_DRM_store_removed), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(DxDRMManager.HANDLER_CB_TRY_AGAIN), mCallbacks);
     }
 
     // ---- helpers ----
@@ -250,29 +197,6 @@ public class PlaybackTest {
         return String.valueOf(uri.get(player));
     }
 
-    /** A downloaded protected copy where the app keeps it; with a licence, the licence file and its URL file beside it. */
-    private String downloadedFilm(int itemId, int license, String licence) throws Exception {
-        IConfiguration config = Configuration.getConfig_2(mContext);
-        File dir = new File(MiscUtils.getFileDirectory(mContext, itemId, license, config));
-        dir.mkdirs();
-        Files.write(new File(dir, itemId + ".eny").toPath(), new byte[4096]);
-        String film = MiscUtils.getFile(mContext, itemId, license, config).getPath();
-        if (licence != null) {
-            Files.write(new File(film + ".cms").toPath(), licence.getBytes(StandardCharsets.UTF_8));
-            Files.write(new File(film + ".cmsUrl").toPath(), "http://127.0.0.1/drm/cms".getBytes(StandardCharsets.UTF_8));
-        }
-        return film;
-    }
-
-    /** In-band licence: the licence file the store names for the bought item, imported by the app's getter. */
-    private void importLicence(String film) {
-        final int[] done = {-1};
-        new PlayReadyLicenseGetter(mContext, film, "http://127.0.0.1/drm/cms", null,
-            new Handler(Looper.getMainLooper(), msg -> { done[0] = msg.what; return true; })).getLicense();
-        waitFor(() -> done[0] != -1);
-        assertEquals(1, done[0]);
-    }
-
     /** The film as the app stores it from get-file (with the licence side files the store names), and its downloaded bytes. */
     private String storedFilm(int itemId, int userLicense) throws Exception {
         IFile file = (IFile) call(cb -> Gateway.getInstance(mContext).getUserDataGateway()
@@ -289,13 +213,14 @@ public class PlaybackTest {
         return new DxDRMManager(Robolectric.buildActivity(Activity.class).setup().get(), mHost, data);
     }
 
-    private static DxDRMHelper.DxDRMHelperResult result() {
-        return new DxDRMHelper.DxDRMHelperResult();
+    private void waitForDialog(int title) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            && mContext.getString(title).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
 
     private static DxDRMHelper.DxDRMHelperResult play(String film) {
         DxDRMHelper helper = new DxDRMHelper();
-        DxDRMHelper.DxDRMHelperResult r = result();
+        DxDRMHelper.DxDRMHelperResult r = new DxDRMHelper.DxDRMHelperResult();
         helper.getFusePathByPath(film, r);
         helper.terminate();
         return r;

@@ -1,10 +1,9 @@
 /*
  * Stands in for the store server's user-licence endpoints: get-user-licenses (version hash, 304,
  * presentation tree), get-items-details, set-user-license-status and get-file (media URL with its
- * licence side URLs, range and captions), and the licence file that get-file's CMS_URL names.
- * Answers follow engine/datatypes UserLicense, License, Item, UserLicensePresentation, Catalog and
- * File. A rental stays pending until its licence file is first handed out; its play time runs
- * from then.
+ * licence side URLs, range and captions). Answers follow engine/datatypes UserLicense, License,
+ * Item, UserLicensePresentation, Catalog and File. The licence URLs get-file names (LA_URL, RT_URL,
+ * CMS_URL) lead to the licence server stand-in (MediaService.drm), which always refuses.
  */
 package com.dalbevio.stubs.server;
 
@@ -139,33 +138,6 @@ final class LicenseService {
         return HttpListener.Reply.xml(new Xml().open("root").ok().done());
     }
 
-    /**
-     * The licence file for /drm/cms/<key> (plain http: the app fetches it with a URLConnection), in the DRM core stand-in's format (ShadowDxDrmCoreJNI):
-     * "Licence=" and, for a rental, "Expires=" its end in epoch millis. The first one of a pending
-     * rental starts its play time.
-     */
-    HttpListener.Reply licenceFile(HttpListener.Request r) {
-        long now = System.currentTimeMillis();
-        for (State.Account a : mState.accounts.values()) {
-            for (State.UserLicense ul : a.userLicenses) {
-                if (!ul.active || !r.path.equals("/drm/cms/" + ul.key)) {
-                    continue;
-                }
-                if ("pending".equals(ul.status(now))) {
-                    ul.pending = false;
-                    ul.expires = Catalog.License.end(now, mCatalog.licenses.get(ul.licenseId).playtime);
-                }
-                if (!"valid".equals(ul.status(now))) {
-                    break;
-                }
-                String licence = "Licence=" + ul.id + "\n" + (ul.expires < 0 ? "" : "Expires=" + ul.expires + "\n");
-                return new HttpListener.Reply(200, "text/plain; charset=utf-8", licence.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new HttpListener.Reply(403, "text/xml; charset=utf-8",
-                Xml.refusal("failed", "No licence").getBytes(StandardCharsets.UTF_8));
-    }
-
     private static State.UserLicense find(State.Account a, String id) {
         for (State.UserLicense ul : a.userLicenses) {
             if (String.valueOf(ul.id).equals(id)) {
@@ -200,10 +172,10 @@ final class LicenseService {
         if ("blacklisted".equals(device.status)) {
             return HttpListener.Reply.xml(Xml.refusal("failed", "Device is blacklisted"));
         }
-        String drm = mServer.getSecureBaseUrl() + "/drm/";
+        String drm = "http://" + mServer.getServerUrl() + "/drm/";
         String fileUrl = mCatalog.mediaUrl(mServer.getMediaBaseUrl(), item.id)
                 + "?LA_URL=" + URLEncoder.encode(drm + "license", "UTF-8")
-                + "&CMS_URL=" + URLEncoder.encode("http://" + mServer.getServerUrl() + "/drm/cms/" + ul.key, "UTF-8")
+                + "&CMS_URL=" + URLEncoder.encode(drm + "cms", "UTF-8")
                 + "&RT_URL=" + URLEncoder.encode(drm + "rights", "UTF-8");
         Xml x = new Xml().open("root").ok().open("getFile").open("url").el("fileUrl", fileUrl)
                 .el("range", "0-" + (item.fileSize - 1)).close();

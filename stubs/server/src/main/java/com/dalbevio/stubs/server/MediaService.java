@@ -1,9 +1,9 @@
 /*
  * Stands in for the store's content delivery (plain http): the gzipped catalog database, images
  * (generated PNGs of the requested geometry), media files (protected ".eny" files of generated
- * bytes of the catalog's size, with HTTP Range for resumed downloads) and captions. The licence
- * server and rights URLs named in get-file lead to a licence server stand-in, which always refuses;
- * the licence file (CMS_URL) comes from LicenseService.
+ * bytes of the catalog's size, with HTTP Range for resumed downloads) and captions. The DRM licence
+ * URLs named in get-file (LA_URL, RT_URL, CMS_URL) lead to a licence server stand-in, which always
+ * refuses.
  */
 package com.dalbevio.stubs.server;
 
@@ -113,7 +113,7 @@ final class MediaService {
         return new HttpListener.Reply(200, "application/x-subrip; charset=utf-8", srt.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The licence server stand-in: every licence or rights request is refused. */
+    /** The licence server stand-in: every licence, CMS or rights request is refused. */
     HttpListener.Reply drm(HttpListener.Request r) {
         return new HttpListener.Reply(403, "text/xml; charset=utf-8",
                 Xml.refusal("failed", "Licence refused").getBytes(StandardCharsets.UTF_8));

@@ -59,8 +59,7 @@ final class State {
         int id, itemId, licenseId;
         long granted, expires; // expires -1 for a licence without end; a pending rental's is its window's end
         boolean active = true;
-        boolean pending; // a rental not yet played: its play time starts when its licence file is first handed out
-        final String key = UUID.randomUUID().toString().replace("-", ""); // names its licence file
+        boolean pending; // a rental whose play time has not started (the licence-server stand-in refuses its licence)
 
         String status(long now) {
             boolean over = expires >= 0 && now >= expires;

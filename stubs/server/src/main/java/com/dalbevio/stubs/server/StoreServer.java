@@ -117,7 +117,6 @@ public class StoreServer {
         routes.put("/media/", media::media);
         routes.put("/captions/", media::caption);
         routes.put("/drm/", media::drm);
-        routes.put("/drm/cms/", licenses::licenceFile);
         mRoutes = routes;
     }
 
