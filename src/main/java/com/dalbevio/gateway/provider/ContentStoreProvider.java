@@ -1214,9 +1214,9 @@ public class ContentStoreProvider extends BaseProvider implements  IContentStore
 			resultCursors.addAll(searchItemsFromCacheContentProvider(searchTerm,imageGeometry,dataPager,taskCallBack,context));
 			resultCursors.addAll(searchItemsFromCatalog(searchTerm,imageGeometry,dataPager,taskCallBack,context));
 			
-			SearchCursor [] cursorArray = new SearchCursor[resultCursors.size()];
-			// If neither source found anything, the MergeCursor wraps an empty array and the
-			// result is still NO_ERROR.
+			// If neither source found anything, the MergeCursor wraps one null cursor (it reads the
+			// array's first element) and has no rows; the result is still NO_ERROR.
+			SearchCursor [] cursorArray = new SearchCursor[Math.max(resultCursors.size(), 1)];
 			MergeCursor mergeCursor = new MergeCursor(resultCursors.toArray(cursorArray));
 			returnResult.setContent(mergeCursor);
 			returnResult.setTaskResult(Constants.TaskResult.NO_ERROR);

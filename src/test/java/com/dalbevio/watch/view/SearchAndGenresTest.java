@@ -114,6 +114,7 @@ public class SearchAndGenresTest {
 
         input.setText("the");
         ListView list = waitForList(act, R.id.listview, Arrays.asList("The Long Road Home", "The Storm"));
+        assertTrue(input.getWidth() > act.getActionBar().getCustomView().getWidth() / 2);
 
         input.setText("zebra");
         waitFor(() -> list.getAdapter().getCount() == 0);
@@ -141,6 +142,10 @@ public class SearchAndGenresTest {
             }
         }
         assertEquals(Arrays.asList("The Long Road Home=1001", "The Storm=3102"), rows);
+        try (Cursor c = mContext.getContentResolver().query(Uri.parse("content://" + GoogleSearchProvider.AUTHORITY + "/"
+                + SearchManager.SUGGEST_URI_PATH_QUERY + "/zebra"), null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test

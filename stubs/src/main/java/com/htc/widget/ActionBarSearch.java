@@ -17,6 +17,7 @@ public class ActionBarSearch extends LinearLayout {
 
     public ActionBarSearch(Context context) {
         super(context);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setGravity(android.view.Gravity.CENTER_VERTICAL);
         mText = new AutoCompleteTextView(context);
         mText.setSingleLine();
