@@ -24,6 +24,7 @@ import com.dalbevio.gateway.configuration.PreferenceUtils;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.activity.FilmCarouselAct;
 import com.dalbevio.watch.activity.GenresAct;
+import com.dalbevio.watch.model.RemoteImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,9 @@ public class StoreHomeTest {
 
             // a main group with genres leads to them, a promotion to its detail page
             ViewGroup groups = (ViewGroup) main.findViewById(R.id.body_container);
+            // the banners and the main groups show the catalog's images
+            assertNotNull(((RemoteImageView) main.findViewById(R.id.banner_image)).getURI());
+            assertNotNull(((RemoteImageView) groups.getChildAt(0).findViewById(R.id.remote_image)).getURI());
             groups.getChildAt(0).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(GenresAct.class.getName(), next.getComponent().getClassName());

@@ -254,18 +254,35 @@ public class GracenoteHelper {
     }
 
     /**
-     * Not implemented; does nothing.
+     * This API will return the SceneData by giving its URL.
      *
      * @param context
      *            The context will be used to bind to services of engine.
      * @param sMxId
-     *            The MxID of a Gracenote program
+     *            The scene data URL of a Gracenote program (IAvWork.getSceneDataURL)
      * @param uiCallback
      *            The callback to send back the results
      */
 
     public static void getSceneDataByURL(Context context, String sMxId,
             UICallbackBuilder.UICallback uiCallback) {
+
+        // Exceptions are printed and swallowed, and no callback is sent in that case.
+        try {
+
+            getGatewayProxy(context).getGraceNoteGateway()
+                    .getGraceNoteSceneDataByURL(sMxId, getLanguageTag(),
+                            uiCallback, context);
+
+        } catch (GatewayException e) {
+
+            e.printStackTrace();
+
+        } catch (EngineException e) {
+
+            e.printStackTrace();
+
+        }
 
     }
 

@@ -157,7 +157,7 @@ public class GracenoteHelperTest {
     @Test
     public void sceneDataByUrl() throws Exception {
         String url = ((IAvWork) content((c, cb) -> gateway(c).getGraceNoteAVWorkItemById("GN-AV-111", "en", cb, c))).getSceneDataURL();
-        IAvWork work = (IAvWork) content((c, cb) -> gateway(c).getGraceNoteSceneDataByURL(url, "en", cb, c));
+        IAvWork work = (IAvWork) content((c, cb) -> GracenoteHelper.getSceneDataByURL(c, url, cb));
         assertEquals("Arrival", work.getScenes().get(0).getTitle());
     }
 
