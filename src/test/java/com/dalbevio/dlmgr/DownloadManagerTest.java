@@ -18,6 +18,8 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.dalbevio.dlmgr.component.DownloadHandler;
+import com.dalbevio.dlmgr.component.PVWmdrmLicenseGetter;
 import com.dalbevio.dlmgr.iface.IDownload;
 import com.dalbevio.dlmgr.queue.QueueItem;
 import com.dalbevio.dlmgr.queue.UrlRange;
@@ -185,6 +187,33 @@ public class DownloadManagerTest {
         assertTrue(0 <= firstDone && firstDone < events.indexOf("finished " + second.getId()));
         assertWhole(first);
         assertWhole(second);
+    }
+
+    @Test
+    public void downloadingItemAsksForItsLicenceInTheBackground() throws Exception {
+        QueueItem qi = item(1001);
+        // as get-file leaves it next to the film
+        File cmsUrl = new File(qi.getFileName() + ".cmsUrl");
+        cmsUrl.getParentFile().mkdirs();
+        Files.write(cmsUrl.toPath(), ("https://" + server.getServerUrl() + "/drm/cms/1001").getBytes());
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            // the first part arrives, the rest waits on a server that never answers
+            qi.getRange().set(0, new UrlRange(url(1001), 0, 99999));
+            qi.getRange().add(new UrlRange("http://localhost:" + stalled.getLocalPort() + "/media/1001.eny",
+                    100000, media(1001).length - 1));
+            client.startDownload(qi);
+            await("the first part", () -> new File(qi.getFileName()).length() == 100000);
+            idle(DownloadHandler.SEND_RECEIVE_BYTES_EVERY);
+            List<Intent> sent = new ArrayList<Intent>();
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if (PVWmdrmLicenseGetter.ACTION.equals(i.getAction())) {
+                    sent.add(i);
+                }
+            }
+            assertEquals(1, sent.size());
+            assertEquals(qi.getFileName(), sent.get(0).getStringExtra("file"));
+            assertEquals(qi.getId(), sent.get(0).getLongExtra("compoundID", -1));
+        }
     }
 
     @Test

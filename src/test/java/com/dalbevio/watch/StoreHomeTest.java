@@ -24,6 +24,7 @@ import com.dalbevio.gateway.configuration.PreferenceUtils;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.activity.FilmCarouselAct;
 import com.dalbevio.watch.activity.GenresAct;
+import com.dalbevio.watch.model.FeaturedCircleGallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,27 @@ public class StoreHomeTest {
             next = shadowOf(main).getNextStartedActivity();
             assertEquals(FilmCarouselAct.class.getName(), next.getComponent().getClassName());
             assertEquals(1001, next.getIntExtra("KEY_ITEM_ID", -1));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi", instrumentedPackages = "com.dalbevio.watch.test.storebanner")
+    public void theBannersTvShowOpensItsPage() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        StoreServer server = startStore(app);
+        try {
+            Activity main = launchMain();
+            waitFor("the EULA", () -> showingDialog(app.getString(R.string.eula_accept)) != null);
+            showingDialog(app.getString(R.string.eula_accept)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            FeaturedCircleGallery banners = (FeaturedCircleGallery) main.findViewById(R.id.gallery);
+            waitFor("the banners", () -> !banners.isUseFakeData());
+            // the main promotions are Iron Harbour and the TV show Harbour Lights
+            banners.performItemClick(null, 1, 1);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(FilmCarouselAct.class.getName(), next.getComponent().getClassName());
+            assertEquals(3000, next.getIntExtra("KEY_ITEM_ID", -1));
         } finally {
             server.stop();
         }

@@ -12,6 +12,7 @@ import com.dalbevio.dlmgr.DownloadManager.downloadErrorReason;
 import com.dalbevio.dlmgr.WakeLockManager;
 import com.dalbevio.dlmgr.component.DownloadHandler;
 import com.dalbevio.dlmgr.component.DownloadThread;
+import com.dalbevio.dlmgr.component.PVWmdrmLicenseGetter;
 import com.dalbevio.sdjcore.Config;
 import com.dalbevio.sdjcore.Log;
 import com.dalbevio.sdjcore.MiscUtils;
@@ -397,6 +398,7 @@ public class QueueManager {
 		private final QueueItem mItem;
 		private DownloadThread mThread;
 		private int mRetries = 0;
+		private boolean mLicenseRequested = false;
 
 		ItemHandler(QueueItem item) {
 			super(Looper.getMainLooper());
@@ -415,6 +417,7 @@ public class QueueManager {
 					mItem.mValidatedDataCount = (Long) msg.obj;
 					mDownloadManager.addToCallbackQueue(new CallbackData(DownloadManager.UI_CALLBACK_PROGRESS,
 							mItem.mId, mItem.mValidatedDataCount));
+					requestLicense();
 					break;
 				case MSG_UPDATE_NOTIFICATION_BAR:
 					long max = MiscUtils.getMaxFileSize(mItem.mFileName);
@@ -428,6 +431,19 @@ public class QueueManager {
 					onError((downloadErrorReason) msg.obj);
 					break;
 				}
+			}
+		}
+
+		/** Once the file has data, the licence is fetched in the background (BackgroundLicenseGetter). */
+		private void requestLicense() {
+			if (mLicenseRequested || new File(mItem.mFileName).length() <= 16000) {
+				return;
+			}
+			String laUrl = MiscUtils.readStringFromFile(
+					new File(mItem.mFileName + (mItem.mFileName.endsWith(".eny") ? ".cmsUrl" : ".lau")));
+			if (laUrl != null) {
+				mLicenseRequested = true;
+				new PVWmdrmLicenseGetter(mItem.mFileName, laUrl, mItem.mId, mContext);
 			}
 		}
 

@@ -2450,6 +2450,19 @@ public class DualPanelCarouselFgmHelper extends CarouselFgmHelper {
         }
     }
 
+    /** The last step of the download button's chain: the file of the current licence is queued. */
+    @Override
+    protected void extendGetFileTaskComplete(IFile file) {
+        if (CommonUtils.toBool(mCurrentUlp) && CommonUtils.toBool(mItem)) {
+            DownloadUtil.startDownload(mDownloadManager, mContext, mItem, mCurrentUlp, file,
+                MiscUtils.getCompoundID(mCurrentUlp.getItemId(), mCurrentUlp.getUserLicenseId()),
+                RemoteImageView.buildCachePath(mContext,
+                    mItem.getImageUriByGeometry(Constants.ImageGeometry.MEDIUM.getGeometry())),
+                mProcResultListener);
+        }
+        refreshPlayButtonState();
+    }
+
     /**
      * Info counts as loaded only after the item arrived, the license check finished and the
      * download service connected.

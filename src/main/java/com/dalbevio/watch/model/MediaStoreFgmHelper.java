@@ -918,8 +918,8 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 	}
 
 	/**
-	 * Opens the detail page of an item: episodes and seasons of tv, films (and items without a
-	 * category) in the film carousel; a tv show opens nothing.
+	 * Opens the detail page of an item: episodes and seasons of tv, films, tv shows (as GateDispatcher
+	 * opens them) and items without a category in the film carousel.
 	 */
 	public void postGeneralItemDetail(int itemId, IItem item, String itemType, String itemCategory,
 			IUserLicensePresentation ulp, boolean isAutoPlay, String title, Bundle extraBundle) {
@@ -955,6 +955,8 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 				className = EPISODE_CAROUSEL;
 			} else if ("tv_season".equalsIgnoreCase(itemType)) {
 				className = SEASON_CAROUSEL;
+			} else if ("tv_show".equalsIgnoreCase(itemType)) {
+				className = FILM_CAROUSEL;
 			}
 		} else if ("film".equalsIgnoreCase(category)) {
 			if ("video".equalsIgnoreCase(itemType)) {

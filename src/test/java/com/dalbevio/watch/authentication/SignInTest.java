@@ -4,15 +4,18 @@ import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -130,12 +133,24 @@ public class SignInTest {
     }
 
     @Test
-    public void addingTheAccountToTheSystemOpensSignIn() {
-        Bundle added = new AccountAuthenticator(mContext).addAccount(null, "com.dalbevio.watch.auth", "ah", null, null);
-        Intent intent = added.getParcelable(AccountManager.KEY_INTENT);
-        assertNotNull(intent);
-        assertEquals(AuthenticatorAccountSignInAct.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getBooleanExtra("com.dalbevio.watch.auth.PARAM_FROM_ACCMGR", false));
+    public void addingTheAccountToTheSystemRefusesASecondAndOtherwiseOpensWelcome() {
+        AccountAuthenticator authenticator = new AccountAuthenticator(mContext);
+        Account existing = new Account("viewer@example.com", "com.dalbevio.watch.auth");
+        AccountManager.get(mContext).addAccountExplicitly(existing, null, null);
+        Bundle refused = authenticator.addAccount(null, "com.dalbevio.watch.auth", "ah", null, null);
+        assertNull(refused.getParcelable(AccountManager.KEY_INTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mContext.getString(R.string.account_mgr_add_second_account_warning_msg), ShadowToast.getTextOfLatestToast());
+
+        AccountManager.get(mContext).removeAccountExplicitly(existing);
+        Intent intent = authenticator.addAccount(null, "com.dalbevio.watch.auth", "ah", null, null)
+                .getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(AuthenticatorAccountWelcomeAct.class.getName(), intent.getComponent().getClassName());
+        Activity welcome = Robolectric.buildActivity(AuthenticatorAccountWelcomeAct.class, intent).setup().get();
+        welcome.findViewById(R.id.auth_button_login).performClick();
+        Intent signIn = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        assertEquals(AuthenticatorAccountSignInAct.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra("com.dalbevio.watch.auth.PARAM_FROM_ACCMGR", false));
         assertNotNull(Robolectric.buildService(AccountAuthenticatorService.class).create().get().onBind(
                 new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
     }

@@ -16,7 +16,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -34,6 +36,7 @@ import com.dalbevio.gateway.Gateway;
 import com.dalbevio.gateway.configuration.AccountPreferenceUtils;
 import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.gateway.interfaces.IGateway;
+import com.dalbevio.sdjcore.Config;
 import com.dalbevio.sdjcore.observer.NetworkAgent;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.TestServer;
@@ -52,6 +55,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 
@@ -83,7 +89,9 @@ public class DetailPagesTest {
         call(cb -> mGateway.getTerritory(null, cb, mContext));
         assertEquals(Constants.TaskResult.NO_ERROR, call(cb -> mGateway.getCatalog(null, cb, mContext)).getTaskResult());
 
-        // the pages bind the download manager service
+        // the pages bind the download manager service, which takes the card's state when it starts
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/sdcard", 1 << 20, 1 << 20, 1 << 20);
         Intent intent = new Intent(IDownload.class.getCanonicalName());
         DownloadManager service = Robolectric.buildService(DownloadManager.class, intent).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -143,24 +151,7 @@ public class DetailPagesTest {
 
     @Test
     public void downloadWithoutNetworkOffersTheWifiSettings() throws Exception {
-        // a signed-in user (an account of this test's own) who owns the film, with the licences
-        // read once while online
-        call(cb -> mGateway.register(USER, "secret123", cb, mContext));
-        assertEquals(Constants.TaskResult.NO_ERROR,
-            call(cb -> mGateway.login(USER, "secret123", cb, mContext)).getTaskResult());
-        if (AccountPreferenceUtils.getUserId(mContext) == null) {
-            AccountPreferenceUtils.setUserId(mContext, USER);
-        }
-        String user = AccountPreferenceUtils.getUserId(mContext);
-        StoreServer server = TestServer.start();
-        server.setBillingPaid(true);
-        try {
-            assertEquals(Constants.TaskResult.NO_ERROR, call(cb -> mGateway.getPaymentGateway().grantLicense(user,
-                new String[] {"itemID", "licenseId"}, new String[] {"1002", "11"}, cb, mContext)).getTaskResult());
-        } finally {
-            server.setBillingPaid(false);
-        }
-        call(cb -> mGateway.getUserDataGateway().getUserLicensePresentations(user, false, null, cb, mContext));
+        ownFilm("1002");
 
         // then no network
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -187,7 +178,46 @@ public class DetailPagesTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, wifi.getAction());
     }
 
+    @Test
+    public void downloadButtonQueuesTheFilm() throws Exception {
+        ownFilm("1001");
+        // Wi-Fi; no download slot, so the film stays queued
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Config.getConfig(mContext).setValue(DownloadManager.KEY_DM_MAX_SIMULTANOUS_DOWNLOADS, "0");
+
+        Activity act = open(FilmCarouselAct.class, 1001);
+        View download = act.findViewById(R.id.video_layout).findViewById(DualPanelCarouselFgmHelper.DETAIL_BTN_DOWNLOAD);
+        waitFor(() -> download.getVisibility() == View.VISIBLE);
+        download.performClick();
+        TextView state = (TextView) act.findViewById(R.id.Center_Progress_Text);
+        waitFor(() -> state.isShown() && mContext.getString(R.string.download_state_queued).equals(state.getText().toString()));
+        Config.getConfig(mContext).setValue(DownloadManager.KEY_DM_MAX_SIMULTANOUS_DOWNLOADS, "1");
+    }
+
     // ---- helpers ----
+
+    /** A signed-in user (an account of this class's own) who owns the film, with the licences read once while online. */
+    private void ownFilm(String itemId) throws Exception {
+        call(cb -> mGateway.register(USER, "secret123", cb, mContext));
+        assertEquals(Constants.TaskResult.NO_ERROR,
+            call(cb -> mGateway.login(USER, "secret123", cb, mContext)).getTaskResult());
+        if (AccountPreferenceUtils.getUserId(mContext) == null) {
+            AccountPreferenceUtils.setUserId(mContext, USER);
+        }
+        String user = AccountPreferenceUtils.getUserId(mContext);
+        StoreServer server = TestServer.start();
+        server.setBillingPaid(true);
+        try {
+            assertEquals(Constants.TaskResult.NO_ERROR, call(cb -> mGateway.getPaymentGateway().grantLicense(user,
+                new String[] {"itemID", "licenseId"}, new String[] {itemId, "11"}, cb, mContext)).getTaskResult());
+        } finally {
+            server.setBillingPaid(false);
+        }
+        call(cb -> mGateway.getUserDataGateway().getUserLicensePresentations(user, false, null, cb, mContext));
+    }
 
     private Activity open(Class<? extends Activity> page, int itemId) {
         Intent intent = new Intent(mContext, page).putExtra("KEY_ITEM_ID", itemId);
