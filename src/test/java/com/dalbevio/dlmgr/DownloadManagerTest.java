@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -202,6 +203,18 @@ public class DownloadManagerTest {
         client.startDownload(stored);
         await("finished", () -> events.contains("finished " + qi.getId()));
         assertWhole(qi);
+    }
+
+    @Test
+    public void downloadWithoutRoomPostsTheLowStorageNotification() throws Exception {
+        ShadowStatFs.registerStats("/sdcard", 1 << 20, 1, 1); // one free block, less than the film
+        QueueItem qi = item(1001);
+        client.startDownload(qi);
+        await("error", () -> events.contains("error not_enough_space_to_download " + qi.getId()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("com.dalbevio.watch.activity.LowStorageAct", open.getComponent().getClassName());
+        assertEquals(qi.getId(), open.getLongExtra("QUEUE_ITEM_ID", -1));
     }
 
     // ------------------------------------------------------------------ helpers

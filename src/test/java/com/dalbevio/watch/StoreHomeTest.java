@@ -19,11 +19,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalbevio.engine.interfaces.IConfiguration;
+import com.dalbevio.gateway.Gateway;
 import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.gateway.configuration.PreferenceUtils;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.activity.FilmCarouselAct;
 import com.dalbevio.watch.activity.GenresAct;
+import com.dalbevio.watch.dispatcher.GateDispatcher;
+import com.dalbevio.watch.dispatcher.ShowParentalDialogAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +142,53 @@ public class StoreHomeTest {
         assertTrue(texts(error.getWindow().getDecorView()).contains(app.getString(R.string.error_loading_message)));
         assertFalse(texts(main.getWindow().getDecorView()).contains("Movies"));
         assertFalse(PreferenceUtils.getEula(app));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi", instrumentedPackages = "com.dalbevio.watch.test.storeupdate")
+    public void mandatoryUpdateFromTheUpdaterIsOfferedAndRequested() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        StoreServer server = startStore(app);
+        try {
+            launchMain();
+            // the store home asks the updater about this app, and the updater answers: mandatory
+            waitFor("the update query", () -> shadowOf(app).getBroadcastIntents().stream()
+                    .anyMatch(i -> "com.htc.updater.FOTA_SETTING_INDIVIDUAL".equals(i.getAction())));
+            app.sendBroadcast(new Intent("com.htc.checkin.APP_UPDATE")
+                    .putExtra("Detail", "{\"apps\":[\"" + app.getPackageName() + "\"]}"));
+            waitFor("the update dialog", () -> showingDialog(app.getString(R.string.ok)) != null);
+            AlertDialog update = showingDialog(app.getString(R.string.ok));
+            assertTrue(texts(update.getWindow().getDecorView()).contains(app.getString(R.string.force_update_dialog_message)));
+
+            update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals("com.android.updater", sent.get(sent.size() - 1).getComponent().getPackageName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi", instrumentedPackages = "com.dalbevio.watch.test.storeparental")
+    public void signedInChildMeetsTheParentalDialogOnARatedTitle() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        StoreServer server = startStore(app);
+        try {
+            Gateway gateway = Gateway.getInstance(app);
+            TestServer.call(cb -> gateway.getApplicationRemoteSettings(null, Configuration.getInstance(app), cb, app));
+            TestServer.call(cb -> gateway.login("child@example.com", "secret123", cb, app)); // the seed's "Children" group
+            launchMain();
+            waitFor("the EULA", () -> showingDialog(app.getString(R.string.eula_accept)) != null);
+            showingDialog(app.getString(R.string.eula_accept)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor("the account's level", () -> "2".equals(PreferenceUtils.getParentalControlsCertificateGroupId(app)));
+
+            Robolectric.buildActivity(GateDispatcher.class, new Intent().putExtra("KEY_ITEM_ID", 1003)
+                    .putExtra("KEY_ITEM_CERTIFICATE", "15").putExtra("KEY_ITEM_CATEGORY", "film")
+                    .putExtra("item_type", "video")).create(); // Iron Harbour, rated 15
+            assertEquals(ShowParentalDialogAct.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
     }
 
     /** Starts a store server stand-in on free ports and points the app at it. */

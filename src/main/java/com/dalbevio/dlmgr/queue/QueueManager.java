@@ -475,6 +475,13 @@ public class QueueManager {
 			} else {
 				if (StorageAgent.bytesFreeOnSdCard() < 1024L) {
 					reason = downloadErrorReason.not_enough_space_on_sd_card;
+				} else if (reason == downloadErrorReason.not_enough_space_to_download) {
+					// the notification opens LowStorageAct, which can start the item without the check
+					String text = getString("dialog_phone_storage_low");
+					NotificationUtils.getManager(mContext).oneShotNotification(
+							NotificationUtils.NOT_ENOUGH_SPACE_TO_DOWNLOAD_NOTIFICATION, text, text, mItem.mTitle, null,
+							android.R.drawable.stat_sys_warning, new Intent().setClassName(mContext,
+									"com.dalbevio.watch.activity.LowStorageAct").putExtra("QUEUE_ITEM_ID", mItem.mId));
 				}
 				stopThread(mItem);
 				mItem.setState(QueueItem.State.PAUSED);

@@ -27,6 +27,8 @@ public class LibraryFgmHelper extends MediaStoreFgmHelper {
 	/** The download's id (MiscUtils.getCompoundID of the item and its user licence). */
 	protected long mCompoundId = -1;
 	protected IUserLicensePresentation mCurrentUlp = null;
+	/** The last get-file request, made again by extendStoreAccountCreated(). */
+	private Runnable mGetFileAgain = null;
 
 	/**
 	 * For gateway calls made by the subclasses: pre and progress events go to their hooks, a file
@@ -57,7 +59,13 @@ public class LibraryFgmHelper extends MediaStoreFgmHelper {
 	/** Download checks of DownloadUtil: a file to fetch, or why the download cannot start. */
 	protected DownloadUtil.ProcResultListener mProcResultListener = new DownloadUtil.ProcResultListener() {
 		@Override
-		public void onGetFile(int itemID, int userLicenseID, Integer fileID) {
+		public void onGetFile(final int itemID, final int userLicenseID, final Integer fileID) {
+			mGetFileAgain = new Runnable() {
+				@Override
+				public void run() {
+					onGetFile(itemID, userLicenseID, fileID);
+				}
+			};
 			try {
 				mCurrentTaskUUID = getGatewayProxy().getUserDataGateway().getFile(getVerifyUserID(), itemID,
 						userLicenseID, fileID, uiCallback, mContext);
@@ -111,6 +119,14 @@ public class LibraryFgmHelper extends MediaStoreFgmHelper {
 			extendGetFileTaskComplete(result);
 		} else {
 			extendTaskFailed(result);
+		}
+	}
+
+	/** get-file asked again once the store account it lacked is made. */
+	@Override
+	protected void extendStoreAccountCreated() {
+		if (mGetFileAgain != null) {
+			mGetFileAgain.run();
 		}
 	}
 

@@ -48,6 +48,7 @@ import com.dalbevio.sdjcore.recivers.EventReceiver;
 import com.dalbevio.sdjcore.utils.UUID;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.account.AccountLogInController;
+import com.dalbevio.watch.activity.CreateHtcVidStAccountAct;
 import com.dalbevio.watch.interfaces.IMediaStoreHelper;
 import com.dalbevio.watch.utilities.CommonUtils;
 import com.dalbevio.watch.utilities.DownloadUtil;
@@ -78,12 +79,16 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 	private static final String EPISODE_CAROUSEL = "com.dalbevio.watch.activity.EpisodeCarouselAct";
 	private static final String SEASON_CAROUSEL = "com.dalbevio.watch.activity.SeasonCarouselAct";
 
+	/** The store account screen (CreateHtcVidStAccountAct), opened for a result when a task finds none. */
+	private static final int REQUEST_STORE_ACCOUNT = 102;
+
 	/** The app settings are asked for again once a day, as the engine does. */
 	private static final long APP_SETTINGS_CHECK_INTERVAL = 24 * 3600000L;
 
 	/** The kinds of gateway task this helper starts; the basic chain is kept in mCurrMainTask. */
 	protected enum CurrentTask {
-		APP_SETTINGS, TERRITORY, EULA, CATALOG, GET_ULPS, GET_PRELOAD_ULPS, STORE_MAIN_GROUP, GROUPS_AND_ITEMS, ITEM_ITEMS
+		APP_SETTINGS, TERRITORY, EULA, CATALOG, GET_ULPS, GET_PRELOAD_ULPS, STORE_MAIN_GROUP, GROUPS_AND_ITEMS, ITEM_ITEMS,
+		PARENTAL_CONTROL
 	}
 
 	/** One licence of an item offered for selection (LayoutUtil.getLicenseSelectorAdapter). */
@@ -341,6 +346,7 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 			break;
 		case GET_ULPS:
 			extendGetUserLicensePresentationsTaskComplete(result);
+			fetchParentalControlLevel();
 			break;
 		case STORE_MAIN_GROUP:
 			Cursor cursor = (Cursor) result.getContent();
@@ -384,9 +390,13 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 		case NO_NETWORK_CONNECTION:
 			extendNoNetworkConnectionError(result);
 			break;
+		case NO_ACCOUNT:
+			// the signed-in user has no store account yet: it is made, then the page goes on
+			dismissMyDialog(4);
+			startActivityForResult(new Intent(mContext, CreateHtcVidStAccountAct.class), REQUEST_STORE_ACCOUNT);
+			break;
 		case INVALID_TOKEN:
 		case INVALID_PASS:
-		case NO_ACCOUNT:
 		case NEED_ITOKEN:
 		case NEED_LOGIN:
 		case NEED_CONFIRMATION:
@@ -522,6 +532,16 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 		}.run(CurrentTask.GET_ULPS);
 	}
 
+	/** The account's parental control level, which the gateway keeps for the catalog and the parental gate. */
+	protected void fetchParentalControlLevel() {
+		new GatewayTask() {
+			@Override
+			UUID start(UICallbackBuilder.UICallback callback) throws Exception {
+				return getGatewayProxy().getParentalControlLevel(getActiveAccountName(), callback, mContext);
+			}
+		}.run(CurrentTask.PARENTAL_CONTROL);
+	}
+
 	/** Looks up the catalog's ROOT group and fetches its groups and items. */
 	protected void fetchStoreMainGroup() throws EngineAlreadyInitialisedException, EngineNotInitializedException,
 			VariableNotAssignedException {
@@ -589,6 +609,18 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 	}
 
 	protected void extendFetchItemItemsByIdTaskComplete(ITaskResultSummary iTaskResultSummary) {
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_STORE_ACCOUNT && resultCode == Activity.RESULT_OK) {
+			extendStoreAccountCreated();
+		}
+	}
+
+	/** The store account a task found missing has been made: the page goes on with that task. */
+	protected void extendStoreAccountCreated() {
 	}
 
 	protected void extendAuthLoginConfirmTaskFailed(ITaskResultSummary iTaskResultSummary) {

@@ -1,5 +1,7 @@
 package com.dalbevio.watch.view;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,11 +10,13 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.htc.widget.ActionBarText;
+import com.htc.widget.HtcAlertDialog;
 import com.htc.widget.HtcListItem2LineText;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.activity.GenreSpreadAct;
 import com.dalbevio.watch.activity.GenresAct;
 import com.dalbevio.watch.adapters.RecommededDecorFlowAdapter;
+import com.dalbevio.watch.model.AppForceUpdateController;
 import com.dalbevio.watch.model.FeaturedCircleGallery;
 import com.dalbevio.watch.model.RemoteImageView;
 import com.dalbevio.watch.model.StoreFgmHelper;
@@ -25,9 +29,12 @@ import java.util.Map;
 /**
  * The store home page (hosted by Main): the main promotions as a cycling banner gallery with the
  * title of the banner in view, the promotions as a row of covers, and the main groups of the
- * store, which lead to their genres (a group with sub-groups) or their videos.
+ * store, which lead to their genres (a group with sub-groups) or their videos. While it is in
+ * front it asks the updater for a mandatory update of the app and offers it in a dialog.
  */
-public class VideoStoreFgm extends StoreFgmHelper {
+public class VideoStoreFgm extends StoreFgmHelper implements AppForceUpdateController.AppForceUpdateCallback {
+
+	private static final int DIALOG_FORCE_UPDATE = 50;
 
 	private View mRoot = null;
 	private FeaturedCircleGallery mGallery = null;
@@ -67,6 +74,52 @@ public class VideoStoreFgm extends StoreFgmHelper {
 
 		extendUpdateUi();
 		return mRoot;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		AppForceUpdateController.registerAppForceUpdateCallback(this);
+		AppForceUpdateController.checkingTask(mContext);
+	}
+
+	@Override
+	public void onPause() {
+		AppForceUpdateController.unregisterAppForceUpdateCallback(this);
+		super.onPause();
+	}
+
+	@Override
+	public void onNeedToQueryUpdateInfo() {
+		AppForceUpdateController.queryAppUpdateInfo(mContext);
+	}
+
+	@Override
+	public void onAppForceUpdateQuery(AppForceUpdateController.AppForceUpdateQueryResultType type) {
+		if (type == AppForceUpdateController.AppForceUpdateQueryResultType.NEED_UPDATE) {
+			showMyDialog(DIALOG_FORCE_UPDATE);
+		}
+	}
+
+	@Override
+	public void onAppForceUpdateConfirm(AppForceUpdateController.AppForceUpdateConfirmResultType type) {
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == DIALOG_FORCE_UPDATE) {
+			return new HtcAlertDialog.Builder(getActivity())
+					.setTitle(R.string.force_update_dialog_title)
+					.setMessage(R.string.force_update_dialog_message)
+					.setCancelable(false)
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							AppForceUpdateController.sendUpdateRequest(mContext);
+						}
+					}).create();
+		}
+		return super.onCreateDialog(id);
 	}
 
 	@Override

@@ -215,6 +215,7 @@ public class PlaybackTest {
         call(cb -> gateway.getTerritory(null, cb, mContext));
         call(cb -> gateway.register(user, "secret123", cb, mContext));
         call(cb -> gateway.login(user, "secret123", cb, mContext));
+        call(cb -> gateway.createContentAccount(user, "US", cb, mContext)); // the store account get-file wants
         sServer.setBillingPaid(true);
         try {
             com.dalbevio.engine.utils.ITaskResultSummary granted = call(cb -> gateway.getPaymentGateway().grantLicense(user,

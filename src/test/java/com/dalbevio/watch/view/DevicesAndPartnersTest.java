@@ -73,6 +73,7 @@ public class DevicesAndPartnersTest {
         assertEquals(Constants.TaskResult.NO_ERROR, call(cb -> mGateway.register(user, "secret123", cb, mContext)).getTaskResult());
         assertEquals(Constants.TaskResult.NO_ERROR, call(cb -> mGateway.login(user, "secret123", cb, mContext)).getTaskResult());
         AccountPreferenceUtils.setUserId(mContext, user);
+        call(cb -> mGateway.createContentAccount(user, "US", cb, mContext)); // the store account get-file wants
 
         Activity empty = Robolectric.buildActivity(DeviceAct.class).setup().get();
         waitFor(() -> empty.findViewById(R.id.device_progress_layout).getVisibility() == View.GONE);

@@ -43,8 +43,10 @@ import com.dalbevio.sdjcore.observer.NetworkAgent;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.TestServer;
+import com.dalbevio.watch.activity.CreateHtcVidStAccountAct;
 import com.dalbevio.watch.activity.CurDownloadingAct;
 import com.dalbevio.watch.activity.DelDownloadedCopiesAct;
+import com.dalbevio.watch.activity.DownloadInterfaceAct;
 import com.dalbevio.watch.activity.FilmCarouselAct;
 import com.dalbevio.watch.activity.MyFavoritesAct;
 import com.dalbevio.watch.activity.MyPurchasedAct;
@@ -62,10 +64,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -245,6 +249,28 @@ public class LibraryTest {
         assertFalse(laugh.exists());
         assertEquals(0, ((ListView) act.findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals(View.VISIBLE, act.findViewById(R.id.emptyText).getVisibility());
+    }
+
+    @Test
+    public void downloadWithoutAStoreAccountMakesItAndGoesOn() throws Exception {
+        call(cb -> mGateway.getCatalog(null, cb, mContext)); // the success screen reads the film from it
+        sServer.setBillingPaid(true);
+        ITransaction bought = (ITransaction) call(cb -> mGateway.getPaymentGateway().grantLicense(mUser,
+            new String[] {"itemID", "licenseId"}, new String[] {"1001", "11"}, cb, mContext)).getContent();
+        sServer.setBillingPaid(false);
+        Intent success = new Intent(mContext, DownloadInterfaceAct.class).putExtra("bundle_key_item_id", 1001)
+            .putExtra("bundle_key_selected_license_id", 11).putExtra("bundle_key_user_license_id", bought.getUserLicenseId())
+            .putExtra("transaction", (Serializable) bought);
+        Activity done = Robolectric.buildActivity(DownloadInterfaceAct.class, success).setup().get();
+        // the success screen's download: get-file finds no store account for the new user
+        waitFor(() -> shadowOf(done).peekNextStartedActivityForResult() != null);
+        Intent store = shadowOf(done).getNextStartedActivityForResult().intent;
+        assertEquals(CreateHtcVidStAccountAct.class.getName(), store.getComponent().getClassName());
+        Activity account = Robolectric.buildActivity(CreateHtcVidStAccountAct.class, store).setup().get();
+        waitFor(account::isFinishing);
+        shadowOf(done).receiveResult(store, shadowOf(account).getResultCode(), null);
+        String added = mContext.getString(R.string.download_added_msg);
+        waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- helpers ----

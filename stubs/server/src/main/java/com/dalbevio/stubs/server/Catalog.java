@@ -89,7 +89,7 @@ final class Catalog {
     final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
     final List<Partner> partners = new ArrayList<Partner>();
     final Map<String, String[]> vouchers = new LinkedHashMap<String, String[]>();
-    final Map<String, String> accounts = new LinkedHashMap<String, String>();
+    final Map<String, String[]> accounts = new LinkedHashMap<String, String[]>();
     final Map<String, String> strings = new LinkedHashMap<String, String>();
 
     /** Built by build(): the gzip of the SQLite file and its name. */
@@ -158,7 +158,7 @@ final class Catalog {
                     break;
                 }
                 case "voucher": c.vouchers.put(f[1], Arrays.copyOfRange(f, 1, 4)); break;
-                case "account": c.accounts.put(f[1], f[2]); break;
+                case "account": c.accounts.put(f[1], Arrays.copyOfRange(f, 2, f.length)); break;
                 case "string": c.strings.put(f[1], f[2]); break;
                 default: throw new IOException("Unknown seed line: " + line);
             }

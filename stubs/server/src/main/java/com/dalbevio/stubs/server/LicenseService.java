@@ -180,6 +180,9 @@ final class LicenseService {
         if (a == null) {
             return StoreService.invalidToken();
         }
+        if (!a.storeAccount) {
+            return HttpListener.Reply.xml(Xml.refusal("no_account", "No store account"));
+        }
         State.UserLicense ul = find(a, r.param("userLicenseID"));
         Catalog.Item item = null;
         try {

@@ -82,8 +82,12 @@ final class State {
 
     State(Catalog catalog) {
         this.catalog = catalog;
-        for (Map.Entry<String, String> a : catalog.accounts.entrySet()) {
-            newAccount(a.getKey(), Catalog.md5(a.getValue().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        for (Map.Entry<String, String[]> a : catalog.accounts.entrySet()) {
+            Account account = newAccount(a.getKey(), Catalog.md5(a.getValue()[0].getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            account.storeAccount = true;
+            if (a.getValue().length > 1) {
+                account.certificateGroup = a.getValue()[1];
+            }
         }
     }
 
