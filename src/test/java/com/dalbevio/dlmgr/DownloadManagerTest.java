@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.dalbevio.dlmgr.component.DownloadHandler;
+import com.dalbevio.dlmgr.component.PVWmdrmLicenseGetter;
 import com.dalbevio.dlmgr.iface.IDownload;
 import com.dalbevio.dlmgr.queue.QueueItem;
 import com.dalbevio.dlmgr.queue.UrlRange;
@@ -188,6 +191,33 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void downloadingItemAsksForItsLicenceInTheBackground() throws Exception {
+        QueueItem qi = item(1001);
+        // as get-file leaves it next to the film
+        File cmsUrl = new File(qi.getFileName() + ".cmsUrl");
+        cmsUrl.getParentFile().mkdirs();
+        Files.write(cmsUrl.toPath(), ("https://" + server.getServerUrl() + "/drm/cms/1001").getBytes());
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            // the first part arrives, the rest waits on a server that never answers
+            qi.getRange().set(0, new UrlRange(url(1001), 0, 99999));
+            qi.getRange().add(new UrlRange("http://localhost:" + stalled.getLocalPort() + "/media/1001.eny",
+                    100000, media(1001).length - 1));
+            client.startDownload(qi);
+            await("the first part", () -> new File(qi.getFileName()).length() == 100000);
+            idle(DownloadHandler.SEND_RECEIVE_BYTES_EVERY);
+            List<Intent> sent = new ArrayList<Intent>();
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if (PVWmdrmLicenseGetter.ACTION.equals(i.getAction())) {
+                    sent.add(i);
+                }
+            }
+            assertEquals(1, sent.size());
+            assertEquals(qi.getFileName(), sent.get(0).getStringExtra("file"));
+            assertEquals(qi.getId(), sent.get(0).getLongExtra("compoundID", -1));
+        }
+    }
+
+    @Test
     public void queueSurvivesServiceRestart() throws Exception {
         QueueItem qi = item(1001);
         client.startDownload(qi);
@@ -202,6 +232,18 @@ public class DownloadManagerTest {
         client.startDownload(stored);
         await("finished", () -> events.contains("finished " + qi.getId()));
         assertWhole(qi);
+    }
+
+    @Test
+    public void downloadWithoutRoomPostsTheLowStorageNotification() throws Exception {
+        ShadowStatFs.registerStats("/sdcard", 1 << 20, 1, 1); // one free block, less than the film
+        QueueItem qi = item(1001);
+        client.startDownload(qi);
+        await("error", () -> events.contains("error not_enough_space_to_download " + qi.getId()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("com.dalbevio.watch.activity.LowStorageAct", open.getComponent().getClassName());
+        assertEquals(qi.getId(), open.getLongExtra("QUEUE_ITEM_ID", -1));
     }
 
     // ------------------------------------------------------------------ helpers
