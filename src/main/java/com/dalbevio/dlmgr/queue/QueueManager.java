@@ -132,7 +132,7 @@ public class QueueManager {
 		updateUi();
 	}
 
-	/** Stops the item; suspended items are started again by processResumeAll, paused ones are not. */
+	/** Stops the item: suspended by the system it is PAUSED and started again by processResumeAll; paused by the user it is SUSPENDED and waits for the user. */
 	public synchronized void processPause(long id, boolean suspend) {
 		QueueItem qi = getQueueItem(id);
 		if (qi == null) {
