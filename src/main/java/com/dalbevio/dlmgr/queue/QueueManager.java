@@ -12,6 +12,7 @@ import com.dalbevio.dlmgr.DownloadManager.downloadErrorReason;
 import com.dalbevio.dlmgr.WakeLockManager;
 import com.dalbevio.dlmgr.component.DownloadHandler;
 import com.dalbevio.dlmgr.component.DownloadThread;
+import com.dalbevio.dlmgr.component.PVWmdrmLicenseGetter;
 import com.dalbevio.sdjcore.Config;
 import com.dalbevio.sdjcore.Log;
 import com.dalbevio.sdjcore.MiscUtils;
@@ -34,10 +35,10 @@ import java.util.Set;
  * The download queue of one application (queue name = package name) inside the DownloadManager
  * service.
  * States: QUEUED items wait for one of the DM_MAX_SIMULTANOUS_DOWNLOADS slots, DOWNLOADING items
- * have a DownloadThread, PAUSED items wait for the user, SUSPENDED items wait for the network or
+ * have a DownloadThread, SUSPENDED items wait for the user, PAUSED items wait for the network or
  * storage to come back (processResumeAll). Finished and cancelled items leave the queue.
  * The queue is written to getQueueStoreFile() (QueueItem's serial form) after every change; on
- * loading, items that were DOWNLOADING become SUSPENDED and, with DM_AUTO_RESUME, are listed in
+ * loading, items that were DOWNLOADING become PAUSED and, with DM_AUTO_RESUME, are listed in
  * recoverDownloadingSet for the service to start again.
  * The methods are meant to run on the main thread, where the download reports are handled too.
  */
@@ -119,7 +120,7 @@ public class QueueManager {
 		}
 		qi.setThread(null);
 		if (!mDownloadManager.canDownload()) {
-			qi.setState(QueueItem.State.SUSPENDED);
+			qi.setState(QueueItem.State.PAUSED);
 			CallbackData cd = new CallbackData(DownloadManager.UI_CALLBACK_DOWNLOADING_ERROR, id);
 			cd.mErrorCode = cannotDownloadReason();
 			mDownloadManager.addToCallbackQueue(cd);
@@ -131,7 +132,7 @@ public class QueueManager {
 		updateUi();
 	}
 
-	/** Stops the item; suspended items are started again by processResumeAll, paused ones are not. */
+	/** Stops the item: suspended by the system it is PAUSED and started again by processResumeAll; paused by the user it is SUSPENDED and waits for the user. */
 	public synchronized void processPause(long id, boolean suspend) {
 		QueueItem qi = getQueueItem(id);
 		if (qi == null) {
@@ -139,7 +140,7 @@ public class QueueManager {
 			return;
 		}
 		stopThread(qi);
-		qi.setState(suspend ? QueueItem.State.SUSPENDED : QueueItem.State.PAUSED);
+		qi.setState(suspend ? QueueItem.State.PAUSED : QueueItem.State.SUSPENDED);
 		manageQueue();
 		storeQueue();
 		updateUi();
@@ -171,12 +172,12 @@ public class QueueManager {
 		updateUi();
 	}
 
-	/** Downloading becomes impossible: running downloads are stopped as SUSPENDED. */
+	/** Downloading becomes impossible: running downloads are stopped as PAUSED. */
 	public synchronized void processSuspendAll() {
 		for (QueueItem qi : mQueue) {
 			if (qi.getState() == QueueItem.State.DOWNLOADING) {
 				stopThread(qi);
-				qi.setState(QueueItem.State.SUSPENDED);
+				qi.setState(QueueItem.State.PAUSED);
 			}
 		}
 		WakeLockManager.getManager(mContext).releaseWakeLock();
@@ -189,7 +190,7 @@ public class QueueManager {
 			return;
 		}
 		for (QueueItem qi : mQueue) {
-			if (qi.getState() == QueueItem.State.SUSPENDED) {
+			if (qi.getState() == QueueItem.State.PAUSED) {
 				qi.setState(QueueItem.State.QUEUED);
 			}
 		}
@@ -251,7 +252,7 @@ public class QueueManager {
 		Boolean autoResume = config().getBoolean(DownloadManager.KEY_DM_AUTO_RESUME);
 		for (QueueItem qi : mQueue) {
 			if (qi.getState() == QueueItem.State.DOWNLOADING) {
-				qi.setState(QueueItem.State.SUSPENDED);
+				qi.setState(QueueItem.State.PAUSED);
 				if (autoResume == null || autoResume) {
 					recoverDownloadingSet.add(qi.mId);
 				}
@@ -397,6 +398,7 @@ public class QueueManager {
 		private final QueueItem mItem;
 		private DownloadThread mThread;
 		private int mRetries = 0;
+		private boolean mLicenseRequested = false;
 
 		ItemHandler(QueueItem item) {
 			super(Looper.getMainLooper());
@@ -415,6 +417,7 @@ public class QueueManager {
 					mItem.mValidatedDataCount = (Long) msg.obj;
 					mDownloadManager.addToCallbackQueue(new CallbackData(DownloadManager.UI_CALLBACK_PROGRESS,
 							mItem.mId, mItem.mValidatedDataCount));
+					requestLicense();
 					break;
 				case MSG_UPDATE_NOTIFICATION_BAR:
 					long max = MiscUtils.getMaxFileSize(mItem.mFileName);
@@ -428,6 +431,19 @@ public class QueueManager {
 					onError((downloadErrorReason) msg.obj);
 					break;
 				}
+			}
+		}
+
+		/** Once the file has data, the licence is fetched in the background (BackgroundLicenseGetter). */
+		private void requestLicense() {
+			if (mLicenseRequested || new File(mItem.mFileName).length() <= 16000) {
+				return;
+			}
+			String laUrl = MiscUtils.readStringFromFile(
+					new File(mItem.mFileName + (mItem.mFileName.endsWith(".eny") ? ".cmsUrl" : ".lau")));
+			if (laUrl != null) {
+				mLicenseRequested = true;
+				new PVWmdrmLicenseGetter(mItem.mFileName, laUrl, mItem.mId, mContext);
 			}
 		}
 
@@ -458,7 +474,7 @@ public class QueueManager {
 					|| reason == downloadErrorReason.no_connection;
 			if (!mDownloadManager.canDownload()) {
 				stopThread(mItem);
-				mItem.setState(QueueItem.State.SUSPENDED);
+				mItem.setState(QueueItem.State.PAUSED);
 			} else if (transferError && mRetries < configInt(DownloadManager.KEY_DM_NUMBER_OR_RETRYS, 3)) {
 				mRetries++;
 				Log.d(this, "retry " + mRetries + " of item " + mItem.mId + " in " + RETRY_DELAY_MS + " ms");
@@ -475,9 +491,16 @@ public class QueueManager {
 			} else {
 				if (StorageAgent.bytesFreeOnSdCard() < 1024L) {
 					reason = downloadErrorReason.not_enough_space_on_sd_card;
+				} else if (reason == downloadErrorReason.not_enough_space_to_download) {
+					// the notification opens LowStorageAct, which can start the item without the check
+					String text = getString("dialog_phone_storage_low");
+					NotificationUtils.getManager(mContext).oneShotNotification(
+							NotificationUtils.NOT_ENOUGH_SPACE_TO_DOWNLOAD_NOTIFICATION, text, text, mItem.mTitle, null,
+							android.R.drawable.stat_sys_warning, new Intent().setClassName(mContext,
+									"com.dalbevio.watch.activity.LowStorageAct").putExtra("QUEUE_ITEM_ID", mItem.mId));
 				}
 				stopThread(mItem);
-				mItem.setState(QueueItem.State.PAUSED);
+				mItem.setState(QueueItem.State.SUSPENDED);
 				CallbackData cd = new CallbackData(DownloadManager.UI_CALLBACK_DOWNLOADING_ERROR, mItem.mId);
 				cd.mErrorCode = reason;
 				mDownloadManager.addToCallbackQueue(cd);

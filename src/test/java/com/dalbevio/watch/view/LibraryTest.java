@@ -4,7 +4,6 @@ import static com.dalbevio.watch.TestServer.call;
 import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +42,10 @@ import com.dalbevio.sdjcore.observer.NetworkAgent;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.R;
 import com.dalbevio.watch.TestServer;
+import com.dalbevio.watch.activity.CreateHtcVidStAccountAct;
 import com.dalbevio.watch.activity.CurDownloadingAct;
 import com.dalbevio.watch.activity.DelDownloadedCopiesAct;
+import com.dalbevio.watch.activity.DownloadInterfaceAct;
 import com.dalbevio.watch.activity.FilmCarouselAct;
 import com.dalbevio.watch.activity.MyFavoritesAct;
 import com.dalbevio.watch.activity.MyPurchasedAct;
@@ -62,10 +63,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -141,6 +144,7 @@ public class LibraryTest {
     public void myVideosShowTheFilmsAndSeasonsAndOpenTheirPages() {
         grant(1001, 11);
         grant(3100, 13);
+        grant(3201, 14); // an episode of season 2 on its own
 
         Activity films = Robolectric.buildActivity(MyFavoritesAct.class).setup().get();
         GridView grid = waitForGrid(films, 1);
@@ -155,6 +159,8 @@ public class LibraryTest {
         Activity shows = Robolectric.buildActivity(MyFavoritesAct.class, tv).setup().get();
         GridView seasons = waitForGrid(shows, 1);
         assertEquals("Harbour Lights: Season 1", text(seasons.getAdapter().getView(0, null, seasons), R.id.title));
+        assertEquals(2, seasons.getAdapter().getCount());
+        assertEquals("Harbour Lights: Season 2", text(seasons.getAdapter().getView(1, null, seasons), R.id.title));
     }
 
     @Test
@@ -215,10 +221,10 @@ public class LibraryTest {
             assertEquals(View.VISIBLE, row.findViewById(R.id.progress_bar).getVisibility());
 
             row.findViewById(R.id.download_button).performClick();
-            assertEquals(QueueItem.State.PAUSED, client.getQueueItem(id).getState());
+            assertEquals(QueueItem.State.SUSPENDED, client.getQueueItem(id).getState());
             shadowOf(Looper.getMainLooper()).idle();
             View paused = list.getAdapter().getView(0, null, list);
-            assertNotEquals(mContext.getString(R.string.download_state_downloading), text(paused, R.id.download_status));
+            assertEquals(mContext.getString(R.string.download_state_suspended), text(paused, R.id.download_status));
             client.cancelDownload(id);
             client.dissconnect(mContext);
         }
@@ -245,6 +251,28 @@ public class LibraryTest {
         assertFalse(laugh.exists());
         assertEquals(0, ((ListView) act.findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals(View.VISIBLE, act.findViewById(R.id.emptyText).getVisibility());
+    }
+
+    @Test
+    public void downloadWithoutAStoreAccountMakesItAndGoesOn() throws Exception {
+        call(cb -> mGateway.getCatalog(null, cb, mContext)); // the success screen reads the film from it
+        sServer.setBillingPaid(true);
+        ITransaction bought = (ITransaction) call(cb -> mGateway.getPaymentGateway().grantLicense(mUser,
+            new String[] {"itemID", "licenseId"}, new String[] {"1001", "11"}, cb, mContext)).getContent();
+        sServer.setBillingPaid(false);
+        Intent success = new Intent(mContext, DownloadInterfaceAct.class).putExtra("bundle_key_item_id", 1001)
+            .putExtra("bundle_key_selected_license_id", 11).putExtra("bundle_key_user_license_id", bought.getUserLicenseId())
+            .putExtra("transaction", (Serializable) bought);
+        Activity done = Robolectric.buildActivity(DownloadInterfaceAct.class, success).setup().get();
+        // the success screen's download: get-file finds no store account for the new user
+        waitFor(() -> shadowOf(done).peekNextStartedActivityForResult() != null);
+        Intent store = shadowOf(done).getNextStartedActivityForResult().intent;
+        assertEquals(CreateHtcVidStAccountAct.class.getName(), store.getComponent().getClassName());
+        Activity account = Robolectric.buildActivity(CreateHtcVidStAccountAct.class, store).setup().get();
+        waitFor(account::isFinishing);
+        shadowOf(done).receiveResult(store, shadowOf(account).getResultCode(), null);
+        String added = mContext.getString(R.string.download_added_msg);
+        waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- helpers ----

@@ -111,7 +111,7 @@ public class GracenoteHelperTest {
     @Test
     public void sceneDataByUrl() throws Exception {
         String url = ((IAvWork) content(cb -> gateway().getGraceNoteAVWorkItemById("GN-AV-111", "en", cb, getApplication()))).getSceneDataURL();
-        IAvWork work = (IAvWork) content(cb -> gateway().getGraceNoteSceneDataByURL(url, "en", cb, getApplication()));
+        IAvWork work = (IAvWork) content(cb -> GracenoteHelper.getSceneDataByURL(getApplication(), url, cb));
         assertEquals("Arrival", work.getScenes().get(0).getTitle());
     }
 
