@@ -211,6 +211,7 @@ public class DetailPagesTest {
             AccountPreferenceUtils.setUserId(mContext, USER);
         }
         String user = AccountPreferenceUtils.getUserId(mContext);
+        call(cb -> mGateway.createContentAccount(user, "US", cb, mContext)); // the store account get-file wants
         StoreServer server = TestServer.start();
         server.setBillingPaid(true);
         try {
