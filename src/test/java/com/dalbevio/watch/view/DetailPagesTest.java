@@ -111,7 +111,9 @@ public class DetailPagesTest {
         assertEquals("Buy", text(info.findViewById(R.id.detail_bt_buy), R.id.license_type));
         String rentPrice = text(info.findViewById(R.id.detail_bt_rent), R.id.license_button);
         assertTrue("rent price: " + rentPrice, rentPrice.contains("3.99"));
-        assertTrue(text(row(act, 1), R.id.detail_tv_synopsis_content).startsWith("A father and daughter drive"));
+        String synopsis = text(row(act, 1), R.id.detail_tv_synopsis_content);
+        assertTrue(synopsis.startsWith("A father and daughter drive"));
+        assertTrue(synopsis, synopsis.endsWith(" Harbour Pictures")); // the item's provider (video store)
         assertEquals("Ann Miller, Tom Hale", text(row(act, 2), R.id.detail_tv_cast_content));
         assertEquals("Rita Moss", text(row(act, 3), R.id.detail_tv_director_content));
 

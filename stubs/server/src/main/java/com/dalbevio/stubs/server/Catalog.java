@@ -49,7 +49,7 @@ final class Catalog {
 
     static final class Item {
         int id, popularity;
-        String type, category, title, year, certificate, runningTime, language, synopsis;
+        String type, category, title, year, certificate, runningTime, language, synopsis, provider;
         long fileSize;
         String md5;
         final List<Integer> genres = new ArrayList<Integer>();
@@ -134,6 +134,7 @@ final class Catalog {
                     i.id = Integer.parseInt(f[1]); i.type = f[2]; i.category = f[3]; i.title = f[4]; i.year = f[5];
                     i.certificate = f[6]; i.runningTime = f[7]; i.popularity = Integer.parseInt(f[8]); i.language = f[9];
                     i.fileSize = Long.parseLong(f[10]); ids(f[11], i.genres); ids(f[12], i.licenses); i.synopsis = f[13];
+                    i.provider = f.length > 14 ? f[14] : null;
                     c.items.put(i.id, i);
                     break;
                 }
@@ -287,7 +288,7 @@ final class Catalog {
             List<String> persons = new ArrayList<String>();
             for (Item i : items.values()) {
                 insert(db, "INSERT INTO tblItems VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)", i.id, i.type, i.category, i.title,
-                        i.synopsis, i.synopsis, i.year, i.certificate, i.language, null, i.popularity, i.runningTime, i.fileSize, null);
+                        i.synopsis, i.synopsis, i.year, i.certificate, i.language, null, i.popularity, i.runningTime, i.fileSize, i.provider);
                 for (int g : i.genres) {
                     insert(db, "INSERT INTO tblItemGenres VALUES (?,?)", i.id, g);
                 }
