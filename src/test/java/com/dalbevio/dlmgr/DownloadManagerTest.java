@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.dalbevio.dlmgr.component.DownloadHandler;
 import com.dalbevio.dlmgr.component.PVWmdrmLicenseGetter;
@@ -163,8 +164,15 @@ public class DownloadManagerTest {
         Config.getConfig(app).setValue(DownloadManager.KEY_DM_NUMBER_OR_RETRYS, "1");
         QueueItem qi = item(1004);
         server.stop();
+        long retryAt = SystemClock.uptimeMillis() + 60000;
         client.startDownload(qi);
-        Thread.sleep(300);
+        // the failed transfer reaches the service on the main looper, which sets its retry a minute on
+        long deadline = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < retryAt) {
+            assertTrue("timed out waiting for the retry", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         idle(59000);
         assertEquals(QueueItem.State.DOWNLOADING, client.getQueueItem(qi.getId()).getState());
         assertTrue(events.toString(), events.stream().noneMatch(e -> e.startsWith("error")));
