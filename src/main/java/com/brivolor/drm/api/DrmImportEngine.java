@@ -353,8 +353,15 @@ public class DrmImportEngine  {
 	 */
 	public EDxDrmStatus retryHttpRequestWithCredentials () 
 		throws DrmGeneralFailureException, DrmHttpAuthenticationRequired{
-		// Makes the core's pending HTTP request run again. The credentials from setHttpCredentials
-		// are applied in handleHttpRequestAvailable.
+		// When no import stream exists yet, the source request is run again through start() with
+		// the credentials from setHttpCredentials. Otherwise the core's pending HTTP request runs
+		// again and the credentials are applied in handleHttpRequestAvailable.
+		if (mImportStream == null) {
+			if (mDataReader instanceof HttpDataReader && mHttpPass != null && mHttpUser != null) {
+				((HttpDataReader) mDataReader).setHttpCredentials(mRealm, mHttpUser, mHttpPass);
+			}
+			return start();
+		}
 		return handleResult(EDxDrmStatus.DX_HTTP_REQUEST_IS_AVAILABLE);
 	}
 	
