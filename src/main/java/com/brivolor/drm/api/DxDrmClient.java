@@ -836,6 +836,7 @@ public final class DxDrmClient {
 
         } catch (DrmHttpAuthenticationRequired e) {
             Log.e("DxDrmClient", "", e);
+            result = EDxDrmStatus.DX_ERROR_FILE_ACCESS_ERROR;
         } finally {
             // The engine is destroyed on every path, after its output name and mime type have been
             // read.
