@@ -538,6 +538,7 @@ public final class DxDrmFile implements Serializable {
                 intent.putExtra("DxIntent", dxIntent.swigValue());
                 intent.putExtra("AutoLaunch", true);
                 intent.putExtra("DeleteAllowed", false);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
             status = EDxVerifyStatus.DX_STATUS_RIGHTS_PENDING;
