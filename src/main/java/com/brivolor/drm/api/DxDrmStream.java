@@ -409,6 +409,9 @@ public final class DxDrmStream implements Serializable {
 				intent.putExtra("DxIntent", dxIntent.swigValue());
 				intent.putExtra("AutoLaunch",true);
 				intent.putExtra("DeleteAllowed", false);
+				// Starting an activity from a non-Activity context requires
+				// FLAG_ACTIVITY_NEW_TASK.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);	
 			}			
 			statusToReturn = EDxVerifyStatus.DX_STATUS_RIGHTS_PENDING;		
