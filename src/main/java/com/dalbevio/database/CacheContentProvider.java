@@ -3,7 +3,9 @@ package com.dalbevio.database;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 
 import com.dalbevio.database.interfaces.ICacheManager;
 import com.dalbevio.database.interfaces.IDataTableBuilder;
@@ -85,6 +87,13 @@ public class CacheContentProvider extends AbstractContentProvider implements ICa
 		if (self == null) {
 			self = new CacheContentProvider();
 			self.attachInfo(context, null);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.getApplicationContext().registerReceiver(self.CacheBroadcastReceiver,
+						new IntentFilter("com.dalbevio.watch.ACCOUNT_REMOVED"), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.getApplicationContext().registerReceiver(self.CacheBroadcastReceiver,
+						new IntentFilter("com.dalbevio.watch.ACCOUNT_REMOVED"));
+			}
 		}
 		
 		return self;
