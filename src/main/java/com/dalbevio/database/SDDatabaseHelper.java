@@ -226,7 +226,7 @@ public class SDDatabaseHelper {
                 + " = [tblGroupGroups].[childGroupID]"
                 + " and tblGroupGroups.[groupID]"
                 + " = " + groupId
-                + " ORDER BY 'tblGroups.order'";
+                + " ORDER BY tblGroups.[order]";
         List<ICatalogGroup> ret = new ArrayList<ICatalogGroup>();
 
         Cursor c = null;
