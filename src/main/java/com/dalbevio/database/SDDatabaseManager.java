@@ -127,6 +127,7 @@ public class SDDatabaseManager {
     public synchronized void removeCurrentDB(Context context) {
         if (database != null) {
             database.close();
+            database = null;
         }
         File db = new File(mContext.getApplicationInfo().dataDir
                 + "/databases/" + PreferenceUtils.getCatalogDbFile(context));
@@ -159,6 +160,7 @@ public class SDDatabaseManager {
                     Log.d(this, "Column [" + s + "] = " + c.getString(c.getColumnIndex(s)));
                 }
             }
+            valid = val && "ok".equalsIgnoreCase(c.getString(0));
 
             c.close();
             db.close();
