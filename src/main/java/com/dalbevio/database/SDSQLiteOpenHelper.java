@@ -61,6 +61,7 @@ public class SDSQLiteOpenHelper extends SQLiteOpenHelper {
                 // Opening once makes the system create the databases folder and an empty file,
                 // which the asset copy then overwrites.
                 this.getReadableDatabase();
+                this.close();
 
                 copyDataBase(mContext.getPackageName(), mDatabaseName, mDatabaseName);
         }
@@ -145,6 +146,7 @@ public class SDSQLiteOpenHelper extends SQLiteOpenHelper {
             onCreate(db);
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
 }
