@@ -232,7 +232,7 @@ public class SqliteCatalogProvider extends ContentProvider{
 		case ITEM_BY_ID:
 			retval = fetchItem(db,
 					" tblItems.itemID  = " + uri.getPathSegments().get(1)
-							+ (selection != null ? " and" + selection : ""),
+							+ (selection != null ? " and " + selection : ""),
 					sortOrder, null);
 					break;
 		
@@ -596,7 +596,7 @@ public class SqliteCatalogProvider extends ContentProvider{
 
 		if (getPaternatControlsWhereClause(db, getContext()) != null
 				&& getPaternatControlsWhereClause(db, getContext()) != "") {
-			sbSQLText.append(" and "
+			sbSQLText.append((selection != null || (geometry != null && geometry.length > 1 && geometry[1] != null) ? " and " : " where ")
 					+ getPaternatControlsWhereClause(db, getContext()).replace(
 							")", ",\"\")"));
 		}
