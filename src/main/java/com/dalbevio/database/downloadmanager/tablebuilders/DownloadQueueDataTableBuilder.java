@@ -115,7 +115,7 @@ public class DownloadQueueDataTableBuilder  extends DataTableBuilder implements 
 					where = "_id = " + uri.getPathSegments().get(1);
 	
 					if (whereClause != null) {
-						where = where + " and " + whereClause;
+						where = where + " and (" + whereClause + ")";
 					}
 					count = db.delete(getTableName(), where, whereArgs);
 					break;
@@ -129,7 +129,7 @@ public class DownloadQueueDataTableBuilder  extends DataTableBuilder implements 
 				break;
 			
 			case DOWNLOADQUEUES_ITEMS:
-				count = db.delete(DOWNLOADITEMTABLE, whereClause, null);
+				count = db.delete(DOWNLOADITEMTABLE, whereClause, whereArgs);
 
 				break;
 			
@@ -185,7 +185,10 @@ public class DownloadQueueDataTableBuilder  extends DataTableBuilder implements 
 			cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 			break;
 		case DOWNLOADQUEUES_ID:
-			final String where_id_Text = "_id = " + uri.getPathSegments().get(1);
+			String where_id_Text = "_id = " + uri.getPathSegments().get(1);
+			if (selection != null) {
+				where_id_Text = where_id_Text + " and (" + selection + ")";
+			}
 	
 			cursor = qb.query(db, projection, where_id_Text, selectionArgs, null,
 					null, sortOrder);
@@ -231,7 +234,7 @@ public class DownloadQueueDataTableBuilder  extends DataTableBuilder implements 
 		case DOWNLOADQUEUES_ID:
 			String where = "_id = " + uri.getPathSegments().get(1);
 			if (whereClause != null) {
-				where = where + " and " + whereClause;
+				where = where + " and (" + whereClause + ")";
 			}
 			count = db.update(getTableName(), values, where, whereArgs);
 
