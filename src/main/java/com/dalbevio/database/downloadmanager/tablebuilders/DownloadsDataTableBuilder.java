@@ -29,7 +29,7 @@ public class DownloadsDataTableBuilder extends DataTableBuilder implements IDown
     public static final String CONTENTS_TYPE = "vnd.android.cursor.dir/vnd.dalbevio.cache/"+TAG+ 's';
 
     private UriMatcher mMatcher = null;
-    private static int mMatcherOffset = -1;
+    private int mMatcherOffset = -1;
     
     private static final int DOWNLOADS_INFO = 1;
 	private static final int DOWNLOADS = DOWNLOADS_INFO - 1;
@@ -74,7 +74,7 @@ public class DownloadsDataTableBuilder extends DataTableBuilder implements IDown
 		mDatabaseName = String.format("Download_%s.db",userName);
 		String databasePath = queuePath + (queuePath.endsWith("/")?"":"/") + getDataBaseName();
 		
-		mDatabase = context.openOrCreateDatabase(databasePath, Context.MODE_WORLD_READABLE, null);
+		mDatabase = context.openOrCreateDatabase(databasePath, Context.MODE_PRIVATE, null);
 
 		if (mDatabase != null) {
 			createTables(mDatabase);
@@ -96,7 +96,7 @@ public class DownloadsDataTableBuilder extends DataTableBuilder implements IDown
     @Override
 	public boolean supportsMatch(int match) {
     	int offset = match - getMatcherOffset();
-		return offset > -1 || offset == DOWNLOADS
+		return offset == DOWNLOADS
 				|| offset == DOWNLOADS_ITEM_IDS
 				|| offset == DOWNLOAD_ID
 				|| offset == DOWNLOADS_LIST
@@ -140,10 +140,10 @@ public class DownloadsDataTableBuilder extends DataTableBuilder implements IDown
 		switch (match - getMatcherOffset()) {
 	
 			case DOWNLOAD_ID : 
-					where = "_id = " + uri.getPathSegments().get(1);
+					where = "_id = " + uri.getPathSegments().get(0);
 	
 					if (whereClause != null) {
-						where = where + " and " + whereClause;
+						where = where + " and (" + whereClause + ")";
 					}
 					count = db.delete(getTableName(), where, whereArgs);
 					break;
@@ -168,7 +168,7 @@ public class DownloadsDataTableBuilder extends DataTableBuilder implements IDown
 		long id = 0;
 		Uri newUri = null;
 
-		switch (match) {
+		switch (match - getMatcherOffset()) {
 	
 			case DOWNLOADS_LIST:
 			case DOWNLOADS:
@@ -200,7 +200,7 @@ public class DownloadsDataTableBuilder extends DataTableBuilder implements IDown
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(getTableName());
 
-		switch (match) {
+		switch (match - getMatcherOffset()) {
 
 		case DOWNLOADS:
 		case DOWNLOADS_LIST:
@@ -209,7 +209,10 @@ public class DownloadsDataTableBuilder extends DataTableBuilder implements IDown
 			cursor.setNotificationUri(context.getContentResolver(), uri);
 			break;
 		case DOWNLOAD_ID:
-			final String where_id_Text = "_id = " + uri.getPathSegments().get(1);
+			String where_id_Text = "_id = " + uri.getPathSegments().get(0);
+			if (selection != null) {
+				where_id_Text = where_id_Text + " and (" + selection + ")";
+			}
 	
 			cursor = qb.query(db, projection, where_id_Text, selectionArgs, null,
 					null, sortOrder);
@@ -224,7 +227,7 @@ public class DownloadsDataTableBuilder extends DataTableBuilder implements IDown
 				ids_Query += " where  " + selection; 
 			}
 			
-			cursor = db.rawQuery(ids_Query, null);
+			cursor = db.rawQuery(ids_Query, selection != null ? selectionArgs : null);
 					
 			break;
 
@@ -249,12 +252,12 @@ public class DownloadsDataTableBuilder extends DataTableBuilder implements IDown
 			ContentValues values, String whereClause, String[] whereArgs) {
 
 		int count = 0;
-		switch (match) {
+		switch (match - getMatcherOffset()) {
 
 		case DOWNLOAD_ID:
 			String where = "_id = " + uri.getPathSegments().get(0);
 			if (whereClause != null) {
-				where = where + " and " + whereClause;
+				where = where + " and (" + whereClause + ")";
 			}
 			count = db.update(getTableName(), values, where, whereArgs);
 
