@@ -113,7 +113,7 @@ public class CacheManagerDataTableBuilder extends DataTableBuilder {
 
 			String whereid_Text = "_id = " + requestUri.getPathSegments().get(1);
 				if (where != null) {
-					whereid_Text = whereid_Text + " and "+ where;
+					whereid_Text = whereid_Text + " and ("+ where + ")";
 				}
 
 				count = db.delete(getTableName(), whereid_Text, whereArgs);
@@ -136,9 +136,9 @@ public class CacheManagerDataTableBuilder extends DataTableBuilder {
 		switch (matchType) {
 		case CACHEMANAGER_TYPE: {
 
-			db.insert(getTableName(), null, initialValues);
+			rowId = db.insert(getTableName(), null, initialValues);
 
-			// falls through to the id case
+			break;
 		}
 		case CACHEMANAGER_ID: {
 
@@ -190,7 +190,9 @@ public class CacheManagerDataTableBuilder extends DataTableBuilder {
 			String whereid_Text = "_id = "
 					+ requestUri.getPathSegments().get(1);
 
-			
+			if (where != null) {
+				whereid_Text = whereid_Text + " and (" + where + ")";
+			}
 
 			c = qb.query(db, projection, whereid_Text, whereArgs, null, null,
 					sortOrder);
@@ -227,7 +229,7 @@ public class CacheManagerDataTableBuilder extends DataTableBuilder {
 					+ requestUri.getPathSegments().get(1);
 
 			if (where != null) {
-				whereId_Text = whereId_Text + " and " + where;
+				whereId_Text = whereId_Text + " and (" + where + ")";
 			}
 
 			count = db.update(getTableName(), values, whereId_Text, whereArgs);
