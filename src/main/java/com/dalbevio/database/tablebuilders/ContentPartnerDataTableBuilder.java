@@ -103,7 +103,7 @@ public class ContentPartnerDataTableBuilder  extends DataTableBuilder {
 		switch( matchId)
 		{
 			case CONTENT_PARTNER:
-				nRet = database.delete( getTableName(), null, null);
+				nRet = database.delete( getTableName(), selection, selectionArgs);
 				break;
 			case CONTENT_PARTNER_NAME:
 				/**
@@ -111,7 +111,7 @@ public class ContentPartnerDataTableBuilder  extends DataTableBuilder {
 				 */
 				String where_name_Text = IColumns.NAME +" = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1));
 				if (selection != null) {
-					where_name_Text   = where_name_Text + " and " + selection;
+					where_name_Text   = where_name_Text + " and (" + selection + ")";
 				}
 				nRet = database.delete( getTableName(), where_name_Text, selectionArgs);
 				break;
@@ -136,7 +136,7 @@ public class ContentPartnerDataTableBuilder  extends DataTableBuilder {
 		switch( matchId)
 		{
 			case CONTENT_PARTNER:
-				database.insert(TAG, null, values);
+				_id = database.insert(TAG, null, values);
 				break;
 			case CONTENT_PARTNER_NAME :
 				String _id_uri = uri.getPathSegments().get(1);
@@ -154,6 +154,10 @@ public class ContentPartnerDataTableBuilder  extends DataTableBuilder {
 		}
 
 		if (_id > 0) {
+			String key = values.getAsString(IColumns.NAME);
+			if (key != null) {
+				return CONTENT_URI.buildUpon().appendPath(key).build();
+			}
 			_uri = ContentUris.withAppendedId(CONTENT_URI, _id);
 		}
 		return _uri;
@@ -183,6 +187,9 @@ public class ContentPartnerDataTableBuilder  extends DataTableBuilder {
 				 * "tblContentPartner/<name>"
 				 */
 				String idName = IColumns.NAME +" = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1));
+				if (selection != null) {
+					idName = idName + " and (" + selection + ")";
+				}
 
 				_cursor= _dbQueryBuilder1.query(database, projection, idName, selectionArgs, null, null, sortOrder);
 				_cursor.setNotificationUri(theContext.getContentResolver(), CONTENT_URI);
@@ -211,7 +218,7 @@ public class ContentPartnerDataTableBuilder  extends DataTableBuilder {
 				 */
 				String name_where_Text = IColumns.NAME +" = "  + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1));
 				if (selection != null) {
-					name_where_Text = name_where_Text + " and " + selection;
+					name_where_Text = name_where_Text + " and (" + selection + ")";
 				}
 				nRet = database.update(getTableName(), values, name_where_Text, selectionArgs);
 				break;
