@@ -113,7 +113,7 @@ public class ContentPartnerEnableDataTableBuilder  extends DataTableBuilder {
 		switch( matchId)
 		{
 			case CONTENT_PARTNER_ENABLE:
-				database.insert(TAG, null, values);
+				_id = database.insert(TAG, null, values);
 				break;
 			case CONTENT_PARTNER_ENABLE_NAME :
 				String _id_uri = uri.getPathSegments().get(1);
@@ -131,6 +131,10 @@ public class ContentPartnerEnableDataTableBuilder  extends DataTableBuilder {
 		}
 
 		if (_id > 0) {
+			String key = values.getAsString(IColumns.NAME);
+			if (key != null) {
+				return CONTENT_URI.buildUpon().appendPath(key).build();
+			}
 			_uri = ContentUris.withAppendedId(CONTENT_URI, _id);
 		}
 		return _uri;
@@ -160,6 +164,9 @@ public class ContentPartnerEnableDataTableBuilder  extends DataTableBuilder {
 				 * "tblContentPartnerEnable/<name>"
 				 */
 				String idName = IColumns.NAME +" = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1));
+				if (selection != null) {
+					idName = idName + " and (" + selection + ")";
+				}
 
 				_cursor= _dbQueryBuilder1.query(database, projection, idName, selectionArgs, null, null, sortOrder);
 				_cursor.setNotificationUri(theContext.getContentResolver(), CONTENT_URI);
