@@ -119,7 +119,7 @@ public class CreditCardsDataTableBuilder extends DataTableBuilder
 				String whereid_Text = IColumns.CREDITCARDS_ID + " = ?";
 				if (where != null)
 				{
-					whereid_Text = whereid_Text + " and " + where;
+					whereid_Text = whereid_Text + " and (" + where + ")";
 				}
 				return db.delete(getTableName(), whereid_Text, prependArg(uri.getPathSegments().get(1), whereArgs));
 
@@ -159,6 +159,11 @@ public class CreditCardsDataTableBuilder extends DataTableBuilder
 		}
 		if (id > 0)
 		{
+			String key = values.getAsString(IColumns.CREDITCARDS_ID);
+			if (key != null)
+			{
+				return CONTENT_URI.buildUpon().appendPath(key).build();
+			}
 			Uri result = ContentUris.withAppendedId(CONTENT_URI, id);
 			return result;
 		}
@@ -183,6 +188,10 @@ public class CreditCardsDataTableBuilder extends DataTableBuilder
 
 			case CREDITCARDS_ID:
 				String whereid_Text = IColumns.CREDITCARDS_ID + " = ?";
+				if (where != null)
+				{
+					whereid_Text = whereid_Text + " and (" + where + ")";
+				}
 				result = builder.query(db, projection, whereid_Text, prependArg(uri.getPathSegments().get(1), whereArgs), null, null, sortOrder);
 				result.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 			break;
@@ -207,7 +216,7 @@ public class CreditCardsDataTableBuilder extends DataTableBuilder
 				String whereId_Text = IColumns.CREDITCARDS_ID + " = ?";
 				if (where != null)
 				{
-					whereId_Text = whereId_Text + " and " + where;
+					whereId_Text = whereId_Text + " and (" + where + ")";
 				}
 				int result = db.update(getTableName(), values, whereId_Text, prependArg(uri.getPathSegments().get(1), whereArgs));
 
