@@ -113,7 +113,7 @@ public class DevicesDataTableBuilder extends DataTableBuilder
 				String whereid_Text = IColumns.DEVICES_ID + " = ?";
 				if (where != null)
 				{
-					whereid_Text = whereid_Text + " and " + where;
+					whereid_Text = whereid_Text + " and (" + where + ")";
 				}
 				return db.delete(getTableName(), whereid_Text, prependArg(uri.getPathSegments().get(1), whereArgs));
 
@@ -153,6 +153,11 @@ public class DevicesDataTableBuilder extends DataTableBuilder
 		}
 		if (id > 0)
 		{
+			String key = values.getAsString(IColumns.DEVICES_ID);
+			if (key != null)
+			{
+				return CONTENT_URI.buildUpon().appendPath(key).build();
+			}
 			Uri result = ContentUris.withAppendedId(CONTENT_URI, id);
 			return result;
 		}
@@ -177,6 +182,10 @@ public class DevicesDataTableBuilder extends DataTableBuilder
 
 			case DEVICES_ID:
 				String whereid_Text = IColumns.DEVICES_ID + " = ?";
+				if (where != null)
+				{
+					whereid_Text = whereid_Text + " and (" + where + ")";
+				}
 				result = builder.query(db, projection, whereid_Text, prependArg(uri.getPathSegments().get(1), whereArgs), null, null, sortOrder);
 				result.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 			break;
@@ -201,7 +210,7 @@ public class DevicesDataTableBuilder extends DataTableBuilder
 				String whereId_Text = IColumns.DEVICES_ID + " = ?";
 				if (where != null)
 				{
-					whereId_Text = whereId_Text + " and " + where;
+					whereId_Text = whereId_Text + " and (" + where + ")";
 				}
 				int result = db.update(getTableName(), values, whereId_Text, prependArg(uri.getPathSegments().get(1), whereArgs));
 
