@@ -98,7 +98,7 @@ public class FileAttributesDataTableBuilder extends DataTableBuilder
                 String whereid_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
                 if ( selection != null )
                 {
-                    whereid_Text += " and " + selection;
+                    whereid_Text += " and (" + selection + ")";
                 }
                 count = db.delete( getTableName(), whereid_Text, selectionArgs );
                 break;
@@ -154,6 +154,7 @@ public class FileAttributesDataTableBuilder extends DataTableBuilder
         switch ( match )
         {
             case FILE_ATTRIBUTES:
+            case FILE_ATTRIBUTES_LIST:
                 cursor = sqlBuilder.query( db, projection, selection, selectionArgs, null, null, sortOrder );
                 cursor.setNotificationUri( context.getContentResolver(), CONTENT_URI );
                 break;
@@ -164,6 +165,10 @@ public class FileAttributesDataTableBuilder extends DataTableBuilder
 
             case FILE_ATTRIBUTES_ID:
                 String whereid_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
+                if ( selection != null )
+                {
+                    whereid_Text += " and (" + selection + ")";
+                }
                 cursor = sqlBuilder.query( db, projection, whereid_Text, selectionArgs, null, null, sortOrder );
                 cursor.setNotificationUri( context.getContentResolver(), CONTENT_URI );
                 break;
@@ -188,7 +193,7 @@ public class FileAttributesDataTableBuilder extends DataTableBuilder
                 String whereId_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
                 if ( selection != null )
                 {
-                    whereId_Text += " and " + selection;
+                    whereId_Text += " and (" + selection + ")";
                 }
                 count = db.update( getTableName(), contentvalues, whereId_Text, selectionArgs );
                 break;
