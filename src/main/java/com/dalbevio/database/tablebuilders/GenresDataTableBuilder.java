@@ -121,7 +121,7 @@ public class GenresDataTableBuilder extends DataTableBuilder {
 
 			String whereid_Text = "_id" + " = " + _id_Text;
 			if (where != null) {
-				whereid_Text += " and " + where;
+				whereid_Text += " and (" + where + ")";
 			}
 			ret = sqlDB.delete(getTableName(), whereid_Text, whereArgs);
 
@@ -183,6 +183,7 @@ public class GenresDataTableBuilder extends DataTableBuilder {
 			ret.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 			break;
 		case GENRES:
+		case GENRES_LIST:
 			ret = qb.query(sqlDB, projection, selection, selectionArgs, null,
 					null, sortOrder);
 			ret.setNotificationUri(context.getContentResolver(), CONTENT_URI);
@@ -194,6 +195,9 @@ public class GenresDataTableBuilder extends DataTableBuilder {
 		case GENRES_ID:
 			String id_Text = uri.getPathSegments().get(1);
 			String whereid_Text = "_id" + " = " + id_Text;
+			if (selection != null) {
+				whereid_Text += " and (" + selection + ")";
+			}
 			ret = qb.query(sqlDB, projection, whereid_Text, selectionArgs,
 					null, null, sortOrder);
 			ret.setNotificationUri(context.getContentResolver(), CONTENT_URI);
@@ -214,7 +218,7 @@ public class GenresDataTableBuilder extends DataTableBuilder {
 			String _id_Text = uri.getPathSegments().get(1);
 			String whereId_Text = "_id" + " = " + _id_Text;
 			if (selection != null) {
-				whereId_Text += " and " + selection;
+				whereId_Text += " and (" + selection + ")";
 			}
 
 			ret = sqlDB.update(getTableName(), values, whereId_Text,
