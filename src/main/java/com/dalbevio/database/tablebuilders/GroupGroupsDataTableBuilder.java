@@ -119,7 +119,7 @@ public class GroupGroupsDataTableBuilder extends DataTableBuilder {
 				where_Text = "_id = "+uri.getPathSegments().get(1);
 				
 				if (whereClause != null) {
-					where_Text += " and " + whereClause;
+					where_Text += " and (" + whereClause + ")";
 				}
 				
 				count = db.delete(getTableName(), where_Text, whereArgs);
@@ -181,6 +181,7 @@ public class GroupGroupsDataTableBuilder extends DataTableBuilder {
 		
 		switch (uriMatch) {
 			case GROUPGROUPS: 
+			case GROUPGROUPS_LIST:
 				c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 				// Tell the cursor what uri to watch, so it knows when its source data changes
 				c.setNotificationUri(context.getContentResolver(), CONTENT_URI);
@@ -189,6 +190,9 @@ public class GroupGroupsDataTableBuilder extends DataTableBuilder {
 			case GROUPGROUPS_ID: 
 				// If the ID is supplied, limit operation to the single record
 				where_Text = "_id = " + uri.getPathSegments().get(1);
+				if (selection != null) {
+					where_Text += " and (" + selection + ")";
+				}
 				c = qb.query(db, projection, where_Text, selectionArgs, null, null, sortOrder);
 				// Tell the cursor what uri to watch, so it knows when its source data changes
 				c.setNotificationUri(context.getContentResolver(), CONTENT_URI);
@@ -218,7 +222,7 @@ public class GroupGroupsDataTableBuilder extends DataTableBuilder {
 				where_Text = "_id = " + uri.getPathSegments().get(1);
 				
 				if (whereClause != null) {
-					where_Text += " and " + whereClause;
+					where_Text += " and (" + whereClause + ")";
 				}
 
 				count = db.update(getTableName(), values, where_Text, whereArgs);
