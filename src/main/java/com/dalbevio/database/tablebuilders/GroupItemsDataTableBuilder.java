@@ -118,7 +118,7 @@ public class GroupItemsDataTableBuilder  extends DataTableBuilder {
 				where_Text = "_id = "+uri.getPathSegments().get(1);
 				
 				if (whereClause != null) {
-					where_Text += " and " + whereClause;
+					where_Text += " and (" + whereClause + ")";
 				}
 				
 				count = db.delete(getTableName(), where_Text, whereArgs);
@@ -182,6 +182,7 @@ public class GroupItemsDataTableBuilder  extends DataTableBuilder {
 		
 		switch (uriMatch) {
 			case GROUPITEMS: 
+			case GROUPITEMS_LIST:
 				c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 				// Tell the cursor what uri to watch, so it knows when its source data changes
 				c.setNotificationUri(context.getContentResolver(), CONTENT_URI);
@@ -190,6 +191,9 @@ public class GroupItemsDataTableBuilder  extends DataTableBuilder {
 			case GROUPITEMS_ID: 
 				// If the ID is supplied, limit operation to the single record
 				where_Text = "_id = " + uri.getPathSegments().get(1);
+				if (selection != null) {
+					where_Text += " and (" + selection + ")";
+				}
 				c = qb.query(db, projection, where_Text, selectionArgs, null, null, sortOrder);
 				// Tell the cursor what uri to watch, so it knows when its source data changes
 				c.setNotificationUri(context.getContentResolver(), CONTENT_URI);
@@ -219,7 +223,7 @@ public class GroupItemsDataTableBuilder  extends DataTableBuilder {
 				where_Text = "_id = " + uri.getPathSegments().get(1);
 				
 				if (whereClause != null) {
-					where_Text += " and " + whereClause;
+					where_Text += " and (" + whereClause + ")";
 				}
 
 				count = db.update(getTableName(), values, where_Text, whereArgs);
