@@ -65,7 +65,7 @@ public class GroupsDataTableBuilder extends DataTableBuilder {
 		case GROUPITEMS_ID:
 			String whereid_Text = IColumns.GROUP_ID + " = " + uri.getPathSegments().get(1);
 			if (selection != null) {
-				whereid_Text = whereid_Text + " and " + selection;
+				whereid_Text = whereid_Text + " and (" + selection + ")";
 			}
 			result = db.delete(getTableName(), whereid_Text, selectionArgs);
 			break;
@@ -111,10 +111,14 @@ public class GroupsDataTableBuilder extends DataTableBuilder {
 		switch (code) {
 		case GROUPITEMS_ID:
 			String whereid_Text = IColumns.GROUP_ID + " = " + uri.getPathSegments().get(1);
+			if (selection != null) {
+				whereid_Text = whereid_Text + " and (" + selection + ")";
+			}
 			cursor = qb.query(db, projection, whereid_Text, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 			break;
 		case GROUPITEMS:
+		case GROUPITEMS_LIST:
 			cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 			break;
@@ -137,7 +141,7 @@ public class GroupsDataTableBuilder extends DataTableBuilder {
 		case GROUPITEMS_ID:
 			String whereId_Text = IColumns.GROUP_ID + " = " + uri.getPathSegments().get(1);
 			if (selection != null) {
-				whereId_Text = whereId_Text + " and " + selection;
+				whereId_Text = whereId_Text + " and (" + selection + ")";
 			}
 
 			result = db.update(getTableName(), values, whereId_Text, selectionArgs);
