@@ -74,7 +74,7 @@ public class HelpTextDataTableBuilder extends DataTableBuilder {
             case HELPTEXTS_CODE:
                 String whereidText = IColumns.HELPTEXTS_ID + " = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1));
                 if (selection != null) {
-                    whereidText = whereidText + " and " + selection;
+                    whereidText = whereidText + " and (" + selection + ")";
                 }
 
                 result = db.delete(getTableName(), whereidText, selectionArgs);
@@ -123,6 +123,9 @@ public class HelpTextDataTableBuilder extends DataTableBuilder {
         switch (code) {
             case HELPTEXTS_CODE:
                 String wherecode_Text = IColumns.HELPTEXTS_CODE + " is " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1));
+                if (selection != null) {
+                    wherecode_Text = wherecode_Text + " and (" + selection + ")";
+                }
                 cursor = qb.query(db, projection, wherecode_Text, selectionArgs, null, null, sortOrder);
                 cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
                 break;
@@ -151,7 +154,7 @@ public class HelpTextDataTableBuilder extends DataTableBuilder {
             case HELPTEXTS_CODE:
                 String whereId_Text = IColumns.HELPTEXTS_ID + " = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1));
                 if (selection != null) {
-                    whereId_Text = whereId_Text + " and " + selection;
+                    whereId_Text = whereId_Text + " and (" + selection + ")";
                 }
 
                 result = db.update(getTableName(), values, whereId_Text, selectionArgs);
@@ -198,13 +201,13 @@ public class HelpTextDataTableBuilder extends DataTableBuilder {
 
     @Override
     public void addMatcherUri(UriMatcher uriMatcher) {
-        uriMatcher.addURI("com.dalbevio.cache", TAG + "/*", HELPTEXTS_CODE);
         uriMatcher.addURI("com.dalbevio.cache", TAG + "s/", HELPTEXTS_LIST);
         uriMatcher.addURI("com.dalbevio.cache", TAG + "/expired", HELPTEXTS_EXPIRED);
         uriMatcher.addURI("com.dalbevio.cache", TAG + "/info", HELPTEXTS_INFO);
         uriMatcher.addURI("com.dalbevio.cache", TAG + "/sql/raw", HELPTEXTS_SQLRAW);
         uriMatcher.addURI("com.dalbevio.cache", TAG + "/sql/truncate", HELPTEXTS_TRUNCATE);
         uriMatcher.addURI("com.dalbevio.cache", TAG + "/sql/flush", HELPTEXTS_FLUSH);
+        uriMatcher.addURI("com.dalbevio.cache", TAG + "/*", HELPTEXTS_CODE);
     }
 
     @Override
