@@ -101,7 +101,7 @@ public class ImagesDataTableBuilder extends DataTableBuilder {
 		case IMAGES_ID:
 			whereid_Text = IColumns._ID + " = " + uri.getPathSegments().get(1);
 			if (selection != null) {
-				whereid_Text = whereid_Text + " and " + selection;
+				whereid_Text = whereid_Text + " and (" + selection + ")";
 			}
 			rCount = db.delete(getTableName(), whereid_Text, selectionArgs);
 			break;
@@ -136,7 +136,7 @@ public class ImagesDataTableBuilder extends DataTableBuilder {
 			Date now = new Date();
 			values.put(IColumns.UPDATED_TIME_STAMP, now.getTime());
 		}
-		int rCount = db.update(getTableName(), values, whereid_Text, whereArgs);
+		int rCount = (whereid_Text != null) ? db.update(getTableName(), values, whereid_Text, whereArgs) : 0;
 		if (rCount==0) {
 			rowId = db.replace(getTableName(), null, values);
 			if (rowId > 0) {
@@ -159,6 +159,9 @@ public class ImagesDataTableBuilder extends DataTableBuilder {
 		switch (match) {
 		case IMAGES_ID:
 			whereid_Text = IColumns._ID + " = " + uri.getPathSegments().get(1);
+			if (selection != null) {
+				whereid_Text = whereid_Text + " and (" + selection + ")";
+			}
 			rCursor = queryBuilder.query(db, projection, whereid_Text, selectionArgs,
 					null, null, sortOrder);
 			rCursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
@@ -182,6 +185,9 @@ public class ImagesDataTableBuilder extends DataTableBuilder {
 			break;
 		case IMAGES_ITEM_ID:
 			whereid_Text = IColumns.ITEM_ID + " = " + uri.getPathSegments().get(1);
+			if (selection != null) {
+				whereid_Text = whereid_Text + " and (" + selection + ")";
+			}
 			String[] columnProjection = {IColumns.ITEM_ID,IColumns.GEOMETRY,IColumns.URL};
 			rCursor = queryBuilder.query(db, columnProjection, whereid_Text, selectionArgs,
 					null, null, sortOrder);
@@ -204,7 +210,7 @@ public class ImagesDataTableBuilder extends DataTableBuilder {
 			case IMAGES_ID:
 				whereId_Text = IColumns._ID + " = " + uri.getPathSegments().get(1);
 				if (selection != null) {
-					whereId_Text = whereId_Text + " and " + selection;
+					whereId_Text = whereId_Text + " and (" + selection + ")";
 				}
 
 				rCount = db.update(getTableName(), values, whereId_Text, selectionArgs);
