@@ -97,7 +97,7 @@ public class ItemGenresDataTableBuilder extends DataTableBuilder {
 		case ITEM_GENRES_ID:
 			whereid_Text = IColumns._ID + " = " + uri.getPathSegments().get(1);
 			if (selection != null) {
-				whereid_Text = whereid_Text + " and " + selection;
+				whereid_Text = whereid_Text + " and (" + selection + ")";
 			}
 			rCount = db.delete(getTableName(), whereid_Text, selectionArgs);
 			break;
@@ -153,6 +153,9 @@ public class ItemGenresDataTableBuilder extends DataTableBuilder {
 		switch (match) {
 		case ITEM_GENRES_ID:
 			whereid_Text = IColumns._ID + " = " + uri.getPathSegments().get(1);
+			if (selection != null) {
+				whereid_Text = whereid_Text + " and (" + selection + ")";
+			}
 			rCursor = queryBuilder.query(db, projection, whereid_Text, selectionArgs,
 					null, null, sortOrder);
 			rCursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
@@ -191,7 +194,7 @@ public class ItemGenresDataTableBuilder extends DataTableBuilder {
 			case ITEM_GENRES_ID:
 				whereId_Text = IColumns._ID + " = " + uri.getPathSegments().get(1);
 				if (selection != null) {
-					whereId_Text = whereId_Text + " and " + selection;
+					whereId_Text = whereId_Text + " and (" + selection + ")";
 				}
 
 				rCount = db.update(getTableName(), values, whereId_Text, selectionArgs);
