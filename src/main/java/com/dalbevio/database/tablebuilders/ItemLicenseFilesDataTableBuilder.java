@@ -97,7 +97,7 @@ public class ItemLicenseFilesDataTableBuilder extends DataTableBuilder {
     case ITEM_LICENSE_FILES_ID:
       String where_ID_Text = "_id" + " = "+ uri.getPathSegments().get(1);
       if(null!=whereClause){
-        where_ID_Text+=" and "+whereClause;
+        where_ID_Text+=" and ("+whereClause+")";
       }
       count = db.delete(this.getTableName(), where_ID_Text, whereArgs);
       break;
@@ -145,6 +145,7 @@ public class ItemLicenseFilesDataTableBuilder extends DataTableBuilder {
     SQLiteQueryBuilder qb;
     switch(uriMatch){
       case ITEM_LICENSE_FILES:
+      case ITEM_LICENSE_FILES_LIST:
         qb =new SQLiteQueryBuilder();
         qb.setTables(this.getTableName());
         
@@ -173,6 +174,9 @@ public class ItemLicenseFilesDataTableBuilder extends DataTableBuilder {
         qb =new SQLiteQueryBuilder();
         String whereid_Text = "_id"
         + " = "+ uri.getPathSegments().get(1);
+        if (null != selection) {
+          whereid_Text += " and (" + selection + ")";
+        }
         qb.setTables(this.getTableName());
         resultCursor = qb.query(db, // The database to query
                          projection, // The columns to return from the query
@@ -197,7 +201,7 @@ public class ItemLicenseFilesDataTableBuilder extends DataTableBuilder {
                  + " = "+uri.getPathSegments().get(1);
 
              if (null != selection) {
-               whereId_Text +=" and "+selection;
+               whereId_Text +=" and ("+selection+")";
              }
              count = db.update(this.getTableName(), values, whereId_Text, selectionArgs);
              break;
