@@ -70,7 +70,7 @@ public class ItemsAccessedDataTableBuilder extends DataTableBuilder
 	  {
 		  urimatcher.addURI("com.dalbevio.cache", TAG + "/#/#", ITEMS_ACCESSED_ITEM);
 		  urimatcher.addURI("com.dalbevio.cache", TAG + "/", ITEMS_ACCESSED_ITEMS);
-		  urimatcher.addURI("com.dalbevio.cache", TAG + "/info", ITEMS_ACCESSED_ITEMS);
+		  urimatcher.addURI("com.dalbevio.cache", TAG + "/info", ITEMS_ACCESSED_INFO);
 		  urimatcher.addURI("com.dalbevio.cache", TAG + "/sql/raw", ITEMS_ACCESSED_SQLRAW);
 		  urimatcher.addURI("com.dalbevio.cache", TAG + "/sql/truncate", ITEMS_ACCESSED_TRUNCATE);
 		  urimatcher.addURI("com.dalbevio.cache", TAG + "/sql/flush", ITEMS_ACCESSED_FLUSH);
@@ -82,7 +82,7 @@ public class ItemsAccessedDataTableBuilder extends DataTableBuilder
 	            int count = 0;
 	            switch (matchSupportedUri) {
 	            case ITEMS_ACCESSED_ITEMS:
-	            	count = sqlitedatabase.delete(getTableName(), null, null);
+	            	count = sqlitedatabase.delete(getTableName(), selection, selectionArgs);
 	                break;
 	                
 	            case ITEMS_ACCESSED_ITEM:
@@ -90,7 +90,7 @@ public class ItemsAccessedDataTableBuilder extends DataTableBuilder
 	                
 	                if(selection != null)
 	                {
-	                    whereidText = whereidText + " and " + selection;
+	                    whereidText = whereidText + " and (" + selection + ")";
 	                }
 	                count = sqlitedatabase.delete(getTableName(), whereidText, selectionArgs);    
 	                break;
@@ -139,7 +139,7 @@ public class ItemsAccessedDataTableBuilder extends DataTableBuilder
 	            if (!contentvalues.containsKey("updatedTimeStamp")) {
 	                contentvalues.put("updatedTimeStamp", new Date().getTime());
 	            }
-	            sqlitedatabase.insert(TAG, null, contentvalues); 
+	            recordID = sqlitedatabase.insert(TAG, null, contentvalues); 
 	            break;
 	            
 	        case ITEMS_ACCESSED_ITEM:
@@ -182,6 +182,10 @@ public class ItemsAccessedDataTableBuilder extends DataTableBuilder
 	        	String whereid_Text =  IColumns.ITEM_ID + " = " + uri.getPathSegments().get(1);
 	        	
 	        	whereid_Text = whereid_Text + " and " + IColumns.USER_LICENSE_ID + " = " + uri.getPathSegments().get(2);
+	        	if (selection != null)
+	        	{
+	        		whereid_Text = whereid_Text + " and (" + selection + ")";
+	        	}
 	        	
 	        	Log.d(this, "ItemsAccessedDataTableBuilder: where clause =  "+ whereid_Text);
 	            cursor = sqlitequerybuilder.query(sqlitedatabase, projection, whereid_Text, selectionArgs, null, null, sortOrder);
@@ -216,7 +220,7 @@ public class ItemsAccessedDataTableBuilder extends DataTableBuilder
 	            
 	        	if(selection != null)
 	            {
-	        		whereId_Text = whereId_Text + " and " + selection;
+	        		whereId_Text = whereId_Text + " and (" + selection + ")";
 	            }
                 contentvalues.put(IColumns.LAST_ACCESSED_TIME, new Date().getTime());
 	            count = sqlitedatabase.update(getTableName(), contentvalues, whereId_Text, selectionArgs);
