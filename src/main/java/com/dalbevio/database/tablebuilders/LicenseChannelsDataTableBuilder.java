@@ -146,7 +146,7 @@ public class LicenseChannelsDataTableBuilder extends DataTableBuilder {
 
 			String whereId_Text = "_id" + " = " + uri.getPathSegments().get(1);
 			if (where != null) {
-				whereId_Text = whereId_Text + " and " + where;
+				whereId_Text = whereId_Text + " and (" + where + ")";
 			}                        
 			return db.update(getTableName(), values, whereId_Text, whereArgs);
 
@@ -178,11 +178,15 @@ public class LicenseChannelsDataTableBuilder extends DataTableBuilder {
 
 		case LICENSE_CHANNELS_ID:
 			String whereid_Text = "_id" + " = " + uri.getPathSegments().get(1);
+			if (selection != null) {
+				whereid_Text = whereid_Text + " and (" + selection + ")";
+			}
 			retVal = builder.query(db, projection, whereid_Text, selectionArgs, null, null, sortOrder);
 			retVal.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 			break;
 
 		case LICENSE_CHANNELS:
+		case LICENSE_CHANNELS_LIST:
 			retVal = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 			retVal.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 			break;
@@ -218,10 +222,8 @@ public class LicenseChannelsDataTableBuilder extends DataTableBuilder {
 				int rowCount = db.update(getTableName(), values, whereText, null);
 
 				if(rowCount == 0) {
-					db.replace(getTableName(), null, values);
+					rowId = db.replace(getTableName(), null, values);
 				}
-				
-				rowId = db.replace(getTableName(), null, values);
 
 		}
 
@@ -245,7 +247,7 @@ public class LicenseChannelsDataTableBuilder extends DataTableBuilder {
 
 			String whereid_Text = "_id" + " = " + uri.getPathSegments().get(1);
 			if (where != null) {
-				whereid_Text = whereid_Text + " and " + where;
+				whereid_Text = whereid_Text + " and (" + where + ")";
 			}
 			return db.delete(getTableName(), whereid_Text, whereArgs);
 
