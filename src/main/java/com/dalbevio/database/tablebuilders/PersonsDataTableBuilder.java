@@ -99,7 +99,7 @@ public class PersonsDataTableBuilder extends DataTableBuilder {
                         + url.getPathSegments().get(1); //$NON-NLS-1$
 
                 if (where != null) {
-                    whereid_Text = whereid_Text + " and " + where; //$NON-NLS-1$
+                    whereid_Text = whereid_Text + " and (" + where + ")"; //$NON-NLS-1$
                 }
 
                 returnValue = db.delete(getTableName(), whereid_Text, whereArgs);
@@ -161,6 +161,7 @@ public class PersonsDataTableBuilder extends DataTableBuilder {
         String whereid_Text = null;
         switch (match) {
             case PERSONS:
+            case PERSONS_LIST:
                 returnCursor = qb.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
                 returnCursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
@@ -172,6 +173,10 @@ public class PersonsDataTableBuilder extends DataTableBuilder {
             case PERSONS_ID:
                 whereid_Text = IColumns.PERSON_ID + " = "
                         + url.getPathSegments().get(1); //$NON-NLS-1$
+
+                if (selection != null) {
+                    whereid_Text = whereid_Text + " and (" + selection + ")"; //$NON-NLS-1$
+                }
 
                 returnCursor = qb.query(db, projection, whereid_Text,
                         selectionArgs, null, null, sortOrder);
@@ -203,7 +208,7 @@ public class PersonsDataTableBuilder extends DataTableBuilder {
                         + url.getPathSegments().get(1); //$NON-NLS-1$
 
                 if (where != null) {
-                    whereId_Text = whereId_Text + " and " + where; //$NON-NLS-1$
+                    whereId_Text = whereId_Text + " and (" + where + ")"; //$NON-NLS-1$
                 }
 
                 returnValue = db.update(getTableName(), values, whereId_Text,
