@@ -82,7 +82,7 @@ public class RemoteApplicationSettingsTableBuilder extends DataTableBuilder impl
 		case APPLICATIONREMOTESETTINGS_ID:
 			String whereidText = "_id = " + uri.getPathSegments().get(1);
 			if (selection != null ) {
-				whereidText = whereidText + " and " + selection;
+				whereidText = whereidText + " and (" + selection + ")";
 			}
 			resultInteger = db.delete(this.getTableName(), whereidText, selectionArgs);
 			break;
@@ -101,7 +101,8 @@ public class RemoteApplicationSettingsTableBuilder extends DataTableBuilder impl
 		long recordId = 0;
 		switch (uriMatchId) {
 		case APPLICATIONREMOTESETTINGS_TYPE:
-			db.insert(this.getTableName(), null, values);
+			recordId = db.insert(this.getTableName(), null, values);
+			break;
 		case APPLICATIONREMOTESETTINGS_ID:
 			whereidText = (String) uri.getPathSegments().get(1);
 			if (whereidText != null && whereidText.length() > 0) {
@@ -137,6 +138,9 @@ public class RemoteApplicationSettingsTableBuilder extends DataTableBuilder impl
 			break;
 		case RemoteApplicationSettingsTableBuilder.APPLICATIONREMOTESETTINGS_ID:
 			whereid_Text = "_id = " + uri.getPathSegments().get(1);
+			if (selection != null) {
+				whereid_Text = whereid_Text + " and (" + selection + ")";
+			}
 			resultCursor = queryBuilder.query(db, projection, whereid_Text, selectionArgs, null, null, sortOrder);
 			resultCursor.setNotificationUri(context.getContentResolver(), RemoteApplicationSettingsTableBuilder.CONTENT_URI);
 			break;
@@ -157,7 +161,7 @@ public class RemoteApplicationSettingsTableBuilder extends DataTableBuilder impl
 		case APPLICATIONREMOTESETTINGS_ID:
 			whereId_Text = "_id" + " = " + uri.getPathSegments().get(1);
 			if (selection != null) {
-				whereId_Text = whereId_Text + " and " + selection;
+				whereId_Text = whereId_Text + " and (" + selection + ")";
 			}
 			resultInteger = db.update(this.getTableName(), values, whereId_Text, selectionArgs);
 			break;
