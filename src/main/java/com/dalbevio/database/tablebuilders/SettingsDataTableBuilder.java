@@ -124,7 +124,7 @@ public class SettingsDataTableBuilder extends DataTableBuilder
 	            whereId_Text = "_id" + " = " + uri.getPathSegments().get(1);	            
 	            if (where != null)
 	            {
-	            	whereId_Text = whereId_Text + " and " + where;
+	            	whereId_Text = whereId_Text + " and (" + where + ")";
 	            }	            
 	            resultInteger = sqLiteDatabase.update(this.getTableName(), values,
 	                    whereId_Text, whereArgs);
@@ -150,7 +150,7 @@ public class SettingsDataTableBuilder extends DataTableBuilder
 				whereidText = "_id = " + uri.getPathSegments().get(1);
 				if (where != null) 
 				{
-					whereidText = whereidText + " and " + where;
+					whereidText = whereidText + " and (" + where + ")";
 				}				
 				resultInteger = sqLiteDatabase.delete(this.getTableName(), whereidText, whereArgs);
 				break;
@@ -184,10 +184,16 @@ public class SettingsDataTableBuilder extends DataTableBuilder
 	            break;
 		case SETTINGS_ID:
 	            String whereid_Text = "_id = " + uri.getPathSegments().get(1);	            
+	            if (selection != null)
+	            {
+	            	whereid_Text = whereid_Text + " and (" + selection + ")";
+	            }
 	            resultCursor = queryBuilder.query(sqLiteDatabase, projection, whereid_Text, selectionArgs, null, null, sortOrder);
 	            resultCursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 	            break;
 		case SETTINGS:
+		case SETTINGS_LIST:
+		case SETTINGS_EXPIRED:
 				resultCursor = queryBuilder.query(sqLiteDatabase, projection, selection, selectionArgs, null, null, sortOrder);
 				resultCursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 				break;
