@@ -108,7 +108,7 @@ public class ContributorTableBuilder extends DataTableBuilder {
 		case CONTRIBUTOR_ID:
 			String IDwhere_Text = IColumns._ID+" = ?";
 			if (where!=null)
-				IDwhere_Text+=" and "+where;
+				IDwhere_Text+=" and ("+where+")";
 			ret = dbh.delete(getTableName(), IDwhere_Text, withIdArg(uri.getPathSegments().get(1), whereArgs));
 			break;
 		case CONTRIBUTOR_TRUNCATE:
@@ -140,7 +140,9 @@ public class ContributorTableBuilder extends DataTableBuilder {
 		default:
 			break;
 		}
-		if (rowID > 0)
+		if (rowID > 0 && newvalue.getAsString(IColumns._ID) != null)
+			ret = CONTENT_URI.buildUpon().appendPath(newvalue.getAsString(IColumns._ID)).build();
+		else if (rowID > 0)
 			ret = ContentUris.withAppendedId(CONTENT_URI, rowID);
 		return ret;
 	}
@@ -154,6 +156,8 @@ public class ContributorTableBuilder extends DataTableBuilder {
 		switch (match){
 		case CONTRIBUTOR_ID:
 			String IDwhere_Text = IColumns._ID+" = ?";
+			if (selection!=null)
+				IDwhere_Text+=" and ("+selection+")";
 			ret = qb.query(dbh, projection, IDwhere_Text, withIdArg(uri.getPathSegments().get(1), selectArgs), null, null, sortOrder);
 			ret.setNotificationUri(ctx.getContentResolver(), CONTENT_URI);
 			break;
@@ -162,6 +166,7 @@ public class ContributorTableBuilder extends DataTableBuilder {
 			ret.setNotificationUri(ctx.getContentResolver(), CONTENT_URI);
 			break;
 		case CONTRIBUTOR:
+		case CONTRIBUTOR_LIST:
 			ret = qb.query(dbh, projection, selection, selectArgs, null, null, sortOrder);
 			ret.setNotificationUri(ctx.getContentResolver(), CONTENT_URI);
 			break;
@@ -182,7 +187,7 @@ public class ContributorTableBuilder extends DataTableBuilder {
 		case CONTRIBUTOR_ID:
 			String IDwhere_Text = IColumns._ID+" = ?";
 			if (where!=null)
-				IDwhere_Text+=" and "+where;
+				IDwhere_Text+=" and ("+where+")";
 			ret = dbh.update(getTableName(), newvalue, IDwhere_Text, withIdArg(uri.getPathSegments().get(1), whereArgs));
 			break;
 		default:
@@ -282,7 +287,6 @@ public class ContributorTableBuilder extends DataTableBuilder {
 
 	@Override
 	public void addMatcherUri(UriMatcher um) {
-		um.addURI("com.dalbevio.cache", TAG+"/*", CONTRIBUTOR_ID);
 		um.addURI("com.dalbevio.cache", TAG+"/", CONTRIBUTOR);
 		um.addURI("com.dalbevio.cache", TAG+"s/", CONTRIBUTOR_LIST);
 		um.addURI("com.dalbevio.cache", TAG+"/expired", CONTRIBUTOR_EXPIRED);
@@ -291,6 +295,7 @@ public class ContributorTableBuilder extends DataTableBuilder {
 		um.addURI("com.dalbevio.cache", TAG+"/sql/truncate", CONTRIBUTOR_TRUNCATE);
 		um.addURI("com.dalbevio.cache", TAG+"/sql/flush", CONTRIBUTOR_FLUSH);
 		um.addURI("com.dalbevio.cache", TAG+"/sql/flush/#", CONTRIBUTOR_FLUSH_ID);
+		um.addURI("com.dalbevio.cache", TAG+"/*", CONTRIBUTOR_ID);
 	}
 
 	@Override
