@@ -88,14 +88,14 @@ public class GenreTableBuilder extends DataTableBuilder {
 		case GENRE_ID:
 			String IDwhere_Text = IColumns._ID+" = "+uri.getPathSegments().get(1);
 			if (where!=null)
-				IDwhere_Text+=" and "+where;
+				IDwhere_Text+=" and ("+where+")";
 			ret = dbh.delete(getTableName(), IDwhere_Text, whereArgs);
 			break;
 		case GENRE_TRUNCATE:
 			ret = dbh.delete(getTableName(), null, null);
 			break;
 		case GENRE_FLUSH:
-			ret = dbh.delete(getTableName(), "createdTimeStamp < new Date('now') - 7", null);
+			ret = dbh.delete(getTableName(), IColumns.UPDATED_TIMESTAMP + " < ?", new String[] { String.valueOf((new Date()).getTime() - 7L * 24 * 60 * 60 * 1000) });
 			break;
 		default:
 			break;
@@ -131,6 +131,8 @@ public class GenreTableBuilder extends DataTableBuilder {
 		switch (match){
 		case GENRE_ID:
 			String IDwhere_Text = IColumns._ID+" = "+uri.getPathSegments().get(1);
+			if (selection!=null)
+				IDwhere_Text+=" and ("+selection+")";
 			ret = qb.query(dbh, projection, IDwhere_Text, selectArgs, null, null, sortOrder);
 			ret.setNotificationUri(ctx.getContentResolver(), CONTENT_URI);
 			break;
@@ -139,6 +141,7 @@ public class GenreTableBuilder extends DataTableBuilder {
 			ret.setNotificationUri(ctx.getContentResolver(), CONTENT_URI);
 			break;
 		case GENRE:
+		case GENRE_LIST:
 			ret = qb.query(dbh, projection, selection, selectArgs, null, null, sortOrder);
 			ret.setNotificationUri(ctx.getContentResolver(), CONTENT_URI);
 			break;
@@ -159,7 +162,7 @@ public class GenreTableBuilder extends DataTableBuilder {
 		case GENRE_ID:
 			String IDwhere_Text = IColumns._ID+" = "+uri.getPathSegments().get(1);
 			if (where!=null)
-				IDwhere_Text+=" and "+where;
+				IDwhere_Text+=" and ("+where+")";
 			ret = dbh.update(getTableName(), newvalue, IDwhere_Text, whereArgs);
 			break;
 		default:
