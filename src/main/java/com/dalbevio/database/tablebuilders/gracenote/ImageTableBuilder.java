@@ -101,7 +101,7 @@ public class ImageTableBuilder extends DataTableBuilder {
 			case IMAGE_ID: 	
 				subSql = "_id = " + uri.getPathSegments().get(1);
 				if( selection != null) {
-					subSql = subSql + " and " +selection;
+					subSql = subSql + " and (" +selection + ")";
 				}
 				iRetVal += database.delete(getTableName(), subSql, selectionArgs);
 				break;
@@ -157,6 +157,7 @@ public class ImageTableBuilder extends DataTableBuilder {
 				c.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 				break;
 			case IMAGE:
+			case IMAGE_LIST:
 				c = qb.query(database, projection, selection, selectionArgs, null, null, sortOrder);
 				c.setNotificationUri(context.getContentResolver(), CONTENT_URI);				
 				break;
@@ -166,6 +167,9 @@ public class ImageTableBuilder extends DataTableBuilder {
 				break;
 			case IMAGE_ID:
 				String adId = "_id = " + uri.getPathSegments().get(1);
+				if( selection != null) {
+					adId = adId + " and (" + selection + ")";
+				}
 				c = qb.query(database, projection, adId, selectionArgs, null, null, sortOrder);
 				c.setNotificationUri(context.getContentResolver(), CONTENT_URI);				
 				break;
@@ -184,7 +188,7 @@ public class ImageTableBuilder extends DataTableBuilder {
 				subSql = "_id = " + uri.getPathSegments().get(1);
 					
 				if( selection != null) {
-					subSql = subSql + " and " + selection;
+					subSql = subSql + " and (" + selection + ")";
 				}
 				count += database.update(getTableName(),initialValues, subSql, selectionArgs);
 				break;
@@ -232,7 +236,10 @@ public class ImageTableBuilder extends DataTableBuilder {
 		sIndexDate = "CREATE INDEX " + "idx_" + getTableName() + "_updatedTimeStamp" + " ON " + getTableName() + "(updatedTimeStamp);";
 		sIndexEtag = "CREATE INDEX " + "idx_" + getTableName() + "_eTag" + " ON " + getTableName() + "(eTag);";
 		sIndexes = sIndexGeometry + sIndexPTG + sIndexDate + sIndexEtag;
-		database.execSQL(sIndexes);
+		database.execSQL(sIndexGeometry);
+		database.execSQL(sIndexPTG);
+		database.execSQL(sIndexDate);
+		database.execSQL(sIndexEtag);
 	}
 
 	@Override
