@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -255,7 +256,11 @@ public class DownloadManager extends Service {
 		Log.i(this, "DownLoadManager Removed Account Registering AcccountRemovedReceiver.");
 		mAcccountRemovedReceiver = new AcccountRemovedReceiver();
 		IntentFilter intentFilter = new IntentFilter(ACCOUNT_REMOVED);
-		registerReceiver(mAcccountRemovedReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mAcccountRemovedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mAcccountRemovedReceiver, intentFilter);
+		}
 		Log.i(this, "DownLoadManager Removed Account Registered AcccountRemovedReceiver.");
 		
 		
@@ -357,6 +362,7 @@ public class DownloadManager extends Service {
 		} else {
 			if (intent.getExtras() == null) {
 				Log.e(this,"onStartCommand intent.getExtras()==null");
+				return START_STICKY;
 			}
 			final QueueItem qi = (QueueItem) intent.getExtras().getParcelable(EXTRA_KEY_QUEUE_ITEM);
 			// get the queue id which is delivered instead of the full queue item
