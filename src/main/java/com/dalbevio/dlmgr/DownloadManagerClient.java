@@ -259,11 +259,11 @@ public class DownloadManagerClient {
     
     public boolean flushQueueItem(QueueItem queueItem)
     {
-        // Only logs. With no service the next line throws NullPointerException, which is not
-        // caught here.
+        // With no service this logs and returns false.
         if (mService == null)
         {
             com.dalbevio.sdjcore.Log.e(DownloadManagerClient.this, "flushQueueItem() called before service connection was made!!!");
+            return false;
         }
         try
         {
@@ -285,8 +285,7 @@ public class DownloadManagerClient {
     }
     
     public boolean startDownload(QueueItem downloadQueueItem, boolean needCheckFreeSpace) {
-        // Only logs. Unlike the other commands, the NullPointerException that follows is caught
-        // and false is returned.
+        // Only logs. The NullPointerException that follows is caught and false is returned.
         if (mService == null)
         {
             com.dalbevio.sdjcore.Log.e(DownloadManagerClient.this, "startDownload() called before service connection was made!!!");
@@ -310,10 +309,11 @@ public class DownloadManagerClient {
      * successful
      */
     public boolean pauseDownload(long itemID) {
-        // Only logs. A null mService throws NullPointerException out of this method.
+        // With a null mService this logs and returns false.
         if (mService == null)
         {
             com.dalbevio.sdjcore.Log.e(DownloadManagerClient.this, "pauseDownload() called before service connection was made!!!");
+            return false;
         }
         try {
             mService.pause(itemID);
@@ -331,10 +331,11 @@ public class DownloadManagerClient {
      * successful
      */
     public boolean cancelDownload(long itemID) {
-        // Only logs. A null mService throws NullPointerException out of this method.
+        // With a null mService this logs and returns false.
         if (mService == null)
         {
             com.dalbevio.sdjcore.Log.e(DownloadManagerClient.this, "cancelDownload() called before service connection was made!!!");
+            return false;
         }
         try {
             mService.cancel(itemID);
@@ -352,6 +353,7 @@ public class DownloadManagerClient {
         if (mService == null)
         {
             com.dalbevio.sdjcore.Log.e(DownloadManagerClient.this, "cancelDownload() called before service connection was made!!!");
+            return false;
         }
         try {
             mService.cancelWithoutDelete(itemID);
