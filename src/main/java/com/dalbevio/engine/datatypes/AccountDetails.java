@@ -50,7 +50,7 @@ public class AccountDetails extends BaseType<AccountDetails.XmlElementName> impl
 				mLastName = str;
 				break;
 			case sendMePromoEmails:
-				mIsendMePromoEmails = !str.equalsIgnoreCase("0");
+				mIsendMePromoEmails = !str.equalsIgnoreCase("0") && !str.equalsIgnoreCase("false");
 
 				break;
 			default:
