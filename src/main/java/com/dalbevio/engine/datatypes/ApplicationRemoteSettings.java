@@ -87,6 +87,8 @@ public class ApplicationRemoteSettings extends BaseType<ApplicationRemoteSetting
 	
 	/** Current XML Element name to process. see {@link XmlElementName}. */
 	XmlElementName mCurrentTag;
+	/** Text collected for the current element until it ends. */
+	transient StringBuilder mText = new StringBuilder();
 	String mCurrentNameAtt = null;
 	
 	String tempLang = null;
@@ -151,10 +153,13 @@ public class ApplicationRemoteSettings extends BaseType<ApplicationRemoteSetting
 	@Override
 	public void characters(final char[] ch, final int start, final int length) throws SAXException {
 
-		// SAX may split one text node across several calls, so each case here sees only a
-		// fragment; plain setters keep the last fragment and the integer parses see partial
-		// digits.
-		final String value = new String (ch, start, length);
+		// SAX may split one text node across several calls, so the fragments are collected
+		// here and handled together once the element ends.
+		mText.append(ch, start, length);
+	}
+
+	/** Handles the whole text of the element that has just ended. */
+	private void handleText(final String value) {
 
 		// Text outside any known element, or after its end tag has cleared mCurrentTag, is
 		// ignored, so whitespace between elements never reaches a setter.
@@ -361,6 +366,8 @@ public class ApplicationRemoteSettings extends BaseType<ApplicationRemoteSetting
 		// mCurrentTag is cleared only when the matching element ends. Once a child closes, the
 		// parent's tag is not restored, so text after a nested element is ignored.
 		if (mCurrentTag != null && mCurrentTag.equals(currentEndingTag)) {
+			handleText(mText.toString());
+			mText.setLength(0);
 			mCurrentTag = null;
 		}
 
@@ -376,7 +383,8 @@ public class ApplicationRemoteSettings extends BaseType<ApplicationRemoteSetting
 	@Override	
 	public void startElement(String namespaceUri, String localName, String qname, Attributes atts) throws SAXException {
 
-        // An unknown element sets mCurrentTag to null, so its text is skipped in characters().
+        // An unknown element sets mCurrentTag to null, so its text is skipped in handleText().
+        mText = new StringBuilder();
         try {
             mCurrentTag = getTag(localName);
         }catch (Exception e) {
