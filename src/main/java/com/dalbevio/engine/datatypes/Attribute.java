@@ -84,9 +84,9 @@ public class Attribute extends BaseType<IAttribute.XmlElementName> implements IM
     
     @Override
     public String getValueAsString() {
-    	// A recognised value comes back as its enum constant name, for example "audio_51", not its
-    	// dbString "5.1". toXmlString writes this name, so the output does not use the db form.
-    	return (mAttributeValue == null) ? mUnrecognisedValue : mAttributeValue.name();
+    	// A recognised value comes back as its dbString, for example "5.1". toXmlString writes this
+    	// string, so the output uses the db form.
+    	return (mAttributeValue == null) ? mUnrecognisedValue : mAttributeValue.getDbString();
 	}
 
     @Override
@@ -187,12 +187,13 @@ public class Attribute extends BaseType<IAttribute.XmlElementName> implements IM
 
     @Override
     public void setValueAsString(String attributeValue) {
-        mUnrecognisedValue = attributeValue;
+        setValueFromStringOnAtribute(attributeValue, this);
     }
 
     @Override
     public void setTypeAsString(String attributeType) {
-        mUnrecognizedType = attributeType;
+        mType = null;
+        setTypeFromStringOnAtribute(attributeType, this);
     }
 
 }
