@@ -157,11 +157,11 @@ abstract public class BaseType<E extends Enum<E>> implements IBaseType, Serializ
 		if(this.mConfig == null){
 			throw new ConfigurationNotInitialized("BaseType : IConfig not Intialized");
 		}else{
-			// Both branches test ServerDataType.xml, so the JSON branch is never reached. Any
-			// non-xml type ends in IllegalArgumentException.
+			// The first branch handles ServerDataType.xml and the second the JSON type. Any
+			// other type ends in IllegalArgumentException.
 			if( mConfig.getServerDataType() == IConfiguration.ServerDataType.xml){
 				return toXmlString();
-			}else if(mConfig.getServerDataType() == IConfiguration.ServerDataType.xml){
+			}else if(mConfig.getServerDataType() == IConfiguration.ServerDataType.json){
 				return toJsonString();
 			}else{
 				throw new IllegalArgumentException("Urecognized Config.DATA_TYPE_FROM_SERVER = "
@@ -184,11 +184,10 @@ abstract public class BaseType<E extends Enum<E>> implements IBaseType, Serializ
 		if(this.mConfig == null){
 			throw new ConfigurationNotInitialized("BaseType : IConfig not Intialized");
 		}else{
-			// The same xml test appears twice here, so getObjectFromJson is only reached through a
-			// direct call.
+			// The xml type goes to getObjectFromXml and the JSON type to getObjectFromJson.
 			if(mConfig.getServerDataType() == IConfiguration.ServerDataType.xml){
 				return getObjectFromXml(data);
-			}else if(mConfig.getServerDataType() == IConfiguration.ServerDataType.xml){
+			}else if(mConfig.getServerDataType() == IConfiguration.ServerDataType.json){
 				return getObjectFromJson(data);
 			}else{
 				throw new IllegalArgumentException("Urecognized Config.DATA_TYPE_FROM_SERVER = "
