@@ -65,6 +65,9 @@ public class Catalog extends BaseType<ICatalog.XmlElementName> implements ICatal
         StringBuilder bs = new StringBuilder(1228);
         // The element name comes from the enum constant's name, getCatalog.
         bs.append("<"+XmlElementName.getCatalog+">");
+        if(mVersion != null){
+            bs.append("<"+XmlElementName.version+">"+mVersion+"</"+XmlElementName.version+">\n");
+        }
         for(ICatalogGroup cs : mGroups){
             bs.append(cs.toXmlString()+"\n");
         }
@@ -146,8 +149,11 @@ public class Catalog extends BaseType<ICatalog.XmlElementName> implements ICatal
                 return;
             }
         }
-        // This is reached with mCurrentTag null when an element deeper than level 2 has no
-        // recognised ancestor, and switch on a null enum throws NullPointerException.
+        // mCurrentTag is null when an element deeper than level 2 has no recognised ancestor,
+        // and such an element is ignored.
+        if(mCurrentTag == null){
+            return;
+        }
         switch(mCurrentTag){
         case group:
             mGroups.get(mGroups.size()-1).startElement(uri, localName, qName, atts);
