@@ -56,6 +56,7 @@ public class CatalogGroup extends BaseType<ICatalogGroup.XmlElementName> impleme
 
 	// helper to parser
 	private ICatalogGroup.XmlElementName mCurrentTag;
+	private String mText = "";
 	private boolean isInSubGroup;
 	private int level=0;
 
@@ -230,9 +231,11 @@ public class CatalogGroup extends BaseType<ICatalogGroup.XmlElementName> impleme
 			mGroups.get(mGroups.size() - 1).characters(ch, start, length);
 		} else {
 			String text = new String(ch, start, length);
-			// SAX may deliver an element's text in several chunks; each non-empty chunk overwrites
-			// the field, so only the last chunk is kept.
+			// SAX may deliver an element's text in several chunks; the chunks are joined, so the
+			// field holds the element's whole text.
 			if (mCurrentTag != null && text.length() != 0) {
+				mText = (mText == null) ? text : mText + text;
+				text = mText;
 				int[] tab;
 				switch (mCurrentTag) {
 				case name:
@@ -299,6 +302,7 @@ public class CatalogGroup extends BaseType<ICatalogGroup.XmlElementName> impleme
 			XmlElementName temptag = getTag(localName);
 			if (temptag != null) {
 				mCurrentTag = temptag;
+				mText = "";
 			} else if (mCurrentTag == null) {
 				return;
 			}
@@ -358,18 +362,23 @@ public class CatalogGroup extends BaseType<ICatalogGroup.XmlElementName> impleme
 		group.mName = c.getString(DB_GROUP_NAME);
 		group.mType = c.getString(DB_GROUP_TYPE);
 
-		// A null column throws NullPointerException, and an empty string yields [""], so parseInt
-		// fails; ids must be a non-empty comma list such as "4,9".
-		String[] groupArray = c.getString(DB_GROUP_GROUPS).toString().split(",");
-		group.mGroupIds = new int[groupArray.length];
-		for (int i = 0; i < groupArray.length; i++) {
-			group.mGroupIds[i] = Integer.parseInt(groupArray[i]);
+		// A null or empty column leaves the ids null; otherwise ids are a comma list such as "4,9".
+		String groups = c.getString(DB_GROUP_GROUPS);
+		if (groups != null && groups.length() != 0) {
+			String[] groupArray = groups.split(",");
+			group.mGroupIds = new int[groupArray.length];
+			for (int i = 0; i < groupArray.length; i++) {
+				group.mGroupIds[i] = Integer.parseInt(groupArray[i]);
+			}
 		}
 
-		String[] itemsArray = c.getString(DB_GROUP_ITEMS).toString().split(",");
-		group.mItems = new int[itemsArray.length];
-		for (int i = 0; i < itemsArray.length; i++) {
-			group.mItems[i] = Integer.parseInt(itemsArray[i]);
+		String items = c.getString(DB_GROUP_ITEMS);
+		if (items != null && items.length() != 0) {
+			String[] itemsArray = items.split(",");
+			group.mItems = new int[itemsArray.length];
+			for (int i = 0; i < itemsArray.length; i++) {
+				group.mItems[i] = Integer.parseInt(itemsArray[i]);
+			}
 		}
 		return group;
 	}
