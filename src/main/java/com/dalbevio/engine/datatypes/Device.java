@@ -234,8 +234,9 @@ public class Device extends BaseType<IDevice.XmlElementName>
 						  this.mStatus);
 		contentValues.put("description",
 						  this.getDeviceDescription());
-		// No deviceUrl column is written here, though loadFromCursor reads one; a row from this
-		// ContentValues may leave that column empty.
+		// The deviceUrl column is written here so that loadFromCursor can read it back.
+		contentValues.put("deviceUrl",
+						  this.mDeviceUrl);
 		contentValues.put("deviceID",
 						  this.getDeviceId());
 		
