@@ -27,7 +27,7 @@ public class Eula extends BaseType<IEula.XmlElementName> implements IEula {
 
         switch (currentTag) {
             case eula_content:
-                mEulaText = text;
+                mEulaText = (mEulaText == null) ? text : mEulaText + text;
                 break;
             default:
                 break;
