@@ -46,7 +46,7 @@ public class File extends BaseType<IFile.XmlElementName> implements IFile {
         if (mCurrentTag == XmlElementName.url && mCaptionNode && mCaptions.size() != 0) {
             Log.d(this, "caption text:" + text);
             ICaption caption = mCaptions.get(mCaptions.size() - 1);
-            caption.setURL(text);
+            caption.setURL(caption.getURL() == null ? text : caption.getURL() + text);
         }
 
         if (mRanges.size() == 0) {
@@ -56,7 +56,8 @@ public class File extends BaseType<IFile.XmlElementName> implements IFile {
 
         switch (mCurrentTag) {
             case fileUrl:
-                mRanges.get(mRanges.size() - 1).setFileUrl(text);
+                IRange last = mRanges.get(mRanges.size() - 1);
+                last.setFileUrl(last.getFileUrl() == null ? text : last.getFileUrl() + text);
                 break;
             case range:
                 mRanges.get(mRanges.size() - 1).setRange(text);
