@@ -71,12 +71,15 @@ public class ItemPerson extends BaseType<IItemPerson.XmlElementName> implements
 
 	@Override
 	public void loadFromCursor(Cursor cursor) {
-		// Throws if itemID or name is missing from the cursor. type is written by getContentValues
-		// but not read back here, so a loaded person has a null type.
+		// Throws if itemID or name is missing from the cursor. type is read back when present.
 		setItemId(cursor.getInt(cursor
 				.getColumnIndexOrThrow("itemID")));
 		setName(cursor.getString(cursor
 				.getColumnIndexOrThrow("name")));
+		int typeIndex = cursor.getColumnIndex("type");
+		if (typeIndex >= 0) {
+			setType(cursor.getString(typeIndex));
+		}
 	}
 
 	@Override
