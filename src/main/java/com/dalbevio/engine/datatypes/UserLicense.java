@@ -439,7 +439,7 @@ public class UserLicense extends BaseType<IUserLicense.XmlElementName> implement
 
     /**
      * The codes give the order movie header (1), movies (2), tv header (3), tv (4), then
-     * everything else (100); they compare as strings, so "100" sorts between "1" and "2".
+     * everything else (5); they compare as strings, so each code is a single digit.
      */
     private static String getCategoryItemLevel(IItem category_item) {
         String categoryItemType;
@@ -453,7 +453,7 @@ public class UserLicense extends BaseType<IUserLicense.XmlElementName> implement
         } else if (category_item.getVideoType() == IItem.videoType.movie) {
             categoryItemType = "2";
         } else {
-            categoryItemType = "100";
+            categoryItemType = "5";
         }
 
         return categoryItemType;
