@@ -103,7 +103,8 @@ public class XmlResponse extends BaseType<XmlResponse.XmlElementName> implements
 					createNewObjectInList();
 					break;
 			}
-		} else if (currentTag == null) return;
+		}
+		if (currentTag == null) return;
 		
 		// Unknown child tags are delegated to the most recently added object. Nested data
 		// therefore always lands in the last list entry, not in an outer one.
