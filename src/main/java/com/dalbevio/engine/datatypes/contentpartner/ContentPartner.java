@@ -27,6 +27,7 @@ public class ContentPartner extends BaseType<IContentPartner.XmlElementName> imp
 
 	///////////////PARSE///////////////
 	XmlElementName mCurrentTag;
+	transient boolean mAppend;
 	///////////////////////////////////
 	
 	///////////////LOCAL///////////////
@@ -50,26 +51,27 @@ public class ContentPartner extends BaseType<IContentPartner.XmlElementName> imp
 		// An unknown tag sets mCurrentTag to null, so its text is dropped rather than written into
 		// the previous field.
 		mCurrentTag =  getTag(localName);
+		mAppend = false;
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		String tempString = new String(ch, start, length);
-		// Each characters() call overwrites the field, so text delivered in several chunks keeps
-		// only the last chunk.
+		// Text delivered in several chunks is joined; the first chunk after a start tag replaces
+		// the field.
 		if (mCurrentTag != null && tempString.length() != 0) {
 			switch (mCurrentTag) {
 			case name:
-				mName = tempString;
+				mName = join(mName, tempString);
 				break;
 			case _package:
-				mPackage = tempString;
+				mPackage = join(mPackage, tempString);
 				break;
 			case url:
-				mUrl = tempString;
+				mUrl = join(mUrl, tempString);
 				break;
 			case icon_url:
-				mIconUrl = tempString;
+				mIconUrl = join(mIconUrl, tempString);
 				break;
 			case _new:
 				// A non-numeric value is logged and leaves the previous value, zero by default.
@@ -95,7 +97,12 @@ public class ContentPartner extends BaseType<IContentPartner.XmlElementName> imp
 			default:
 				break;
 			}
+			mAppend = true;
 		}
+	}
+
+	private String join(String current, String chunk) {
+		return mAppend && current != null ? current + chunk : chunk;
 	}
 
 	@Override
