@@ -26,6 +26,7 @@ public class Response extends BaseType<IResponse.XmlElementName> implements IRes
 	///////////////PARSE///////////////
 	XmlElementName mCurrentTag;
 	private IError mError;
+	private boolean mErrorOpen;
 	///////////////////////////////////
 	
 	///////////////HTTP///////////////
@@ -83,7 +84,7 @@ public class Response extends BaseType<IResponse.XmlElementName> implements IRes
 		
 		// The content partner check runs first, so an error element opened inside a cp element is
 		// parsed as part of that partner.
-		if(mError!=null)
+		if(mErrorOpen)
 		{
 			mError.startElement(uri, localName, qName, atts);
 			return;
@@ -102,6 +103,7 @@ public class Response extends BaseType<IResponse.XmlElementName> implements IRes
 			break;
 		case error:
 			mError = new Error();
+			mErrorOpen = true;
 			break;
 		default:
 			break;
@@ -116,7 +118,7 @@ public class Response extends BaseType<IResponse.XmlElementName> implements IRes
 			return;
 		}
 		
-		if(mError!=null)
+		if(mErrorOpen)
 		{
 			mError.characters(ch, start, length);
 			return;
@@ -163,8 +165,8 @@ public class Response extends BaseType<IResponse.XmlElementName> implements IRes
 			return;
 		}
 		
-		// The error object is never cleared, so once an error opens, every later event goes to it.
-		if(mError!=null && temptag!=XmlElementName.error)
+		// While an error element is open, every event except its own close tag goes to it.
+		if(mErrorOpen && temptag!=XmlElementName.error)
 		{
 			mError.endElement(uri, localName, qName);
 			return;
@@ -181,6 +183,9 @@ public class Response extends BaseType<IResponse.XmlElementName> implements IRes
 				mContentPartnerList.add(mContentPartner);
 				mContentPartner=null;
 			}
+			break;
+		case error:
+			mErrorOpen = false;
 			break;
 		default:
 			break;
