@@ -231,15 +231,16 @@ public class QueueItem implements IMutableQueueItem
         
         String destinationPath =
             cursor.getString(cursor.getColumnIndexOrThrow("destinationPath"));
-        // Text columns were URL-encoded by getContentValues and are decoded here; a null column
-        // value reaches URLDecoder.decode directly, including imageURL, sourceUrl and title, which
-        // getContentValues may leave out.
+        // Text columns were URL-encoded by getContentValues and are decoded here; a null imageURL
+        // or title is kept as null, while a null destinationPath or sourceUrl reaches
+        // URLDecoder.decode directly.
         this.setDestinationFile(URLDecoder.decode(destinationPath));
         
         this.setFileSize(cursor.getLong(cursor.getColumnIndexOrThrow("fileSize")));
         this
             .setImageResourceId(cursor.getLong(cursor.getColumnIndexOrThrow("imageRESId")));
-        this.setImageUrl(URLDecoder.decode(cursor.getString(cursor.getColumnIndexOrThrow("imageURL"))));
+        String imageUrl = cursor.getString(cursor.getColumnIndexOrThrow("imageURL"));
+        this.setImageUrl(imageUrl != null ? URLDecoder.decode(imageUrl) : null);
         // The intents, MD5 and retry message are stored as plain text with no encoding, so they
         // are read back without decoding.
         this.setCompleteIntent(cursor.getString(cursor
@@ -260,7 +261,7 @@ public class QueueItem implements IMutableQueueItem
         this.setState(cursor.getInt(cursor.getColumnIndexOrThrow("state")));
         
         String titleStr = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-        this.setTitle(URLDecoder.decode(titleStr));
+        this.setTitle(titleStr != null ? URLDecoder.decode(titleStr) : null);
         
 
         this
