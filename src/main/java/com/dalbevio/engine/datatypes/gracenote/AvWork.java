@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import junit.framework.Assert;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -298,10 +297,8 @@ public class AvWork extends BaseType<IAvWork.XmlElementName> implements
 			mCurrentURLGroup.startElement(uri, localName, qName, atts);
 		else {
 
-			// Element names with no XmlElementName constant fail the assertion, which throws.
+			// Element names with no XmlElementName constant are ignored.
 			mCurrentTag = getTag(localName);
-			Assert.assertTrue("Current Tag Empty - " + localName,
-					mCurrentTag != null);
 			if (mCurrentTag != null) {
 				switch (mCurrentTag) {
 
@@ -349,7 +346,14 @@ public class AvWork extends BaseType<IAvWork.XmlElementName> implements
 					mGenre.startElement(uri, localName, qName, atts);
 
 					break;
+				case GN_ID:
+					mGnId = null;
+					break;
+				case TITLE:
+					mTitle = null;
+					break;
 				case SYNOPSIS:
+					mSynopsis = null;
 					mSynopsisLanguage = atts
 							.getValue(XmlAttributes.LANG.name());
 					break;
@@ -386,7 +390,8 @@ public class AvWork extends BaseType<IAvWork.XmlElementName> implements
 					mCurrentURLSize = atts.getValue(XmlAttributes.SIZE.name());
 					switch (mCurrentURLType) {
 					case IMAGE:
-						mImageURL = new HashMap<String, String>();
+						if (mImageURL == null)
+							mImageURL = new HashMap<String, String>();
 						break;
 					case IMAGE_GALLERY:
 						if (mGalleryURLList == null)
@@ -467,16 +472,16 @@ public class AvWork extends BaseType<IAvWork.XmlElementName> implements
 		else{
 			
 			String text = new String(ch, start, length);
-			// Empty chunks are ignored. Each non-empty chunk replaces the previous value of the
-			// field rather than adding to it.
+			// Empty chunks are ignored. GN ID, title and synopsis chunks are joined; for other
+			// tags each non-empty chunk replaces the previous value of the field.
 			if (mCurrentTag != null && text.length() != 0) {
 				switch (mCurrentTag) {
 
 				case GN_ID:
-					setGnId(text);
+					setGnId(mGnId == null ? text : mGnId + text);
 					break;
 				case TITLE:
-					setTitle(text);
+					setTitle(mTitle == null ? text : mTitle + text);
 					break;
 				case DATE:
 					setDate(text);
@@ -495,7 +500,7 @@ public class AvWork extends BaseType<IAvWork.XmlElementName> implements
 					mProductionType = text;
 					break;
 				case SYNOPSIS:
-					setSynopsis(text);
+					setSynopsis(mSynopsis == null ? text : mSynopsis + text);
 					break;
 				case XID:
 					if(mCurrentXID!=null)
