@@ -6,7 +6,6 @@ import com.dalbevio.engine.exceptions.ProviderNotInitializedException;
 import com.dalbevio.engine.interfaces.datatypes.gracenote.IContribution;
 import com.dalbevio.sdjcore.Log;
 
-import junit.framework.Assert;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -42,14 +41,18 @@ public class Contribution extends BaseType<IContribution.XmlElementName> impleme
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
-		// An element name with no matching XmlElementName fails the assertion, so the enum must
-		// list every element that can occur inside a contribution.
+		// An element name with no matching XmlElementName is ignored.
 		mCurrentTag = getTag(localName);
-		Assert.assertTrue("Current Tag Empty - " + localName,
-				mCurrentTag != null);
+		if (mCurrentTag == null) {
+			return;
+		}
 
 		switch (mCurrentTag) {
+		case CHARACTER:
+			mCharacter = null;
+			break;
 		case CONTRIBUTION_TYPE:
+			mContributionType = null;
 			mContributionTypeMediaSpace = atts
 					.getValue(XmlAttributes.MEDIASPACE.name());
 
@@ -72,8 +75,7 @@ public class Contribution extends BaseType<IContribution.XmlElementName> impleme
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// SAX may deliver one text node in several chunks; each chunk replaces the field, so only
-		// the last piece is kept.
+		// SAX may deliver one text node in several chunks; each chunk is appended to the field.
 		String content = new String(ch, start, length);
 
 		if (mCurrentTag == null || content.length() == 0) {
@@ -82,10 +84,11 @@ public class Contribution extends BaseType<IContribution.XmlElementName> impleme
 
 		switch (mCurrentTag) {
 		case CONTRIBUTION_TYPE:
-			mContributionType = content;
+			mContributionType = mContributionType == null ? content
+					: mContributionType + content;
 			break;
 		case CHARACTER:
-			mCharacter = content;
+			mCharacter = mCharacter == null ? content : mCharacter + content;
 			break;
 		default:
 			break;
