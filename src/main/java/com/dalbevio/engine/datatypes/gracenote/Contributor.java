@@ -80,6 +80,9 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
             mContribution.startElement(uri, localName, qName, atts);
         } else {
             mCurrentTag = getTag(localName);
+            if (mCurrentTag == null) {
+                return;
+            }
             switch (mCurrentTag) {
                 case CONTRIBUTOR:
                     // A missing or non-numeric RANK leaves mRank at its previous value, which is 0
@@ -151,9 +154,11 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
                     mCurrentURLSize = atts.getValue(XmlAttributes.SIZE.name());
                     switch (mCurrentURLType) {
                         case IMAGE:
-                            // Each IMAGE URL element replaces the whole map, so only sizes from
-                            // the last IMAGE element are kept.
-                            mImageURL = new HashMap<String, String>();
+                            // The first IMAGE URL element creates the map. Later IMAGE elements
+                            // add their sizes to it.
+                            if (mImageURL == null) {
+                                mImageURL = new HashMap<String, String>();
+                            }
                             break;
                         case IMAGE_GALLERY:
                             mCurrentGalleryURL = new HashMap<String, String>();
@@ -179,19 +184,19 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
             mContribution.characters(ch, start, length);
         } else {
 
-            // SAX may split one text node across several calls. Each call overwrites the field
-            // rather than appending, so only the last chunk is kept.
+            // SAX may split one text node across several calls. Name, GnId and biography append
+            // each chunk. The other fields keep only the last chunk.
             final String text = new String(ch, start, length);
             if (mCurrentTag != null && text.length() != 0) {
                 switch (mCurrentTag) {
                     case NAME:
-                        mName = text;
+                        mName = (mName == null) ? text : mName + text;
                         break;
                     case GN_ID:
-                        mGnId = text;
+                        mGnId = (mGnId == null) ? text : mGnId + text;
                         break;
                     case BIOGRAPHY:
-                        mBiography = text;
+                        mBiography = (mBiography == null) ? text : mBiography + text;
                         break;
                     case CONTRIBUTOR_TYPE:
                         mContributorType.setName(text);
@@ -268,8 +273,8 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
                         }
                         mMediagraphies.add(mMediagraphy);
                         mMediagraphy = null;
-                        // Returns early, so mCurrentTag is not cleared by this closing tag.
-                        return;
+                        // mCurrentTag is cleared below by this closing tag.
+                        break;
                     case PLACE:
                     case DATE:
                         mCurrentContributorEventType = null;
@@ -307,10 +312,11 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
     public String toXmlString() throws EngineNotInitializedException, ProviderNotInitializedException,
             CorruptedDataException {
         final StringBuilder sb = new StringBuilder(128);
-        // Throws NullPointerException if no CONTRIBUTION element was parsed, because the list
-        // stays null.
-        for (final IContribution contribution : mContributions) {
-            sb.append(contribution.toXmlString());
+        // The list stays null if no CONTRIBUTION element was parsed.
+        if (mContributions != null) {
+            for (final IContribution contribution : mContributions) {
+                sb.append(contribution.toXmlString());
+            }
         }
         return null;
     }
