@@ -129,8 +129,8 @@ public class Genre extends BaseType<IGenre.XmlElementName> implements IGenre{
 	}
 
 	/**
-	 * The text is taken only while a GENRE element is open. Each call replaces mGenre, so if the
-	 * parser splits the text, only the last chunk is kept.
+	 * The text is taken only while a GENRE element is open. Each call appends to mGenre, so text
+	 * split by the parser is kept whole.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length)
@@ -146,7 +146,7 @@ public class Genre extends BaseType<IGenre.XmlElementName> implements IGenre{
 		switch(mCurrentTag){
 		
 			case GENRE:
-				mGenre= tempString;
+				mGenre= (mGenre == null) ? tempString : mGenre + tempString;
 				break;
 				
 			default:
