@@ -12,7 +12,6 @@ import com.dalbevio.engine.interfaces.datatypes.gracenote.ISeries;
 import java.util.ArrayList;
 import java.util.List;
 
-import junit.framework.Assert;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -86,8 +85,6 @@ public class Mediagraphy extends BaseType<IMediagraphy.XmlElementName> implement
 	    	// Only handled here when no child is open.
 	    	mCurrentTag=getTag(localName);
 	
-	    	Assert.assertTrue("Current Tag Empty - " + localName,mCurrentTag != null);
-	    	
 	    	if (mCurrentTag==null)
 	    		return;
 	    	
