@@ -58,6 +58,9 @@ public class Rating extends BaseType<IRating.XmlElementName> implements IRating{
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
 		mCurrentTag = getTag(localName);
+		if (mCurrentTag == null) {
+			return;
+		}
 		switch(mCurrentTag){
 			case RATING:
 		}
