@@ -240,6 +240,7 @@ public class Response extends BaseType<IResponse.XmlElementName> implements
 					mUser.endElement(uri, localName, qName);
 					// Users are likewise added as single entries.
 					mResponseList.add(mUser);
+					mUser = null;
 				}
 				break;
 
