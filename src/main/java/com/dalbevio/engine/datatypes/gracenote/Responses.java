@@ -82,7 +82,7 @@ public class Responses extends BaseType<IResponses.XmlElementName> implements
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		switch (mCurrentTag) {
+		if (mCurrentTag != null) switch (mCurrentTag) {
 		case RESPONSE:
 			responseChildElement.endElement(uri, localName, qName);
 			break;
