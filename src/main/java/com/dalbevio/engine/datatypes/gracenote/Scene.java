@@ -46,7 +46,7 @@ public class Scene extends BaseType<IScene.XmlElementName> implements IScene {
 			mCurrentContributor.startElement(uri, localName, qName, atts);
 		} else {
 			mCurrentTag = getTag(localName);
-			switch (mCurrentTag) {
+			if (mCurrentTag != null) switch (mCurrentTag) {
 			case CONTRIBUTOR:
 				mCurrentContributor = new Contributor();
 				mCurrentContributor.startElement(uri, localName, qName, atts);
@@ -77,11 +77,11 @@ public class Scene extends BaseType<IScene.XmlElementName> implements IScene {
 					mDuration = Integer.valueOf(text);
 					break;
 				case TITLE:
-					// Text fields keep only the last chunk SAX delivers for the element.
-					mTitle = text;
+					// Title and synopsis join every chunk SAX delivers for the element.
+					mTitle = (mTitle == null) ? text : mTitle + text;
 					break;
 				case SYNOPSIS:
-					mSynopsis = text;
+					mSynopsis = (mSynopsis == null) ? text : mSynopsis + text;
 					break;
 				case SETTING:
 					mSetting = text;
@@ -104,7 +104,7 @@ public class Scene extends BaseType<IScene.XmlElementName> implements IScene {
 			mCurrentContributor.endElement(uri, localName, qName);
 		} else {
 
-			switch (mCurrentTag) {
+			if (mCurrentTag != null) switch (mCurrentTag) {
 			case CONTRIBUTOR:
 				// The contributor is added only at its closing tag, so one that never closes is
 				// dropped.
