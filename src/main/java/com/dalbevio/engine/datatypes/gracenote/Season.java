@@ -104,6 +104,9 @@ public class Season extends BaseType<ISeason.XmlElementName> implements ISeason 
 			case AV_WORK:
 				mAvWork = new AvWork();
 				break;
+			case TITLE:
+				mTitle = null;
+				break;
 			case XID:
 				mCurrentXID = new XID();
 				if (mCurrentXID != null)
@@ -131,7 +134,7 @@ public class Season extends BaseType<ISeason.XmlElementName> implements ISeason 
 		}
 
 		// SAX may split one text node over several calls; each call replaces the stored value
-		// rather than appending.
+		// rather than appending, except for the title, which is appended.
 		String text = new String(ch, start, length);
 		if (mCurrentTag != null && text.length() != 0) {
 
@@ -140,7 +143,7 @@ public class Season extends BaseType<ISeason.XmlElementName> implements ISeason 
 				mGnId = text;
 				break;
 			case TITLE:
-				mTitle = text;
+				mTitle = (mTitle == null) ? text : mTitle + text;
 				break;
 			case SEASON_NUM:
 				try {
