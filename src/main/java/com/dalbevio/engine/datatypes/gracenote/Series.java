@@ -106,8 +106,8 @@ public class Series extends BaseType<ISeries.XmlElementName> implements ISeries
             {
                 String text = new String(ch, start, length);
                 // Empty character runs are skipped so they do not overwrite a value already read.
-                // A run that the parser splits into pieces keeps only its last piece, because each
-                // assignment replaces the previous one.
+                // Title and synopsis pieces are appended, because the parser may split one run into
+                // several pieces; other fields keep only their last piece.
                 if (mCurrentTag != null && text.length() != 0)
                 {
                     switch (mCurrentTag)
@@ -116,7 +116,7 @@ public class Series extends BaseType<ISeries.XmlElementName> implements ISeries
                         mGnId = text;
                         break;
                     case TITLE:
-                        mTitle = text;
+                        mTitle = (mTitle == null) ? text : mTitle + text;
                         break;
                     case DATE:
                         mDate = text;
@@ -125,7 +125,7 @@ public class Series extends BaseType<ISeries.XmlElementName> implements ISeries
                         mProductionType = text;
                         break;
                     case SYNOPSIS:
-                        mSynopsis = text;
+                        mSynopsis = (mSynopsis == null) ? text : mSynopsis + text;
                         break;
                     case URL:
                         // This relies on startElement having set the URL type from the "TYPE"
@@ -216,8 +216,8 @@ public class Series extends BaseType<ISeries.XmlElementName> implements ISeries
                         mSeason = null;
                         break;
                     case URL:
-                        // Only gallery URLs are collected per element. Each IMAGE URL element
-                        // replaces mImageURL when it starts, so only the last IMAGE set is kept.
+                        // Only gallery URLs are collected per element. IMAGE URL elements all add
+                        // their size to the single mImageURL map.
                         switch (mCurrentURLType)
                         {
                         case IMAGE_GALLERY:
@@ -297,6 +297,12 @@ public class Series extends BaseType<ISeries.XmlElementName> implements ISeries
                     case DATE:
                         mDateType = atts.getValue(XmlAttributes.TYPE.name());
                         break;
+                    case TITLE:
+                        mTitle = null;
+                        break;
+                    case SYNOPSIS:
+                        mSynopsis = null;
+                        break;
                     case PRODUCTION_TYPE:
                         try
                         {
@@ -333,7 +339,10 @@ public class Series extends BaseType<ISeries.XmlElementName> implements ISeries
                         switch (mCurrentURLType)
                         {
                         case IMAGE:
-                            mImageURL = new HashMap<String, String>();
+                            if (mImageURL == null)
+                            {
+                                mImageURL = new HashMap<String, String>();
+                            }
                             break;
                         case IMAGE_GALLERY:
                             mCurrentGalleryURL = new HashMap<String, String>();
