@@ -9,7 +9,6 @@ import com.dalbevio.engine.utils.GraceNoteUtils;
 
 import java.util.HashMap;
 
-import junit.framework.Assert;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -22,6 +21,7 @@ public class URLGroup extends BaseType<IURLGroup.XmlElementName> implements IURL
 
     private HashMap<String, String> mURLMap = new HashMap<String, String>();
     private String mCurrentURLSize;
+    private boolean mURLTextStarted;
     private XmlElementName mCurrentTag;
 
     protected URLGroup()
@@ -42,7 +42,9 @@ public class URLGroup extends BaseType<IURLGroup.XmlElementName> implements IURL
                 // null key.
                 if (mCurrentURLSize != null)
                 {
-                    mURLMap.put(GraceNoteUtils.convertImageSize(mCurrentURLSize), text);
+                    String key = GraceNoteUtils.convertImageSize(mCurrentURLSize);
+                    mURLMap.put(key, mURLTextStarted ? mURLMap.get(key) + text : text);
+                    mURLTextStarted = true;
                 }
                 break;
             default:
@@ -74,16 +76,14 @@ public class URLGroup extends BaseType<IURLGroup.XmlElementName> implements IURL
     public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException
     {
         mCurrentTag = getTag(localName);
-        // Any element not in XmlElementName fails this assertion and throws AssertionFailedError,
-        // which stops the parse.
-        Assert.assertTrue("Current Tag Empty - " + localName, mCurrentTag != null);
-
+        // Any element not in XmlElementName is ignored.
         if (mCurrentTag != null)
         {
             switch (mCurrentTag)
             {
             case URL:
                 mCurrentURLSize = atts.getValue(XmlAttributes.SIZE.name());
+                mURLTextStarted = false;
                 break;
             default:
                 break;
