@@ -83,9 +83,10 @@ class SecurityManager implements IToken
 			while (!isCancelled())
 			{
 				//Check long token has expired
-				if (token.hasExpired())
+				Token current = token;
+				if (current != null && current.hasExpired())
 				{
-					remove(token);
+					remove(current);
 				}
 
 				//Check any additional tokens (overrides)
@@ -111,7 +112,7 @@ class SecurityManager implements IToken
 	 */
 	public void startCleanup()
 	{
-		cleanupTask = new masterCleanupTask().execute();
+		cleanupTask = new masterCleanupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -180,8 +181,9 @@ class SecurityManager implements IToken
 	 */
 	public final boolean remove(Token token)
 	{
-		if (check(token))
+		if (this.token != null && this.token.equals(token))
 		{
+			this.token = null;
 			return true;
 		}
 		else
@@ -279,7 +281,7 @@ class SecurityManager implements IToken
 	public boolean checkPasswordHash(String passwordHash)
 	{
 		String securityPassword = getPassword();
-		return securityPassword.equals(passwordHash);
+		return securityPassword != null && securityPassword.equals(passwordHash);
 	}
 
 	/**
