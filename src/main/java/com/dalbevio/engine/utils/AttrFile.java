@@ -72,9 +72,9 @@ public class AttrFile extends File
 							String type =entry.getKey().toString();
 							if(!TextUtils.isEmpty(type)&&type.contains(";"))
 							{
-								// Keeps the text from the last ';' onward, so the ';' itself stays
-								// in the type.
-								type = type.substring(type.lastIndexOf(";"));
+								// Keeps the text after the last ';', so the ';' itself is dropped
+								// from the type.
+								type = type.substring(type.lastIndexOf(";") + 1);
 							}
 							attribute.setTypeAsString(type);
 							attribute.setValueAsString(entry.getValue().toString());
