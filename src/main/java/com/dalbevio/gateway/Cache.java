@@ -23,12 +23,17 @@ public class Cache {
         mCache = Collections.synchronizedMap(mCache);
     }
 
-    public Object get(Object key) {
-        Object value = mCache.get(key);
-        return value;
+    public synchronized Object get(Object key) {
+        for (LinkedHashMap inner : mCache.values()) {
+            if (inner.containsKey(key)) {
+                Object value = inner.get(key);
+                return value;
+            }
+        }
+        return null;
     }
 
-    public void put(ProviderType providerType, Object key, Object value, String eTag) {
+    public synchronized void put(ProviderType providerType, Object key, Object value, String eTag) {
         if (!mCache.containsKey(providerType)) {
             // Created lazily on the first put for a provider. Access order (true) moves read
             // entries to the end, so eviction drops the least recently used entry.
