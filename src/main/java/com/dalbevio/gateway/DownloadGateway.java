@@ -93,6 +93,7 @@ public class DownloadGateway implements IDownloadGateway {
     private void startService() {
         if (!TextUtils.isEmpty(mDownloadService_Action)) {
             Intent serviceIntent = new Intent(mDownloadService_Action);
+            serviceIntent.setPackage(mContext.getPackageName());
             mContext.startService(serviceIntent);
         }
     }
@@ -224,9 +225,9 @@ public class DownloadGateway implements IDownloadGateway {
         public void dispatch(Constants.ServiceCallType serviceCallType) {
             Log.d(this, "queueCallback OnPreExecuteCallbackEvent serviceCallType = " + serviceCallType);
 
-            // Iterates the shared static list, so registering or unregistering during a dispatch
-            // can throw ConcurrentModificationException outside the per-callback try.
-            for (UICallbackBuilder.UICallback callBack : mCallBackList) {
+            // Iterates a snapshot of the shared static list, so registering or unregistering
+            // during a dispatch does not disturb the loop.
+            for (UICallbackBuilder.UICallback callBack : new ArrayList<UICallbackBuilder.UICallback>(mCallBackList)) {
                 try {
                     // Each listener may supply only some events; missing handlers are skipped.
                     if (callBack.getOnPreExecuteCallbackEvent() != null) {
@@ -246,7 +247,7 @@ public class DownloadGateway implements IDownloadGateway {
             Log.d(this, "queueCallback OnPostExecuteCallbackEvent serviceCallType = ");
 
             // Same fan-out as pre-execute, delivering the final result summary to every listener.
-            for (UICallbackBuilder.UICallback callBack : mCallBackList) {
+            for (UICallbackBuilder.UICallback callBack : new ArrayList<UICallbackBuilder.UICallback>(mCallBackList)) {
                 try {
                     if (callBack.getOnPostExecuteCallbackEvent() != null) {
                         callBack.getOnPostExecuteCallbackEvent().dispatch(result);
@@ -264,7 +265,7 @@ public class DownloadGateway implements IDownloadGateway {
             Log.d(this, "queueCallback OnProgressCallbackEvent serviceCallType = ");
 
             // Progress events reach every registered listener in registration order.
-            for (UICallbackBuilder.UICallback callBack : mCallBackList) {
+            for (UICallbackBuilder.UICallback callBack : new ArrayList<UICallbackBuilder.UICallback>(mCallBackList)) {
                 try {
                     if (callBack.getOnProgressCallbackEvent() != null) {
                         callBack.getOnProgressCallbackEvent().dispatch(progress);
