@@ -339,7 +339,7 @@ public class PreferenceUtils {
 				// might have been invalid data 
 				Log.e(TAG, "Invalid data stored as territory");
 				Editor editor = prefs.edit();
-				editor.remove(KEY_APP_REMOTE_SETTINGS);
+				editor.remove(KEY_APP_TERITORY);
 				editor.apply();
 				
 			} else {
