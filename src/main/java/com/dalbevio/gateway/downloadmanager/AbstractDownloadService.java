@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -192,7 +193,11 @@ public abstract class AbstractDownloadService extends Service implements IDownlo
     Log.i(this, "DownLoadManager Removed Account Registering AcccountRemovedReceiver.");
     mAcccountRemovedReceiver = new AcccountRemovedReceiver();
     IntentFilter filter = new IntentFilter("com.dalbevio.watch.ACCOUNT_REMOVED");
-    registerReceiver(mAcccountRemovedReceiver, filter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(mAcccountRemovedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(mAcccountRemovedReceiver, filter);
+    }
     Log.i(this, "DownLoadManager Removed Account Registered AcccountRemovedReceiver.");    
   }
 
