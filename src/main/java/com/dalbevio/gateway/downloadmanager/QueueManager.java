@@ -54,6 +54,8 @@ public  class QueueManager{
 	
     
 	private HashMap<String,DownloadThread> mRunningDownloads = new HashMap<String,DownloadThread>();
+
+	private final ThreadLocal<Boolean> mInValidation = new ThreadLocal<Boolean>();
     
 	private int res_string_download_complete = 0;
     
@@ -109,7 +111,7 @@ public  class QueueManager{
 	public void startDownloadThread(Context aContext,Uri aUri) {
 		Log.i(this,"Thread id = "+aUri);
 
-		DownloadThread dt = this.mRunningDownloads.get(aUri);
+		DownloadThread dt = this.mRunningDownloads.get(aUri.toString());
 		// A thread that is alive and not stopped is left as it is, so the same item never gets a
 		// second thread here.
 		if( dt != null &&  dt.isAlive() && dt.isStopped() == false )
@@ -120,6 +122,7 @@ public  class QueueManager{
 		IQueueItem item = getQueueItem(aContext,aUri);
 		DownloadHandler qMD = new QmDownloadHandler(this,getContext(),aUri,item,mDownloadManager);
 		DownloadThread t = new DownloadThread(item,qMD,getContext());
+		this.mRunningDownloads.put(aUri.toString(), t);
 		t.start();
 		// The item state is updated only after the thread has started, and it is derived from the
 		// state the item had when it was read.
@@ -161,6 +164,8 @@ public  class QueueManager{
 	
 	private void stopDownloadThread(Context aContext,IDownloadThread aThread) {
 		IDownloadThread t = aThread;
+		if( t == null)
+			return;
 		IQueueItem item = t.getQueueItem();
 
 		if( item != null)
@@ -286,7 +291,7 @@ void removeFinished(){
 	
 	private String getRunningThreadKey(int index){
 		String ret=null;
-		IDownloadThread dt= mRunningDownloads.get(index);
+		IDownloadThread dt= index < mRunningDownloads.size() ? new ArrayList<DownloadThread>(mRunningDownloads.values()).get(index) : null;
 		Iterator<Map.Entry<String, DownloadThread>> threads = this.mRunningDownloads.entrySet().iterator();
 	    while(threads.hasNext()){
 	        
@@ -315,7 +320,7 @@ void removeFinished(){
 			// Tracked downloads beyond the configured maximum are stopped. A thread in state 2 is
 			// reset to state 0 so it can run again later.
 			for (int k = getMaxSimultanousDownloads(); k < mRunningDownloads.size(); k++) {
-				IDownloadThread dlThread = mRunningDownloads.get(k);
+				IDownloadThread dlThread = mRunningDownloads.get(getRunningThreadKey(k));
 				if (dlThread.getQueueItem().getDownloadState() == 2) {
 					stopDownloadThread(aContext, dlThread);
 					setQueueItemState(aContext, Uri.parse(getRunningThreadKey(k)),
@@ -401,8 +406,8 @@ void removeFinished(){
 		wasQueuePaused = false;
 		IQueueItem item;
 		IDownloadThread dt=null;
-		if( this.mRunningDownloads.containsKey(aUri))
-			dt = this.mRunningDownloads.get(aUri);
+		if( this.mRunningDownloads.containsKey(aUri.toString()))
+			dt = this.mRunningDownloads.get(aUri.toString());
 		item = dt != null ? dt.getQueueItem() : null;
 
 		if( item == null ){
@@ -476,7 +481,7 @@ void removeFinished(){
 						item.getDownloadState() == 0 
 						)
 				{
-					DownloadThread dlThread = mRunningDownloads.get(aUri);
+					DownloadThread dlThread = mRunningDownloads.get(aUri.toString());
 					this.stopDownloadThread(getContext(), dlThread );
 
 					// Delete the files
@@ -514,7 +519,7 @@ void removeFinished(){
 	private boolean remove(Uri aUri)
 	{
 		// Returns true only when the key was present and mapped to a non-null thread.
-		return (this.mRunningDownloads.containsKey(aUri) && this.mRunningDownloads.remove(aUri) != null );
+		return (this.mRunningDownloads.containsKey(aUri.toString()) && this.mRunningDownloads.remove(aUri.toString()) != null );
 	}
 
 	public void processAddToQueue(QueueItem aItem) {
@@ -564,12 +569,13 @@ void removeFinished(){
 	
 	public void processCancelAll(){
 		while( mRunningDownloads.size()> 0 ){
-		IDownloadThread dlThread = mRunningDownloads.get(0);
-		stopDownloadThread(getContext(), mRunningDownloads.get(0) );
-		IQueueItem item = mRunningDownloads.get(0).getQueueItem();
+		String key = getRunningThreadKey(0);
+		IDownloadThread dlThread = mRunningDownloads.get(key);
+		stopDownloadThread(getContext(), dlThread );
+		IQueueItem item = dlThread.getQueueItem();
 		item.removeAllFiles();
-		setQueueItemState(getContext(), Uri.parse(getRunningThreadKey(0)), QueueStateEngine.getQueueItemState(item.getDownloadState(),6));
-		mRunningDownloads.remove(0);
+		setQueueItemState(getContext(), Uri.parse(key), QueueStateEngine.getQueueItemState(item.getDownloadState(),6));
+		mRunningDownloads.remove(key);
 		}
 		WakeLockManager.getManager(getContext()).releaseWakeLock();
 	
@@ -610,9 +616,16 @@ void removeFinished(){
 
 		int rows = DownloadManagerContentProvider.getInstance(aContext)
 				.update(aItemUri, values, null, null);
-		// Every state change re-runs the whole queue validation. Java monitors are reentrant, so
-		// the synchronized validate and remove methods can be entered again from this same thread.
-		validateQueues(aContext);
+		// Every state change re-runs the whole queue validation, except changes made by that
+		// validation itself on this same thread.
+		if( mInValidation.get() == null ){
+			mInValidation.set(Boolean.TRUE);
+			try {
+				validateQueues(aContext);
+			} finally {
+				mInValidation.remove();
+			}
+		}
 		
 		// Returns true when at least one row was updated.
 		return rows> 0;
