@@ -80,12 +80,13 @@ public class DownloadProvider extends BaseProvider implements IDownloadProvider 
 
 		ITaskResultSummary returnResultSummary = new TaskResultSummary();
 		returnResultSummary.setServiceCallType(Constants.ServiceCallType.DOWNLOAD_START);
+		boolean stored = false;
 
 		try {
 			// The inner catch logs any Exception, so the result keeps its default task result and
 			// has no content; the outer catch swallows everything else silently.
 			try {			
-				// An item with no queue name writes nothing, yet still reports NO_ERROR below.
+				// An item with no queue name writes nothing and is not reported as NO_ERROR below.
 				if (!TextUtils.isEmpty(queueItem.getQueueName())) {
 
 					//Get the Content Provider Alias for the Queue
@@ -124,7 +125,7 @@ public class DownloadProvider extends BaseProvider implements IDownloadProvider 
 							}
 
 							// Only a count above zero counts as success; otherwise the result
-							// carries no content but is still marked NO_ERROR.
+							// carries no content and is not marked NO_ERROR.
 							long returnCode = DownloadManagerContentProvider.getInstance(context).update(resultURI, queueItem.getContentValues(), null, null);
 							if(returnCode > 0){
 								if(Log.isVerboseLogLevAllowed(1)){
@@ -132,6 +133,7 @@ public class DownloadProvider extends BaseProvider implements IDownloadProvider 
 								}
 
 								returnResultSummary.setContent(resultURI);
+								stored = true;
 
 							} else {
 								Log.e(this,"Error : QueueItem failed update to Queue" +resultURI.toString());
@@ -150,6 +152,7 @@ public class DownloadProvider extends BaseProvider implements IDownloadProvider 
 								}
 
 								returnResultSummary.setContent(returl);
+								stored = true;
 
 							} else {
 								Log.e(this,"Error : QueuItem failed update to Queue" +audioItemsUrl.toString());
@@ -160,9 +163,10 @@ public class DownloadProvider extends BaseProvider implements IDownloadProvider 
 					}
 				}
 
-				// Reached on every path that does not throw, including a missing queue name, a
-				// missing alias, or a failed write.
-				returnResultSummary.setTaskResult(Constants.TaskResult.NO_ERROR);
+				// Only set when the item was actually updated or inserted into its queue.
+				if (stored) {
+					returnResultSummary.setTaskResult(Constants.TaskResult.NO_ERROR);
+				}
 
 			} catch (Exception e) {
 				Log.e(this, "Insert : " + queueItem.getQueueName() + " : "+ e.getMessage());
