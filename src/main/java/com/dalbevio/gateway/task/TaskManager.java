@@ -194,13 +194,14 @@ public class TaskManager extends Thread {
      * @param callbacks - the new callbacks
      */
     public void replaceTaskCallbacks(UUID taskUuid, UICallbackBuilder.UICallback callbacks) {
-        // Iterates the map without the mutex, so it can race with the loop's cleanup; an unknown
-        // uuid does nothing.
-        for (BaseTypeManager<?, ?> taskManager : mTaskManagers.values()) {
-            TaskThread task = taskManager.containsTaskWithUuid(taskUuid);
-            if (task != null) {
-                task.replaceCallbacks(callbacks);
-                break;
+        // Iterates the map under the mutex; an unknown uuid does nothing.
+        synchronized (mMutex) {
+            for (BaseTypeManager<?, ?> taskManager : mTaskManagers.values()) {
+                TaskThread task = taskManager.containsTaskWithUuid(taskUuid);
+                if (task != null) {
+                    task.replaceCallbacks(callbacks);
+                    break;
+                }
             }
         }
     }
@@ -211,11 +212,13 @@ public class TaskManager extends Thread {
      */
     public void cancelTask(UUID taskUuid) {
         // Only the first task found with the uuid is cancelled; an unknown uuid does nothing.
-        for (BaseTypeManager<?, ?> taskManager : mTaskManagers.values()) {
-            TaskThread task = taskManager.containsTaskWithUuid(taskUuid);
-            if (task != null) {
-                task.cancel();
-                break;
+        synchronized (mMutex) {
+            for (BaseTypeManager<?, ?> taskManager : mTaskManagers.values()) {
+                TaskThread task = taskManager.containsTaskWithUuid(taskUuid);
+                if (task != null) {
+                    task.cancel();
+                    break;
+                }
             }
         }
     }
