@@ -16,8 +16,9 @@ public class BlockTypeManager extends BaseTypeManager<BaseTask.TaskType, TaskThr
 		if(getTasks().containsKey(taskThread.getTaskType())) {
 			// A stored task that is cancelled, finished or timed out still passes this check and
 			// gets replaced.
-			if(!taskThread.stateEquals(TaskThreadBuilder.TaskState.CANCELLED) && !taskThread.stateEquals(TaskThreadBuilder.TaskState.FINISHED) &&
-					!taskThread.stateEquals(TaskThreadBuilder.TaskState.TIMED_OUT)) {
+			TaskThread stored = getTasks().get(taskThread.getTaskType());
+			if(!stored.stateEquals(TaskThreadBuilder.TaskState.CANCELLED) && !stored.stateEquals(TaskThreadBuilder.TaskState.FINISHED) &&
+					!stored.stateEquals(TaskThreadBuilder.TaskState.TIMED_OUT)) {
 				throw new TaskBlockedException();
 			}
 		}
