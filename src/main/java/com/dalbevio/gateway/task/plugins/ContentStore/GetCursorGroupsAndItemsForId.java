@@ -67,10 +67,9 @@ public class GetCursorGroupsAndItemsForId extends BaseTask {
 	private TaskBehaviourType synchronousTaskBehaviourType = TaskBehaviourType.SYNCHRONOUS;
 	private TaskType synchronousTaskType = TaskType.SYNCHRONOUS_TASK;
 	/**
-	 * Uses GetCursorItemsForItemId's class name, so this task's id matches that class's name
-	 * instead of its own.
+	 * Uses this class's own name as the task id.
 	 */
-	private String synchronousTaskID = GetCursorItemsForItemId.class.getName();
+	private String synchronousTaskID = GetCursorGroupsAndItemsForId.class.getName();
 
 	// TASK EXECUTION
 	public class Task extends BaseTask.Task {
