@@ -31,7 +31,7 @@ public class GetActiveDevicesTask extends BaseTask {
     private TaskType synchronousTaskType = TaskType.SYNCHRONOUS_TASK;
     /** Task ID. */
     @SuppressWarnings("unused")
-    private String synchronousTaskID = GetDevicesTask.class.getName();
+    private String synchronousTaskID = GetActiveDevicesTask.class.getName();
     
     /**
      * Implementation of {@link Params}.
@@ -78,7 +78,7 @@ public class GetActiveDevicesTask extends BaseTask {
          * @param taskId the task ID.
          */
         public Task(final String taskId) {
-            // Only GET_ACTIVE_DEVICES, not the shared task ID, separates this task from
+            // GET_ACTIVE_DEVICES separates this task from
             // GetDevicesTask.
             super(synchronousTaskType, Constants.ServiceCallType.GET_ACTIVE_DEVICES, synchronousTaskBehaviourType, taskId);
         }
