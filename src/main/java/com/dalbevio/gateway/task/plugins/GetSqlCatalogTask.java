@@ -297,6 +297,16 @@ public class GetSqlCatalogTask extends BaseTask
 				return summary;
 			}
 
+			if (statusCode != HttpStatus.SC_OK)
+			{
+				Log.e(this, "Catalog download failed, status = " + statusCode);
+				if (!TextUtils.isEmpty(oldDatabaseName) && !oldDatabaseName.equals("database.db"))
+					summary.setTaskResult(Constants.TaskResult.CATALOG_UPDATE_FAIL);
+				else
+					summary.setTaskResult(Constants.TaskResult.CATALOG_FIRST_DOWNLOAD_FAIL);
+				return summary;
+			}
+
 			final long iStartTime = System.currentTimeMillis();
 
 			String dbDirectroy = Configuration.getConfig_2(params.getContext()).getSettingValue("DATABASES_DIR");
