@@ -23,10 +23,10 @@ public class GetStoreFrontTask extends BaseTask {
     private TaskBehaviourType synchronousTaskBehaviourType = TaskBehaviourType.SYNCHRONOUS ;
     private TaskType synchronousTaskType = TaskType.SYNCHRONOUS_TASK;
     /**
-     * The default task ID is taken from GetEulaTask, not this class, so a Task built with the
-     * no-argument constructor shares that ID.
+     * The default task ID is taken from this class, and a Task built with the
+     * no-argument constructor uses that ID.
      */
-    private String synchronousTaskID = GetEulaTask.class.getName();
+    private String synchronousTaskID = GetStoreFrontTask.class.getName();
 
 
     /** PARAMS	 */
