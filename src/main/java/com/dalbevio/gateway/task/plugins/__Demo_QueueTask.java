@@ -47,9 +47,9 @@ public class __Demo_QueueTask extends BaseTask {
 	
 		@Override
 		public String toString(){
-		    // Includes the password in plain text, so this string ends up wherever the parameters
+		    // Masks the password, since this string ends up wherever the parameters
 		    // get logged.
-		    return "[" + mOne + " " + mTwo + " " + mThree + " " + mPassword + "]";
+		    return "[" + mOne + " " + mTwo + " " + mThree + " " + "****" + "]";
 		}
 	}
 
