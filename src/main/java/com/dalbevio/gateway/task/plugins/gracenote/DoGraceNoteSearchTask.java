@@ -76,11 +76,11 @@ public class DoGraceNoteSearchTask extends BaseTask
 			// The cast throws ClassCastException if the caller passes Params of another task.
 			Parameters _params = (Parameters) params;
 			ITaskResultSummary result = new TaskResultSummary();
-			// The data type sent is always AV_WORK, whatever getGraceNoteType holds.
+			// The data type sent is the one held by getGraceNoteType.
 			result = ((IGraceNoteProvider) ProviderManager.getInstance()
 					.getProvider(ProviderType.GRACE_NOTE)).doGraceNoteSearch(
 					_params.getSearchText(), _params.getLanguageISO(),
-					GraceNoteDataType.AV_WORK, _params.getDataPager(),
+					_params.getGraceNoteType(), _params.getDataPager(),
 					mTaskCallback, _params.getContext());
 			return result;
 		}
