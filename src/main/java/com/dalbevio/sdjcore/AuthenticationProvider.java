@@ -143,6 +143,7 @@ public class AuthenticationProvider implements AuthenticatorEngineProvider {
         httpParams.put(IParamDefs.USERID, pid);
         httpParams.put(IParamDefs.PASSWORD, MiscUtils.getMd5Hash(oldPw));
         httpParams.put(IParamDefs.PASSWORD_NEW, MiscUtils.getMd5Hash(newPw));
+        httpParams.put(IParamDefs.ACTION_AUTHTOKEN, authToken);
         httpParams.put(IParamDefs.ACTION, IParamDefs.CHANGE_PASSWORD);
         return makeCall(httpParams, curContext);
     }
