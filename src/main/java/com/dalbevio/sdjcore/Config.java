@@ -291,7 +291,7 @@ public class Config implements FileWatcher.IWatcher, IConfig
 	 * 
 	 * */
 	@Override
-	public String setValue(String key, String value)
+	public synchronized String setValue(String key, String value)
 	{
 		// Any key containing this name also writes the value into the download manager
 		// preferences, which getString then reads back first.
@@ -303,7 +303,7 @@ public class Config implements FileWatcher.IWatcher, IConfig
 	}
 
 	@Override
-	public String getSettingValue(String key)
+	public synchronized String getSettingValue(String key)
 	{
 		String value = null;
 		if (settings.containsKey(key))
@@ -318,7 +318,7 @@ public class Config implements FileWatcher.IWatcher, IConfig
 	}
 	
 	@Override
-	public Integer getInteger(String key)
+	public synchronized Integer getInteger(String key)
 	{
 		Integer value = null;
 		if (settings.containsKey(key))
@@ -350,7 +350,7 @@ public class Config implements FileWatcher.IWatcher, IConfig
 	}
 	
 	@Override
-	public Long getLong(String key)
+	public synchronized Long getLong(String key)
 	{
 		Long value = null;
 		if (settings.containsKey(key))
@@ -395,7 +395,7 @@ public class Config implements FileWatcher.IWatcher, IConfig
 	}
 	
 	@Override
-	public String toString()
+	public synchronized String toString()
 	{
 		return "Config = \n" + settings.toString() + "\nObservers running = "+mObservers.toString();
 	}
@@ -404,7 +404,7 @@ public class Config implements FileWatcher.IWatcher, IConfig
 	 * 
 	 * @return formatted String of config parameters and values.  One parameter per line.
 	 */
-	public String toLineSeparatedString() 
+	public synchronized String toLineSeparatedString() 
 	{
 		
 		StringBuilder sb = new StringBuilder(4096);
