@@ -127,7 +127,7 @@ public class HttpManager {
      */
     public static final String KEY_DONT_LOG = "HTTP_ARRAY_NOT_TO_LOG";
 
-    public static String convertStreamToString(InputStream is) {
+    public static String convertStreamToString(InputStream is) throws IOException {
         /*
          * Read the stream into a ByteArrayOutputStream until read() returns
          * -1, then convert the collected bytes to a String.
@@ -149,7 +149,7 @@ public class HttpManager {
 
             os.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 is.close();
