@@ -341,9 +341,13 @@ public class NotificationUtils {
 		classToLaunch
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		// Request code 0 for every progress notification, so with FLAG_UPDATE_CURRENT each new
-		// intent overwrites the extras of the others.
-		PendingIntent pendIntt =  PendingIntent.getActivity(mContext, 0,classToLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Use the upper 32 bits of the compound id as the notification id
+		int id = (int) (compoundid >> 32);
+		if ( id <= 0 ) {
+			id = sNextAvailableId++;
+		}
+		// The notification id is also the request code, so each item keeps its own intent extras.
+		PendingIntent pendIntt =  PendingIntent.getActivity(mContext, id,classToLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = pendIntt;
 
 
@@ -358,11 +362,6 @@ public class NotificationUtils {
 		// Mark the notification as an ongoing event
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-		// Use the upper 32 bits of the compound id as the notification id
-		int id = (int) (compoundid >> 32);
-		if ( id <= 0 ) {
-			id = sNextAvailableId++;
-		}
 		// Add our notification to the system
 		try {
 			// Add our notification to the system
