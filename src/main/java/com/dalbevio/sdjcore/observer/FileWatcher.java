@@ -169,10 +169,9 @@ public class FileWatcher extends BroadcastReceiver {
             int pathDepth = 0;
 
             do {
-                // Attribute changes and deletions on the registered item itself treat it as missing
+                // Deletions on the registered item itself treat it as missing
                 boolean needRefresh;
                 switch (fileSystemEvent) {
-                    case FileObserver.ATTRIB:
                     case FileObserver.DELETE:
                     case FileObserver.DELETE_SELF:
                         // The identity comparison is true only on the first pass, before any
@@ -180,6 +179,7 @@ public class FileWatcher extends BroadcastReceiver {
                         // count as missing.
                         needRefresh = pathToClosestItem == mRegisteredPath;
                         break;
+                    case FileObserver.ATTRIB:
                     default:
                         needRefresh = false;
                         break;
@@ -209,7 +209,7 @@ public class FileWatcher extends BroadcastReceiver {
                         if (mClosestItemDistance == 0) {
                             Log.v(LOG_TAG, "'" + mClosestItemPath + "' removed - notifying watcher(s)");
                             for (IWatcher w : mWatcherList) {
-                                w.onFileRemoved(pathToClosestItem);
+                                w.onFileRemoved(mRegisteredPath);
                             }
                         }
                     }
