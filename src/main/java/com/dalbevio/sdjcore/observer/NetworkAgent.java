@@ -78,7 +78,7 @@ public class NetworkAgent extends BaseAgent {
      * Refreshing state before broadcasting means listeners that query this agent see the new
      * network.
      */
-    private Handler mNetworkChangeHandler = new Handler(new Handler.Callback() {
+    private Handler mNetworkChangeHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
@@ -93,8 +93,8 @@ public class NetworkAgent extends BaseAgent {
     });
 
     /**
-     * A Handler needs a Looper on the creating thread, so one is prepared when the caller has
-     * none. The context is used only by the first call.
+     * A Looper is prepared when the caller has none. The context is used only by the first
+     * call.
      */
     public static NetworkAgent getAgent(Context context) {
         if (Looper.myLooper() == null) {
@@ -178,6 +178,9 @@ public class NetworkAgent extends BaseAgent {
     }
 
     public NetworkType getNetworkType() {
+        if (!mIsListening) {
+            updateNetworkInfo();
+        }
         return isConnected()?mCurrentNetworkType:NetworkType.NETWORK_TYPE_NONE;
     }
 
@@ -303,6 +306,7 @@ public class NetworkAgent extends BaseAgent {
                 type = NetworkType.NETWORK_TYPE_NONE;
                 break;
             case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 type = NetworkType.NETWORK_TYPE_2G;
                 break;
             case TelephonyManager.NETWORK_TYPE_EDGE:
@@ -318,7 +322,6 @@ public class NetworkAgent extends BaseAgent {
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 type = NetworkType.NETWORK_TYPE_3G;
                 break;
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_LTE:
                 type = NetworkType.NETWORK_TYPE_4G;
                 break;
