@@ -268,7 +268,7 @@ public class EditCard extends MediaStoreFgmHelper {
 		            mMonth = mCalendar.get(Calendar.MONTH);
 		            mYear = mCalendar.get(Calendar.YEAR);
 		            mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-		            if (getActivity() != null) {
+		            if (getActivity() != null && PreferenceUtils.getTerritory(getActivity()) != null) {
 		            	country.setText(PreferenceUtils.getTerritory(getActivity()).getName());
 		            }
 		            // Country is fixed to the stored territory name; tryEditCard sends that
@@ -694,8 +694,8 @@ public class EditCard extends MediaStoreFgmHelper {
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
     	    Intent intent = (Intent)msg.obj;
-    	    // When both are present, the bundle path is taken and the intent is ignored.
-    	    if (intent != null && bundle == null) {
+    	    // An intent means the user must act first; it is started even when a bundle is present.
+    	    if (intent != null) {
     	        startActivityForResult(intent, 0);
             } else {
         	    // Once stored, authInfo lets later clicks call tryEditCard directly without
