@@ -621,10 +621,11 @@ public class MyMovieDetailFgmAdapter extends BaseAdapter {
 				strRelease = ItemUtil.getRelease(
 						mContext, mItem);
 			}
-			// Hidden views are never shown again on a later bind of the same row, so once a row
-			// loses a field it keeps it hidden even when the new item has one.
+			// Each field is hidden when the item lacks it and shown again on a later bind of the
+			// same row when the new item has one.
 			if (strRelease != null && strRelease.length()>0) {
 				holder.mReleasedDate.setText(strRelease);
+				holder.mReleasedDate.setVisibility(View.VISIBLE);
 			} else {
 				holder.mReleasedDate.setVisibility(View.GONE);
 			}
@@ -638,6 +639,7 @@ public class MyMovieDetailFgmAdapter extends BaseAdapter {
 				if (strSize != null && strSize.length() > 0
 						&& !mMovieDetailFgm.isSeasonCarousel()) {
 					holder.mSize.setText(strSize);
+					holder.mSize.setVisibility(View.VISIBLE);
 				}else{
 					holder.mSize.setVisibility(View.GONE);
 				}
@@ -661,6 +663,7 @@ public class MyMovieDetailFgmAdapter extends BaseAdapter {
 
 			if (strEpisodes != null && strEpisodes.length() > 0) {
 				holder.mEpisodes.setText(strEpisodes);
+				holder.mEpisodes.setVisibility(View.VISIBLE);
 			} else {
 				holder.mEpisodes.setVisibility(View.GONE);
 			}
@@ -672,6 +675,7 @@ public class MyMovieDetailFgmAdapter extends BaseAdapter {
 					mContext, mItem);
 			if(strGenre!=null && strGenre.length()>0){
 				holder.mGenre.setText(strGenre);
+				holder.mGenre.setVisibility(View.VISIBLE);
 			}else{
 				holder.mGenre.setVisibility(View.GONE);
 			}
