@@ -62,9 +62,9 @@ public class MyTransactionsAdapter extends BaseAdapter {
 	// in one matches index x in the other.
 	public void setData(List<Transaction> data) {
 		mTransactions = data;
-		// Integer division keeps whole hours only. A raw offset of +5:30 (19800000 ms) gives 5, so
-		// half-hour zones lose 30 minutes. Daylight saving is not part of the raw offset.
-		int timeZoneOffset = (TimeZone.getDefault().getRawOffset() / 3600000);
+		// Incoming dates are UTC. Parsing them as UTC gives the exact instant, and formatting then
+		// shows it in the device's current zone, including daylight saving and half-hour offsets.
+		mIncomingFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		if (transactionInfo == null) {
 			transactionInfo = new ArrayList<TransactionInfo>();
 		} else {
@@ -75,10 +75,6 @@ public class MyTransactionsAdapter extends BaseAdapter {
 			Date date = null;
 			try {
 				date = mIncomingFormat.parse(t.getDate());
-				// The parsed date is treated as UTC and moved to local time by adding the offset
-				// in hours. setHours rolls over past midnight, so 23:00 plus 3 becomes 02:00 the
-				// next day.
-				date.setHours(date.getHours() + timeZoneOffset);
 
 			} catch (ParseException e) {
 				Log.e(TAG, e.getMessage());
