@@ -98,6 +98,7 @@ public class RecommededDecorFlowAdapter extends BaseAdapter {
 
 			holder.image = (RemoteImageView) convertView.findViewById(R.id.image);
 			holder.title = (TextView) convertView.findViewById(R.id.title);
+			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) ((LinearLayout) convertView).getTag();
 		}
@@ -127,8 +128,7 @@ public class RecommededDecorFlowAdapter extends BaseAdapter {
 				imageWaitSize++;
 			}
 
-			// The holder is stored only in this branch. If a new view skips it, its tag stays
-			// null, and the next recycle gets a null holder.
+			// Stores the holder and the row's item id on the view.
 			convertView.setTag(holder);
 			convertView.setId(imgbundle.getInt("KEY_ITEM_ID"));
 		}
