@@ -73,7 +73,14 @@ public class GateDispatcher extends Activity {
         	}
         }else if (action != null && action.equalsIgnoreCase(Intent.ACTION_SEARCH)) {
         	// the intent data holds the item id
-        	int item_id = Integer.valueOf(intent.getDataString());
+        	int item_id;
+        	try {
+        		item_id = Integer.valueOf(intent.getDataString());
+        	} catch (NumberFormatException e) {
+        		Log.w(LOG_TAG, "search intent data is not a valid item id: " + intent.getDataString());
+        		finish();
+        		return;
+        	}
             // build UI call back
 			UICallbackBuilder.UICallback localCallback = new UICallbackBuilder().withOnPostExecuteCallbackEvent(
 				new UICallbackBuilder.OnPostExecuteCallbackEvent() {
