@@ -386,6 +386,7 @@ public class MediaStoreFgmHelper extends BaseFgmHelper implements IMediaStoreHel
 			break;
 		case NO_ACCOUNT:
 			// the signed-in user has no store account yet: it is made, then the page goes on
+			mCurrMainTask = null;
 			dismissMyDialog(4);
 			startActivityForResult(new Intent(mContext, CreateHtcVidStAccountAct.class), REQUEST_STORE_ACCOUNT);
 			break;
