@@ -1074,6 +1074,11 @@ public class RemoteImageView extends ImageView {
                     imageView.imageLoaded(false);
                 }
 
+            } else if (imageViewReference != null) {
+                RemoteImageView imageView = imageViewReference.get();
+                if (imageView != null) {
+                    imageView.imageLoaded(false);
+                }
             }
         }
 
