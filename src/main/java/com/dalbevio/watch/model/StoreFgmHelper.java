@@ -698,6 +698,9 @@ public class StoreFgmHelper extends MediaStoreFgmHelper {
 				mEmptyList.add(0);
 				checkTVDataLoadComplete();
 			}
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		} else {
 			if (iTaskResultSummary != null) {
 				Log.d(TAG, "Task Result: " + iTaskResultSummary.getTaskResult().toString());
