@@ -586,6 +586,7 @@ public class PlayReadyLicenseGetter {
 
 			catch (Exception ex) {
 				Log.e(this, "IOException", ex);
+				myFinish(EDxVerifyStatus.DX_STATUS_NO_RIGHTS);
 			}
 
 		}
