@@ -530,6 +530,7 @@ public class WatchVideoFgm extends HtcVideoFgm {
 			mData.setTitle( bundle.getString(BUNDLE_TITLE) );
 			mData.setDoPreparedWhenClickPlayBtn( false );
 			mData.setOplValue( -1L );
+			mData.setDuration( 0 );
 			// Instant play defaults to true when the bundle does not say otherwise.
 			setInstentPlayFlag( bundle.getBoolean(BUNDLE_PLAYRIGHTNOW, true) );
 			
@@ -1532,7 +1533,7 @@ public class WatchVideoFgm extends HtcVideoFgm {
 				if (mUIHandler == null || strFusePath == null || mData == null) {
 					Log.w(TAG,
 							"mUIHandler == null or strFusePath = null, in GetFusePathThread.run()");
-					mGetFusePathThread = null;
+					if (mGetFusePathThread == this) { mGetFusePathThread = null; }
 					return;
 				}
 
@@ -1541,7 +1542,7 @@ public class WatchVideoFgm extends HtcVideoFgm {
 				if (!Utils.checkOPL( mData.getOplValue() )) {
 					MessageFactory.sendMessage(UI_HANDLER_FAKE_PREPARED, mUIHandler);
 					MessageFactory.sendMessage(UI_HANDLER_DIALOG_OPL, mUIHandler);
-					mGetFusePathThread = null;
+					if (mGetFusePathThread == this) { mGetFusePathThread = null; }
 				} else {
 					MessageFactory.sendMessageWithString(UI_HANDLER_SET_DATA_SOURCE, strFusePath, mUIHandler);	
 				}
