@@ -149,6 +149,7 @@ public class GoogleSearchProvider extends ContentProvider {
 					}
 					mCursor.moveToNext();
 				}
+				mCursor.close();
 			}
 		} catch (EngineNotInitializedException e) {
 			e.printStackTrace();
