@@ -606,10 +606,9 @@ public final class CommonUtils
     if (fileName != null)
     {
       // Separator position splits the directory from the name. A leading-only separator (index 0)
-      // skips directory creation. Index -1 (no separator) makes substring throw
-      // StringIndexOutOfBoundsException.
+      // skips directory creation, and so does index -1 (no separator).
       final int contentEndIndex = fileName.lastIndexOf(SEPARATOR);
-      if (contentEndIndex != 0)
+      if (contentEndIndex > 0)
       {
           final File directory = new File(fileName.substring(0, contentEndIndex));
           if (!directory.exists() || !directory.isDirectory())
@@ -1030,10 +1029,10 @@ public final class CommonUtils
     {
       bufferStream = new ByteArrayOutputStream();
       bos = new BufferedOutputStream(bufferStream, CommonUtils.IO_BUFFER_SIZE);
-      // The buffer is read without flushing bos first, so bytes still in the 8 KB buffer are
-      // missing from the result unless compress flushed them.
+      // bos is flushed before the buffer is read, so no bytes stay behind in the 8 KB buffer.
       if (bitmap.compress(compressFormat, quality, bos))
       {
+        bos.flush();
         bytes = bufferStream.toByteArray();
       }
     }
@@ -1162,7 +1161,7 @@ public final class CommonUtils
             throw new IOException("Stream Closed");
         }
 
-        byte      result;
+        int       result;
         // Buffered bytes from an earlier multi-byte encode are served first, so byte order stays
         // intact across read() and read(byte[]).
         if( slack != null && begin < slack.length  )
@@ -1186,11 +1185,9 @@ public final class CommonUtils
             result = buf[ 0 ];
         }
 
-        // A byte widened to int can be -128..-1, and the InputStream contract wants 0..255. The
-        // check "< -1" leaves the byte -1 (0xFF) returned as -1, which callers read as end of
-        // stream. Adding 256 to a byte variable wraps back to the same negative value, so the
-        // returned int is still signed.
-        if( result < -1 )
+        // A byte widened to int can be -128..-1, and the InputStream contract wants 0..255, so
+        // 256 is added to any negative value.
+        if( result < 0 )
         {
             result += 256;
         }
@@ -1213,11 +1210,12 @@ public final class CommonUtils
             // slack null and tries again; -1 ends the loop through the label.
             while( slack == null )
             {
-                // This sizes the char buffer by the byte count asked for. Multi-byte encodings can
+                // This sizes the char buffer by the byte count asked for, at least one, plus one
+                // spare char for completing a surrogate pair. Multi-byte encodings can
                 // then produce more bytes than len, and the excess is kept in slack for later
                 // calls.
-                char[] buf  = new char[ len ];  // might read too much
-                final int n    = in.read( buf );
+                char[] buf  = new char[ Math.max( len, 1 ) + 1 ];  // might read too much
+                int n    = in.read( buf, 0, buf.length - 1 );
                 if( n == -1 )
                 {
                     result = -1;
@@ -1225,8 +1223,16 @@ public final class CommonUtils
                 }
                 if( n > 0 )
                 {
-                    // The chars are encoded once per chunk. A surrogate pair split across two
-                    // reader calls is encoded separately in each half.
+                    // The chars are encoded once per chunk. A trailing high surrogate pulls one
+                    // more char from the reader, so a pair is encoded together.
+                    if( Character.isHighSurrogate( buf[ n - 1 ] ) )
+                    {
+                        final int next = in.read();
+                        if( next != -1 )
+                        {
+                            buf[ n++ ] = (char) next;
+                        }
+                    }
                     slack = new String( buf, 0, n ).getBytes( encoding );
                     begin = 0;
                 }
