@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class ReverseCursor extends CursorWrapper {
 
-	private int mPos = 0;
+	private int mPos = -1;
 	Cursor mCursor;
 	
 
