@@ -93,9 +93,9 @@ public class EpisodeCarouselFgm extends DualPanelCarouselFgmHelper {
 		mPanelHost.setCountText(getResources().getString(TAB_TAG[0]),
 				new Integer(0).toString());
 
-		// The saved tab is restored only when ISEMPTYSTR returns true for it, as the condition
+		// The saved tab is restored only when ISEMPTYSTR returns false for it, as the condition
 		// stands.
-		if (CommonUtils.ISEMPTYSTR(mCurrTabTag)) {
+		if (!CommonUtils.ISEMPTYSTR(mCurrTabTag)) {
 			mPanelHost.setCurrentTabByTag(mCurrTabTag);
 			android.util.Log.d(LOG_TAG, "setCurrentTabByTag = " + mCurrTabTag);
 		}
