@@ -54,9 +54,8 @@ public class FilmCarouselFgm extends DualPanelCarouselFgmHelper {
 		mPanelHost.setCountVisibility(getResources().getString(TAB_TAG[0]), true);
 		mPanelHost.setCountText(getResources().getString(TAB_TAG[0]), new Integer(0).toString());
 
-		// The saved tab is restored only when ISEMPTYSTR returns true for it, as the condition
-		// stands.
-		if (CommonUtils.ISEMPTYSTR(mCurrTabTag)) {
+		// The saved tab is restored only when ISEMPTYSTR returns false for it.
+		if (!CommonUtils.ISEMPTYSTR(mCurrTabTag)) {
 			mPanelHost.setCurrentTabByTag(mCurrTabTag);
 			Log.d(LOG_TAG, "setCurrentTabByTag = " + mCurrTabTag);
 		}
