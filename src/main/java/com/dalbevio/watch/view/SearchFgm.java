@@ -176,6 +176,7 @@ public class SearchFgm extends LibraryFgmHelper {
                         // mIsEmpty makes a result that lands after the field was cleared get
                         // dropped in dispatch, so stale rows do not reappear.
                         mIsEmpty = true;
+                        mFutureQuery = null;
 						searchInput.setProgressVisibility(View.INVISIBLE);
 						if (mHtcListView != null) {
     						// The empty view is detached while the field is blank, so "no results"
