@@ -203,7 +203,11 @@ public class SeasonCarouselFgm extends CarouselFgmHelper {
     // This overwrites any tab tag restored from saved state above, so the bundle's value wins.
     mCurrTabTag = mBundle.getString("carousel_tab");
     Log.d(LOG_TAG, "mCurrTabTag=" + mCurrTabTag);
-    // This connection is released in onDestroy.
+    // A connection left from an earlier view is released here. The current one is released in
+    // onDestroy.
+    if (mDownloadManager != null) {
+      mDownloadManager.dissconnect(mContext);
+    }
     mDownloadManager = new DownloadManagerClient();
     mDownloadManager.connect(mContext,
         mDmConnCallback, mDmServiceCallbacks, "com.dalbevio.dlmgr.iface.IDownload", this.getActivity().getPackageName());
