@@ -119,10 +119,12 @@ public class WidgetConfigCursor extends AbstractCursor
         case 0:
             res = mPos;
             break;
-        case 9:
-        	// Index 9 reads the catalog date here, while getString serves the catalog date at 8
-        	// and refreshOnOpen at 9.
+        case 8:
+        	// Index 8 reads the catalog date, matching getString, and index 9 reads refreshOnOpen.
         	res = PreferenceUtils.getCatalogDate(mContext);
+            break;
+        case 9:
+            res = SyncSettingUtil.isRefreshWhenOpen(mContext, "com.dalbevio.watch.auth") ? 1 : 0;
             break;
        
         default: 
