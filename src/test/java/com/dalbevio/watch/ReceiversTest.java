@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -23,7 +24,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dalbevio.database.CacheContentProvider;
 import com.dalbevio.database.SqliteCatalogProvider;
+import com.dalbevio.database.tablebuilders.SettingsDataTableBuilder;
 import com.dalbevio.dlmgr.component.HandleStorageEject;
 import com.dalbevio.engine.utils.Constants.TaskResult;
 import com.dalbevio.gateway.Gateway;
@@ -187,6 +190,22 @@ public class ReceiversTest {
         assertEquals(HandleStorageEject.class.getName(), receivers.get(0).activityInfo.name);
         new HandleStorageEject().onReceive(app, eject);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void accountRemovedBroadcastEmptiesTheCache() throws Exception {
+        clear(CacheContentProvider.class, "self");
+        CacheContentProvider cache = CacheContentProvider.getInstance(app);
+        ContentValues row = new ContentValues();
+        row.put("name", "lastUser");
+        row.put("value", "viewer@example.com");
+        assertTrue(cache.insert(Uri.withAppendedPath(SettingsDataTableBuilder.CONTENT_URI, "1"), row) != null);
+
+        app.sendBroadcast(new Intent("com.dalbevio.watch.ACCOUNT_REMOVED"));
+        idle();
+        try (Cursor c = cache.query(SettingsDataTableBuilder.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test
