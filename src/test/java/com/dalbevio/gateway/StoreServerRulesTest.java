@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -21,6 +22,9 @@ import com.dalbevio.gateway.configuration.PreferenceUtils;
 import com.dalbevio.gateway.enums.ProviderType;
 import com.dalbevio.gateway.provider.ProviderManager;
 import com.dalbevio.watch.TestServer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +67,23 @@ public class StoreServerRulesTest {
             assertEquals("The Long Road Home", c.getString(0));
         }
         assertEquals(TaskResult.CONTENT_UNCHANGED, call(cb -> mGateway.getCatalog(USER, cb, mContext)).getTaskResult());
+    }
+
+    @Test
+    public void damagedCatalogIsRefusedAndTheCurrentOneKept() throws Exception {
+        assertEquals(TaskResult.NO_ERROR, call(cb -> mGateway.getCatalog(USER, cb, mContext)).getTaskResult());
+        String current = PreferenceUtils.getCatalogDbFile(mContext);
+        // a later catalog that opens but is damaged inside: one of its tables has lost its schema entry
+        File dir = new File(mContext.getApplicationInfo().dataDir, "databases");
+        File damaged = new File(dir, "catalog_damaged.db");
+        Files.copy(new File(dir, current).toPath(), damaged.toPath());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(damaged.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("PRAGMA writable_schema = ON");
+        db.execSQL("DELETE FROM sqlite_master WHERE name = 'tblStrings'");
+        db.close();
+
+        assertFalse(SDDatabaseManager.getInstance(mContext).valateDBAndSwitchTo(damaged.getName()));
+        assertEquals(current, PreferenceUtils.getCatalogDbFile(mContext));
     }
 
     @Test
