@@ -134,7 +134,7 @@ public class UserLicenseComparator implements Comparator<IUserLicensePresentatio
 			String t1 = getCategoryItemLevel(item1);
 			String t2 = getCategoryItemLevel(item2);
 			
-			// The level is a string, so "100" compares before "2" in character order.
+			// The level is a string of a single digit, so character order is level order.
 			String s1 = String.format("%s-%s", t1, item1.getTitle() != null ? item1.getTitle() : "ZZZZZZZZZZ");
 			String s2 = String.format("%s-%s", t2, item2.getTitle() != null ? item2.getTitle() : "ZZZZZZZZZZ");
 
@@ -277,6 +277,6 @@ public class UserLicenseComparator implements Comparator<IUserLicensePresentatio
 		else if(item.getVideoType() == IItem.videoType.movie)
 			return "2";
 
-		else return "100";
+		else return "5";
 	}
 }
