@@ -145,6 +145,16 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void pauseOrCancelBeforeTheServiceConnectsAnswersFalse() throws Exception {
+        // as a screen's pause or cancel button pressed before its client has connected
+        DownloadManagerClient early = new DownloadManagerClient();
+        long id = item(1001).getId();
+        assertFalse(early.pauseDownload(id));
+        assertFalse(early.cancelDownload(id));
+        assertFalse(early.cancelWithoutDelete(id));
+    }
+
+    @Test
     public void downloadFailedWhileServerAwayIsKeptAndResumed() throws Exception {
         Config.getConfig(app).setValue(DownloadManager.KEY_DM_NUMBER_OR_RETRYS, "0");
         QueueItem qi = item(1004);
