@@ -124,6 +124,16 @@ public class GracenoteHelperTest {
     }
 
     @Test
+    public void ratingWithAnElementTheAppDoesNotReadStillParses() throws Exception {
+        Response response = Response.parse("<RESPONSES><RESPONSE STATUS=\"OK\"><AV_WORK><GN_ID>GN-AV-200</GN_ID>"
+                + "<TITLE>Night Crossing</TITLE><RATING><SYSTEM>MPAA</SYSTEM><CODE>PG</CODE><DESCRIPTOR>Peril</DESCRIPTOR>"
+                + "</RATING></AV_WORK></RESPONSE></RESPONSES>", getApplication());
+        IAvWork work = ((IAvWorks) response.getResponse().get(0)).get(0);
+        assertEquals("Night Crossing", work.getTitle());
+        assertEquals("PG", work.getRatings().get(0).getCode());
+    }
+
+    @Test
     public void ivaEntryParsed() throws Exception {
         IIVA iva = (IIVA) content(cb -> GracenoteHelper.getIVA(getApplication(), "5550111", cb));
         assertEquals(1, iva.getEntries().size());
