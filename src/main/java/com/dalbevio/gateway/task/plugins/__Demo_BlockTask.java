@@ -38,8 +38,8 @@ public class __Demo_BlockTask extends BaseTask {
 
         @Override
         public String toString() {
-            // The string form holds both username and password in plain text.
-            return "["+ mUsername + " " + mPassword + "]";
+            // The string form holds the username; the password is masked.
+            return "["+ mUsername + " " + "****" + "]";
         }
     }
 
