@@ -21,10 +21,13 @@ import com.dalbevio.engine.utils.ITaskResultSummary;
 import com.dalbevio.gateway.configuration.PreferenceUtils;
 import com.dalbevio.gateway.enums.ProviderType;
 import com.dalbevio.gateway.provider.ProviderManager;
+import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.TestServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +87,24 @@ public class StoreServerRulesTest {
 
         assertFalse(SDDatabaseManager.getInstance(mContext).valateDBAndSwitchTo(damaged.getName()));
         assertEquals(current, PreferenceUtils.getCatalogDbFile(mContext));
+    }
+
+    @Test
+    public void catalogFileTheServerCannotGiveIsAFailedDownload() throws Exception {
+        // the server names the catalog file, then answers 404 for it
+        Field field = StoreServer.class.getDeclaredField("mRoutes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> routes = (Map<String, Object>) field.get(TestServer.start());
+        Object catalogFile = routes.remove("/catalog/");
+        try {
+            assertEquals(TaskResult.CATALOG_FIRST_DOWNLOAD_FAIL, call(cb -> mGateway.getCatalog(USER, cb, mContext)).getTaskResult());
+        } finally {
+            routes.put("/catalog/", catalogFile);
+        }
+        // nothing of the answer is kept as a catalog
+        String[] dbs = new File(mContext.getApplicationInfo().dataDir, "databases").list((dir, name) -> name.startsWith("catalog_"));
+        assertTrue(dbs == null || dbs.length == 0);
     }
 
     @Test
