@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.StatFs;
 
@@ -220,7 +221,7 @@ public class StorageAgent extends BaseAgent {
 	 * Debounces media events: a mount is held back until scanning starts or 500 ms pass, and only
 	 * changes in arg1 are broadcast.
 	 */
-	private Handler mStorageHandler = new Handler(new Handler.Callback() {
+	private Handler mStorageHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			Log.i(StorageAgent.this, "mStorageHandler msg" + " what=" + msg.what + " arg1=" + msg.arg1 + " arg2=" + msg.arg2
 					+ " obj=" + msg.obj);
