@@ -184,6 +184,15 @@ public class PaymentTest {
     }
 
     @Test
+    public void addCardScreenOpensWithoutAStoredTerritory() {
+        PreferenceUtils.setTerritory(mContext, null);
+        Activity add = Robolectric.buildActivity(EditCardAct.class, new Intent(mContext, EditCardAct.class)).setup().get();
+        View save = add.findViewById(R.id.button_continue);
+        waitFor(() -> EditCard.REQUEST_ADDCARD.equals(save.getTag()));
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
     public void voucherRedeemedOnThePaymentPagePaysTheRental() {
         Activity act = openPayment(RENT);
         ListView list = waitForRows(act, 2);
