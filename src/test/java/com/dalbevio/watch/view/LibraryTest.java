@@ -29,6 +29,7 @@ import com.dalbevio.dlmgr.DownloadManagerClient;
 import com.dalbevio.dlmgr.iface.IDownload;
 import com.dalbevio.dlmgr.queue.QueueItem;
 import com.dalbevio.dlmgr.queue.UrlRange;
+import com.dalbevio.engine.datatypes.Transaction;
 import com.dalbevio.engine.authenticator.WatchAuthenticator;
 import com.dalbevio.engine.interfaces.datatypes.ITransaction;
 import com.dalbevio.engine.utils.Constants;
@@ -75,8 +76,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.net.InetAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * My videos, the purchase history and a receipt, the current downloads and deleting downloaded
@@ -198,6 +202,27 @@ public class LibraryTest {
         assertTrue(lines.toString(), lines.get(0).startsWith("Paper Kites: "));
         assertTrue(lines.toString(), lines.get(1).matches("Order number: ORD-\\d+"));
         assertTrue(lines.toString(), lines.get(lines.size() - 1).startsWith("Total: "));
+    }
+
+    @Test
+    public void purchaseTimeIsShownInTheDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+        try {
+            grant(1004, 12);
+            call(cb -> mGateway.getUserDataGateway().updateUserLicenses(mUser, cb, mContext));
+            Activity history = Robolectric.buildActivity(MyPurchasedAct.class).setup().get();
+            ListView list = (ListView) history.findViewById(R.id.listView);
+            waitFor(() -> list.getAdapter().getCount() == 1);
+            // the server sends the time of the transaction in UTC
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date bought = utc.parse(((Transaction) list.getAdapter().getItem(0)).getDate());
+            assertEquals(android.text.format.DateFormat.getTimeFormat(mContext).format(bought),
+                line(list.getAdapter().getView(0, null, list), R.id.stamp, 1));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
