@@ -130,6 +130,23 @@ public class SearchAndGenresTest {
     }
 
     @Test
+    public void textClearedWhileASearchRunsIsNotSearchedAfterNewText() {
+        Activity act = Robolectric.buildActivity(SearchAct.class).setup().get();
+        TextView input = find(act.getActionBar().getCustomView(), ActionBarSearch.class).getAutoCompleteTextView();
+
+        // typed while "the" is searched, then cleared before its result arrives
+        input.setText("the");
+        input.setText("stor");
+        input.setText("");
+        waitFor(() -> !inQuery(act));
+
+        input.setText("iron");
+        ListView list = waitForList(act, R.id.listview, Arrays.asList("Iron Harbour"));
+        waitFor(() -> !inQuery(act));
+        assertEquals(Arrays.asList("Iron Harbour"), titles(list));
+    }
+
+    @Test
     public void suggestionsProviderReturnsTheMatchingItems() {
         Robolectric.setupContentProvider(GoogleSearchProvider.class, GoogleSearchProvider.AUTHORITY);
         Uri uri = Uri.parse("content://" + GoogleSearchProvider.AUTHORITY + "/"
@@ -171,6 +188,19 @@ public class SearchAndGenresTest {
             assertEquals(titles, titles(list));
         }
         return list;
+    }
+
+    /** Whether the search screen waits for a search result. */
+    private static boolean inQuery(Activity act) {
+        try {
+            Field fgm = SearchAct.class.getDeclaredField("m_fgm");
+            fgm.setAccessible(true);
+            Field flag = SearchFgm.class.getDeclaredField("mIsInQuery");
+            flag.setAccessible(true);
+            return flag.getBoolean(fgm.get(act));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static List<String> titles(ListView list) {
