@@ -177,6 +177,13 @@ public class SearchAndGenresTest {
         assertEquals("The Long Road Home", detail.getStringExtra("KEY_ITEM_TITLE"));
     }
 
+    @Test
+    public void gateDispatcherFinishesOnASearchIntentWithoutAnItem() {
+        Activity gate = Robolectric.buildActivity(GateDispatcher.class, new Intent(Intent.ACTION_SEARCH)).setup().get();
+        assertTrue(gate.isFinishing());
+        assertEquals(null, shadowOf(gate).getNextStartedActivity());
+    }
+
     // ---- helpers ----
 
     /** The list, once its rows read the titles (headers and section rows left out). */
