@@ -122,7 +122,7 @@ public class ChannelDevicesDataTableBuilder extends DataTableBuilder {
     		case CHANNELDEVICES_ID: {
 				String whereid_Text = IColumns._ID + " = " + requestUri.getPathSegments().get(1);
     			if (where != null) {
-    				whereid_Text = whereid_Text + " and "+ where;
+    				whereid_Text = whereid_Text + " and ("+ where + ")";
     			}
     			count = db.delete(getTableName(), whereid_Text, whereArgs);
     			break;
@@ -188,7 +188,8 @@ public class ChannelDevicesDataTableBuilder extends DataTableBuilder {
 		qb.setTables(getTableName());
 
 		switch (matchType) {
-		    case CHANNELDEVICES:{
+		    case CHANNELDEVICES:
+		    case CHANNELDEVICES_LIST:{
 				c = qb.query(db, projection, where, whereArgs, null, null, sortOrder);
 				c.setNotificationUri(context.getContentResolver(),CONTENT_URI);
 				break;
@@ -205,6 +206,9 @@ public class ChannelDevicesDataTableBuilder extends DataTableBuilder {
 			}
 			case CHANNELDEVICES_ID: {
 				String whereid_Text = IColumns._ID + " = "+ requestUri.getPathSegments().get(1);
+				if (where != null) {
+					whereid_Text = whereid_Text + " and (" + where + ")";
+				}
 
 				c = qb.query(db, projection, whereid_Text, whereArgs, null, null, sortOrder);
 				c.setNotificationUri(context.getContentResolver(),CONTENT_URI);
@@ -225,7 +229,7 @@ public class ChannelDevicesDataTableBuilder extends DataTableBuilder {
 			case CHANNELDEVICES_ID: {
 				String whereId_Text = IColumns._ID + " = " + requestUri.getPathSegments().get(1);
 				if (where != null) {
-					whereId_Text = whereId_Text + " and " + where;
+					whereId_Text = whereId_Text + " and (" + where + ")";
 				}
 				count = db.update(getTableName(), values, whereId_Text, whereArgs);
 				break;
