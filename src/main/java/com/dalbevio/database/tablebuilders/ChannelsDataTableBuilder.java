@@ -117,7 +117,7 @@ public class ChannelsDataTableBuilder  extends DataTableBuilder {
 				 */
 				String where_idText = IColumns.CHANNEL_ID + " = " + uri.getPathSegments().get(1);
 				if (selection != null) {
-					where_idText   = where_idText + " and " + selection;
+					where_idText   = where_idText + " and (" + selection + ")";
 				}
 				nRet = database.delete( getTableName(), where_idText, selectionArgs);
 				break;
@@ -178,6 +178,7 @@ public class ChannelsDataTableBuilder  extends DataTableBuilder {
 		switch( matchId)
 		{
 			case CHANNELS:
+			case CHANNELS_LIST:
 				_cursor= _dbQueryBuilder1.query(database, projection, selection, selectionArgs, null, null, sortOrder);
 				_cursor.setNotificationUri(theContext.getContentResolver(), CONTENT_URI);
 				break;
@@ -190,6 +191,9 @@ public class ChannelsDataTableBuilder  extends DataTableBuilder {
 				 * "tblChannels/<id>"
 				 */
 				String where_id_Text = IColumns.CHANNEL_ID + " = " + uri.getPathSegments().get(1);
+				if (selection != null) {
+					where_id_Text = where_id_Text + " and (" + selection + ")";
+				}
 				_cursor= _dbQueryBuilder1.query(database, projection, where_id_Text, selectionArgs, null, null, sortOrder);
 				_cursor.setNotificationUri(theContext.getContentResolver(), CONTENT_URI);
 				break;
@@ -216,7 +220,7 @@ public class ChannelsDataTableBuilder  extends DataTableBuilder {
 				 */
 				String _where_id_Text = IColumns.CHANNEL_ID + " = " + uri.getPathSegments().get(1);
 				if (selection != null) {
-					_where_id_Text = _where_id_Text + " and " + selection;
+					_where_id_Text = _where_id_Text + " and (" + selection + ")";
 				}
 				nRet = database.update( getTableName(), values, _where_id_Text, selectionArgs);
 				break;
