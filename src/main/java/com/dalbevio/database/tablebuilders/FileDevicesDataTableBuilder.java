@@ -97,7 +97,7 @@ public class FileDevicesDataTableBuilder extends DataTableBuilder
                 String whereid_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
                 if ( selection != null )
                 {
-                    whereid_Text += " and " + selection;
+                    whereid_Text += " and (" + selection + ")";
                 }
                 count = db.delete( getTableName(), whereid_Text, selectionArgs );
                 break;
@@ -153,6 +153,7 @@ public class FileDevicesDataTableBuilder extends DataTableBuilder
         switch ( match )
         {
             case FILE_DEVICES:
+            case FILE_DEVICES_LIST:
                 cursor = sqlBuilder.query( db, projection, selection, selectionArgs, null, null, sortOrder );
                 cursor.setNotificationUri( context.getContentResolver(), CONTENT_URI );
                 break;
@@ -163,6 +164,10 @@ public class FileDevicesDataTableBuilder extends DataTableBuilder
 
             case FILE_DEVICES_ID:
                 String whereid_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
+                if ( selection != null )
+                {
+                    whereid_Text += " and (" + selection + ")";
+                }
                 cursor = sqlBuilder.query( db, projection, whereid_Text, selectionArgs, null, null, sortOrder );
                 cursor.setNotificationUri( context.getContentResolver(), CONTENT_URI );
                 break;
@@ -187,7 +192,7 @@ public class FileDevicesDataTableBuilder extends DataTableBuilder
                 String whereId_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
                 if ( selection != null )
                 {
-                    whereId_Text += " and " + selection;
+                    whereId_Text += " and (" + selection + ")";
                 }
                 count = db.update( getTableName(), contentvalues, whereId_Text, selectionArgs );
                 break;
