@@ -100,7 +100,7 @@ public class ItemLicensesDataTableBuilder extends DataTableBuilder {
 			case ITEM_LICENSES_ID:
 				String ID_Text = BaseColumns._ID+" = " + uri.getPathSegments().get(1);
 				if (selection != null) {
-					ID_Text = ID_Text  + " and " + selection;
+					ID_Text = ID_Text  + " and (" + selection + ")";
 				}
 				int idValue = db.delete(getTableName(),ID_Text,selectionArgs);
 				response = idValue;
@@ -150,10 +150,14 @@ public class ItemLicensesDataTableBuilder extends DataTableBuilder {
 		switch (uriMatch) {
 			case ITEM_LICENSES_ID:
 				String whereid_Text = BaseColumns._ID+" = " + uri.getPathSegments().get(1);
+				if (selection != null) {
+					whereid_Text = whereid_Text  + " and (" + selection + ")";
+				}
 				cursor = qb.query(db, projections, whereid_Text, args,	null, null, sortOrder);
 				cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 				break;
 			case ITEM_LICENSES:
+			case ITEM_LICENSES_LIST:
 				cursor = qb.query(db, projections, selection, args,	null, null, sortOrder);
 				cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 				break;
@@ -176,7 +180,7 @@ public class ItemLicensesDataTableBuilder extends DataTableBuilder {
 			case ITEM_LICENSES_ID:
 				String whereId_Text = BaseColumns._ID+" = " + uri.getPathSegments().get(1);
 				if (selection != null) {
-					whereId_Text = whereId_Text  + " and " + selection;
+					whereId_Text = whereId_Text  + " and (" + selection + ")";
 				}
 				int updatedCnt = db.update(getTableName(), values, whereId_Text, args);
 				response = updatedCnt;
