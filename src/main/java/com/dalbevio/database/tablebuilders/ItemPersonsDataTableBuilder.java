@@ -99,7 +99,7 @@ public class ItemPersonsDataTableBuilder extends DataTableBuilder {
 			case ITEM_PERSONS_ID:
 				String ID_Text = IColumns._ID+" = " + uri.getPathSegments().get(1);
 				if (selection != null) {
-					ID_Text = ID_Text  + " and " + selection;
+					ID_Text = ID_Text  + " and (" + selection + ")";
 				}
 				int idValue = db.delete(getTableName(),ID_Text,selectionArgs);
 				response = idValue;
@@ -144,10 +144,14 @@ public class ItemPersonsDataTableBuilder extends DataTableBuilder {
 		switch (uriMatch) {
 			case ITEM_PERSONS_ID:
 				String whereid_Text = IColumns._ID+" = " + uri.getPathSegments().get(1);
+				if (selection != null) {
+					whereid_Text = whereid_Text  + " and (" + selection + ")";
+				}
 				cursor = qb.query(db, projections, whereid_Text, args,	null, null, sortOrder);
 				cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 				break;
 			case ITEM_PERSONS:
+			case ITEM_PERSONS_LIST:
 				cursor = qb.query(db, projections, selection, args,	null, null, sortOrder);
 				cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 				break;
@@ -170,7 +174,7 @@ public class ItemPersonsDataTableBuilder extends DataTableBuilder {
 			case ITEM_PERSONS_ID:
 				String whereId_Text = IColumns._ID+" = " + uri.getPathSegments().get(1);
 				if (selection != null) {
-					whereId_Text = whereId_Text  + " and " + selection;
+					whereId_Text = whereId_Text  + " and (" + selection + ")";
 				}
 				int updatedCnt = db.update(getTableName(), values, whereId_Text, args);
 				response = updatedCnt;
