@@ -96,7 +96,7 @@ public class ItemsDataTableBuilder extends DataTableBuilder
                 
                 if(selection != null)
                 {
-                    whereidText = whereidText + " and " + selection;
+                    whereidText = whereidText + " and (" + selection + ")";
                 }
                 count = sqlitedatabase.delete(getTableName(), whereidText, selectionArgs);    
 
@@ -173,6 +173,7 @@ public class ItemsDataTableBuilder extends DataTableBuilder
         switch (matchSupportedUri) 
         {
         case ITEMS:
+        case ITEMS_LIST:
 	        cursor = sqlitequerybuilder.query(sqlitedatabase, projection, selection, selectionArgs, null, null, sortOrder);
 	        cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
         	break;
@@ -180,6 +181,10 @@ public class ItemsDataTableBuilder extends DataTableBuilder
         case ITEMS_ID:
     	
         	String whereid_Text =  IColumns.ITEM_ID + " = " + uri.getPathSegments().get(1);
+        	if(selection != null)
+        	{
+        		whereid_Text = whereid_Text + " and (" + selection + ")";
+        	}
             cursor = sqlitequerybuilder.query(sqlitedatabase, projection, whereid_Text, selectionArgs, null, null, sortOrder);
 	        cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);
         	break;
@@ -211,7 +216,7 @@ public class ItemsDataTableBuilder extends DataTableBuilder
             
         	if(selection != null)
             {
-        		whereId_Text = whereId_Text + " and " + selection;
+        		whereId_Text = whereId_Text + " and (" + selection + ")";
             }
             
             count = sqlitedatabase.update(getTableName(), contentvalues, whereId_Text, selectionArgs);
