@@ -145,7 +145,7 @@ public class LicenseAttributesDataTableBuilder extends DataTableBuilder {
 
 			String whereId_Text = "_id" + " = " + uri.getPathSegments().get(1);
 			if (where != null) {
-				whereId_Text = whereId_Text + " and " + where;
+				whereId_Text = whereId_Text + " and (" + where + ")";
 			}                        
 			return db.update(getTableName(), values, whereId_Text, whereArgs);
 
@@ -177,11 +177,15 @@ public class LicenseAttributesDataTableBuilder extends DataTableBuilder {
 
 		case LICENSE_ATTRIBUTES_ID:
 			String whereid_Text = "_id" + " = " + uri.getPathSegments().get(1);
+			if (selection != null) {
+				whereid_Text = whereid_Text + " and (" + selection + ")";
+			}
 			retVal = builder.query(db, projection, whereid_Text, selectionArgs, null, null, sortOrder);
 			retVal.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 			break;
 
 		case LICENSE_ATTRIBUTES:
+		case LICENSE_ATTRIBUTES_LIST:
 			retVal = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 			retVal.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 			break;
@@ -250,7 +254,7 @@ public class LicenseAttributesDataTableBuilder extends DataTableBuilder {
 
 			String whereid_Text = "_id" + " = " + uri.getPathSegments().get(1);
 			if (where != null) {
-				whereid_Text = whereid_Text + " and " + where;
+				whereid_Text = whereid_Text + " and (" + where + ")";
 			}
 			return db.delete(getTableName(), whereid_Text, whereArgs);
 
