@@ -204,7 +204,7 @@ public class LicenseFilesDataTableBuilder extends DataTableBuilder {
 		case LICENSE_FILES_ID:
 			String lWhereid_Text = "_id = " + pUri.getPathSegments().get(1);
 			if ( pSelection != null ) {
-			    lWhereid_Text += " and " +pSelection;
+			    lWhereid_Text += " and (" +pSelection + ")";
 			}
 			lResult = pDb.delete(this.getTableName(), lWhereid_Text, pSelectionArgs);
 			break;
@@ -248,10 +248,8 @@ public class LicenseFilesDataTableBuilder extends DataTableBuilder {
 			       
 			    if ( ups==0 ) {
 				    //record with licenseid not yet in table -> insert
-				    pDb.replace(this.getTableName(), null, values);
+				    lResult = pDb.replace(this.getTableName(), null, values);
 			    }
-				
-				lResult = pDb.replace(this.getTableName(), null, values);
 				break;
 		}
 		return (lResult > 0 ? ContentUris.withAppendedId(CONTENT_URI, lResult) : null );
@@ -292,12 +290,16 @@ public class LicenseFilesDataTableBuilder extends DataTableBuilder {
 				lResult.setNotificationUri(pContext.getContentResolver(), CONTENT_URI);
 				break;			
 			case LICENSE_FILES:
+			case LICENSE_FILES_LIST:
 				//execute query with QueryBuilder
 				lResult = queryBuilder.query(pDb, pProjection, pSelection, pSelectionArgs, null, null, pSortOrder);
 				lResult.setNotificationUri(pContext.getContentResolver(), CONTENT_URI);
 				break;
 			case LICENSE_FILES_ID:
 				lWhereid_Text = "_id = " + pUri.getPathSegments().get(1);
+				if ( pSelection != null ) {
+				    lWhereid_Text += " and (" + pSelection + ")";
+				}
 				//execute query with QueryBuilder
 				lResult = queryBuilder.query(pDb, pProjection, lWhereid_Text, pSelectionArgs,null, null, pSortOrder);
 				lResult.setNotificationUri(pContext.getContentResolver(), CONTENT_URI);
@@ -325,7 +327,7 @@ public class LicenseFilesDataTableBuilder extends DataTableBuilder {
 		case LICENSE_FILES_ID:
 			String lWhereId_Text = "_id = " + pUri.getPathSegments().get(1);
 			if ( pSelection != null ) {
-			    lWhereId_Text += " and " + pSelection;
+			    lWhereId_Text += " and (" + pSelection + ")";
 			}
 			lResult = pDb.update(this.getTableName(), pValues, lWhereId_Text, pSelectionArgs);
 			break;
