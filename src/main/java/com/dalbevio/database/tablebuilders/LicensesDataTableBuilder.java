@@ -215,7 +215,7 @@ public class LicensesDataTableBuilder extends DataTableBuilder {
 		case LICENSES_ID:
 			String lWhereid_Text = "_id = " + pUri.getPathSegments().get(1);
 			if ( pSelection != null ) {
-			    lWhereid_Text += " and " +pSelection;
+			    lWhereid_Text += " and (" +pSelection + ")";
 			}
 			lResult = pDb.delete(this.getTableName(), lWhereid_Text, pSelectionArgs);
 			break;
@@ -300,12 +300,16 @@ public class LicensesDataTableBuilder extends DataTableBuilder {
 				lResultCursor.setNotificationUri(pContext.getContentResolver(), CONTENT_URI);
 				break;			
 			case LICENSES:
+			case LICENSES_LIST:
 				//execute query with QueryBuilder
 				lResultCursor = queryBuilder.query(pDb, pProjection, pSelection, pSelectionArgs, null, null, pSortOrder);
 				lResultCursor.setNotificationUri(pContext.getContentResolver(), CONTENT_URI);
 				break;
 			case LICENSES_ID:
 				lWhereid_Text = "_id = " + pUri.getPathSegments().get(1);
+				if ( pSelection != null ) {
+				    lWhereid_Text += " and (" + pSelection + ")";
+				}
 				//execute query with QueryBuilder
 				lResultCursor = queryBuilder.query(pDb, pProjection, lWhereid_Text, pSelectionArgs,null, null, pSortOrder);
 				lResultCursor.setNotificationUri(pContext.getContentResolver(), CONTENT_URI);
@@ -333,7 +337,7 @@ public class LicensesDataTableBuilder extends DataTableBuilder {
 		case LICENSES_ID:
 			String lWhereId_Text = "_id = " + pUri.getPathSegments().get(1);
 			if ( pSelection != null ) {
-			    lWhereId_Text += " and " + pSelection;
+			    lWhereId_Text += " and (" + pSelection + ")";
 			}
 			lResult = pDb.update(this.getTableName(), pValues, lWhereId_Text, pSelectionArgs);
 			break;
