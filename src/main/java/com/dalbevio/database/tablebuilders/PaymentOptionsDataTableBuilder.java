@@ -115,7 +115,7 @@ public class PaymentOptionsDataTableBuilder extends DataTableBuilder {
 
                 if (where != null) {
                     whereid_Text = whereid_Text
-                            + " and " + where; //$NON-NLS-1$
+                            + " and (" + where + ")"; //$NON-NLS-1$
                 }
 
                 returnValue = db.delete(getTableName(), whereid_Text,
@@ -177,6 +177,10 @@ public class PaymentOptionsDataTableBuilder extends DataTableBuilder {
             case PAYMENTOPTIONS_ID:
                 whereid_Text = IColumns.PAYMENTOPTIONS_ID
                         + " = ?"; //$NON-NLS-1$
+                if (selection != null) {
+                    whereid_Text = whereid_Text
+                            + " and (" + selection + ")"; //$NON-NLS-1$
+                }
                 returnCursor =
                         qb.query(db, projection, whereid_Text,
                                 prependArg(url.getPathSegments().get(1), selectionArgs),
@@ -210,7 +214,7 @@ public class PaymentOptionsDataTableBuilder extends DataTableBuilder {
 
                 if (where != null) {
                     whereId_Text = whereId_Text
-                            + " and " + where; //$NON-NLS-1$
+                            + " and (" + where + ")"; //$NON-NLS-1$
                 }
 
                 returnValue = db.update(getTableName(), values, whereId_Text,
@@ -275,9 +279,6 @@ public class PaymentOptionsDataTableBuilder extends DataTableBuilder {
     @Override
     public void addMatcherUri(UriMatcher matcher) {
 
-        matcher.addURI("com.dalbevio.cache", "tblPaymentOptions/*",
-                PAYMENTOPTIONS_ID);
-
         matcher.addURI("com.dalbevio.cache", "tblPaymentOptionss/",
                 PAYMENTOPTIONS_LIST);
 
@@ -294,6 +295,8 @@ public class PaymentOptionsDataTableBuilder extends DataTableBuilder {
                 PAYMENTOPTIONS_TRUNCATE);
         matcher.addURI("com.dalbevio.cache", "tblPaymentOptions/sql/flush",
                 PAYMENTOPTIONS_FLUSH);
+        matcher.addURI("com.dalbevio.cache", "tblPaymentOptions/*",
+                PAYMENTOPTIONS_ID);
     }
 
     @Override
