@@ -103,7 +103,7 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
             case 31002:
                 String whereid_Text = "_id = " + DatabaseUtils.sqlEscapeString((String) _uri.getPathSegments().get(1));
                 if (_where != null) {
-                    whereid_Text = new StringBuilder(String.valueOf(whereid_Text)).append(" and ").append(_where).toString();
+                    whereid_Text = new StringBuilder(String.valueOf(whereid_Text)).append(" and (").append(_where).append(")").toString();
                 }
                 iReturn = _db.delete(getTableName(), whereid_Text, _whereArgs);
                 break;
@@ -150,6 +150,9 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
                 break;
             case 31002:
                 whereid_Text = "_id = " + DatabaseUtils.sqlEscapeString((String) _uri.getPathSegments().get(1));
+                if (_selection != null) {
+                    whereid_Text = new StringBuilder(String.valueOf(whereid_Text)).append(" and (").append(_selection).append(")").toString();
+                }
                 cursor = builder.query(_db, _projection, whereid_Text, _selectionArgs, null, null, _sortOrder);
                 cursor.setNotificationUri(_context.getContentResolver(), CONTENT_URI);
                 break;
@@ -199,7 +202,7 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
             case 31002:
                 String whereId_Text = "_id = " + DatabaseUtils.sqlEscapeString((String) _uri.getPathSegments().get(1));
                 if (_where != null) {
-                    whereId_Text = new StringBuilder(String.valueOf(whereId_Text)).append(" and ").append(_where).toString();
+                    whereId_Text = new StringBuilder(String.valueOf(whereId_Text)).append(" and (").append(_where).append(")").toString();
                 }
                 iReturn = _db.update(getTableName(), _values, whereId_Text, _whereArgs);
                 break;
@@ -223,13 +226,13 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
     }
 
     public void addMatcherUri(UriMatcher _uriMatcher) {
-        _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/*", 31002);
         _uriMatcher.addURI("com.dalbevio.cache", "tblTransactions/", TRANSACTION_LIST);
         _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/expired", TRANSACTION_EXPIRED);
         _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/info", 31001);
         _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/sql/raw", TRANSACTION_SQLRAW);
         _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/sql/truncate", TRANSACTION_TRUNCATE);
         _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/sql/flush", TRANSACTION_FLUSH);
+        _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/*", 31002);
     }
 
     public boolean dropTables(SQLiteDatabase _db) {
