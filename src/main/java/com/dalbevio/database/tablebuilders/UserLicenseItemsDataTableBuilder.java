@@ -195,7 +195,7 @@ public class UserLicenseItemsDataTableBuilder extends DataTableBuilder
 			String updateSQL = IColumns.REAL_USER_LICENSE_ID+" = "+idText;
 			if (selection != null)
 			{
-				updateSQL += " and "+selection;
+				updateSQL += " and ("+selection+")";
 			}
 			result = db.delete(getTableName(),
 					updateSQL, 
@@ -364,7 +364,7 @@ public class UserLicenseItemsDataTableBuilder extends DataTableBuilder
 			  + "  = "+(String)uri.getPathSegments().get(1);
 			if( selection != null )
 			{
-				where += " and "+selection;
+				where += " and ("+selection+")";
 			}
 			result = fetchItem(db, where,sortOrder,null);
 			break;
@@ -547,7 +547,7 @@ public class UserLicenseItemsDataTableBuilder extends DataTableBuilder
 				result = db.update(getTableName(), values, updateSQL, selectionArgs);
 			} else {
 				result = db.update(getTableName(), values, updateSQL +
-						" and "+selection, selectionArgs);
+						" and ("+selection+")", selectionArgs);
 			}
 		break;
 		}    
@@ -595,7 +595,11 @@ public class UserLicenseItemsDataTableBuilder extends DataTableBuilder
 		String sql5 = "CREATE INDEX idx_"+this.getTableName()+"_eTag"
 				+" ON "+this.getTableName()+"(eTag);";	
 	
-		db.execSQL(sql1+sql2+sql3+sql4+sql5);
+		db.execSQL(sql1);
+		db.execSQL(sql2);
+		db.execSQL(sql3);
+		db.execSQL(sql4);
+		db.execSQL(sql5);
 	}
 
 
