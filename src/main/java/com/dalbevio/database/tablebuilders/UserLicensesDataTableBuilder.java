@@ -91,7 +91,7 @@ public class UserLicensesDataTableBuilder extends DataTableBuilder {
             case USER_LICENSES_ID:
                 whereText = IColumns.USER_LICENSE_ID + " = " + uri.getPathSegments().get(1);
                 if (where != null) {
-                    whereText = whereText + " and " + where;
+                    whereText = whereText + " and (" + where + ")";
 
                 }
                 affectedRows = db.delete(getTableName(), whereText, whereArgs);
@@ -244,7 +244,7 @@ public class UserLicensesDataTableBuilder extends DataTableBuilder {
             case USER_LICENSES_ID:
                 whereId_Text = IColumns.USER_LICENSE_ID + " = " + uri.getPathSegments().get(1);
                 if (where != null) {
-                    whereId_Text = whereId_Text + " and " + where;
+                    whereId_Text = whereId_Text + " and (" + where + ")";
                 }
                 affectedRows = db.update(getTableName(), cv, whereId_Text, whereArgs);
                 break;
@@ -283,7 +283,9 @@ public class UserLicensesDataTableBuilder extends DataTableBuilder {
         String createSqlState = "CREATE INDEX idx_" + getTableName() + "_state ON " + getTableName() + "(" + IColumns.STATE + ");";
         String createSqlTimeStamp = "CREATE INDEX idx_" + getTableName() + "_updatedTimeStamp ON " + getTableName() + "(" + "updatedTimeStamp" + ");";
         String createSqlETag = "CREATE INDEX idx_" + getTableName() + "_eTag ON " + getTableName() + "(" + "eTag" + ");";
-        database.execSQL(createSqlState + createSqlTimeStamp + createSqlETag);
+        database.execSQL(createSqlState);
+        database.execSQL(createSqlTimeStamp);
+        database.execSQL(createSqlETag);
     }
 
     /**
