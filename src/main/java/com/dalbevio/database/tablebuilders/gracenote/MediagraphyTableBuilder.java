@@ -100,7 +100,7 @@ public class MediagraphyTableBuilder extends DataTableBuilder {
 			case MEDIAGRAPHY_ID: 	
 				subSql = "_id = " + uri.getPathSegments().get(1);
 				if( selection != null) {
-					subSql = subSql + " and " +selection;
+					subSql = subSql + " and (" +selection + ")";
 				}
 				iRetVal += database.delete(getTableName(), subSql, selectionArgs);
 				break;
@@ -156,6 +156,7 @@ public class MediagraphyTableBuilder extends DataTableBuilder {
 				c.setNotificationUri(context.getContentResolver(), CONTENT_URI);
 				break;
 			case MEDIAGRAPHY:
+			case MEDIAGRAPHY_LIST:
 				c = qb.query(database, projection, selection, selectionArgs, null, null, sortOrder);
 				c.setNotificationUri(context.getContentResolver(), CONTENT_URI);				
 				break;
@@ -165,6 +166,9 @@ public class MediagraphyTableBuilder extends DataTableBuilder {
 				break;
 			case MEDIAGRAPHY_ID:
 				String adId = "_id = " + uri.getPathSegments().get(1);
+				if( selection != null) {
+					adId = adId + " and (" + selection + ")";
+				}
 				c = qb.query(database, projection, adId, selectionArgs, null, null, sortOrder);
 				c.setNotificationUri(context.getContentResolver(), CONTENT_URI);				
 				break;
@@ -183,7 +187,7 @@ public class MediagraphyTableBuilder extends DataTableBuilder {
 				subSql = "_id = " + uri.getPathSegments().get(1);
 					
 				if( selection != null) {
-					subSql = subSql + " and " + selection;
+					subSql = subSql + " and (" + selection + ")";
 				}
 				count += database.update(getTableName(),initialValues, subSql, selectionArgs);
 				break;
