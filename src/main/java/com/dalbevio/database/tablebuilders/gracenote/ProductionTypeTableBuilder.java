@@ -85,7 +85,7 @@ public class ProductionTypeTableBuilder extends DataTableBuilder {
 		case PRODUCTION_ID:
 			whereClause = "_id = "+ uri.getPathSegments().get(1);					
 			if (selection != null) {
-				whereClause += " and "+selection;
+				whereClause += " and ("+selection+")";
 			}
 			rowsDeleted = db.delete( this.getTableName(), whereClause, selectionArgs);			
 			break;
@@ -134,6 +134,7 @@ public class ProductionTypeTableBuilder extends DataTableBuilder {
 			cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);					
 			break;
 		case PRODUCTION:
+		case PRODUCTION_LIST:
 			cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);					
 			break;
@@ -143,6 +144,9 @@ public class ProductionTypeTableBuilder extends DataTableBuilder {
 			break;
 		case PRODUCTION_ID:
 			whereId_Text = "_id = "+ uri.getPathSegments().get(1);
+			if (selection != null) {
+				whereId_Text += " and ("+selection+")";
+			}
 			cursor = queryBuilder.query(db, projection, whereId_Text, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);					
 			break;
@@ -158,7 +162,7 @@ public class ProductionTypeTableBuilder extends DataTableBuilder {
 		case PRODUCTION_ID:
 			whereClause = "_id = "+ uri.getPathSegments().get(1);
 			if (selection != null) {
-				whereClause += " and "+selection;
+				whereClause += " and ("+selection+")";
 			}
 			rowsUpdated = db.update(this.getTableName(), values, whereClause, selectionArgs);
 			
