@@ -89,7 +89,7 @@ public class XIDTableBuilder extends DataTableBuilder {
 		case XID_ID:
 			whereClause = "_id = "+ uri.getPathSegments().get(1);					
 			if (selection != null) {
-				whereClause += " and "+selection;
+				whereClause += " and ("+selection+")";
 			}
 			rowsDeleted = db.delete( this.getTableName(), whereClause, selectionArgs);			
 			break;
@@ -138,6 +138,7 @@ public class XIDTableBuilder extends DataTableBuilder {
 			cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);					
 			break;
 		case XID:
+		case XID_LIST:
 			cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);					
 			break;
@@ -147,6 +148,9 @@ public class XIDTableBuilder extends DataTableBuilder {
 			break;
 		case XID_ID:
 			whereId_Text = "_id = "+ uri.getPathSegments().get(1);
+			if (selection != null) {
+				whereId_Text += " and ("+selection+")";
+			}
 			cursor = queryBuilder.query(db, projection, whereId_Text, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(context.getContentResolver(), CONTENT_URI);					
 			break;
@@ -162,7 +166,7 @@ public class XIDTableBuilder extends DataTableBuilder {
 		case XID_ID:
 			whereClause = "_id = "+ uri.getPathSegments().get(1);
 			if (selection != null) {
-				whereClause += " and "+selection;
+				whereClause += " and ("+selection+")";
 			}
 			rowsUpdated = db.update(this.getTableName(), values, whereClause, selectionArgs);
 			
