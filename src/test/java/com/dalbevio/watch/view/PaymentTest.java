@@ -14,8 +14,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.htc.widget.HtcListItem2LineText;
+import com.dalbevio.database.CacheContentProvider;
+import com.dalbevio.database.tablebuilders.CreditCardsDataTableBuilder;
 import com.dalbevio.dlmgr.DownloadManager;
 import com.dalbevio.dlmgr.iface.IDownload;
 import com.dalbevio.engine.authenticator.WatchAuthenticator;
@@ -299,6 +304,23 @@ public class PaymentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         assertEquals(2, PreferenceUtils.getInvoiceLastSelectedOption(mContext));
         assertEquals("12345678", PreferenceUtils.getInvoiceUnifiedBusinessNum(mContext));
+    }
+
+    @Test
+    public void aCachedCardDeletedByItsUriWithAnOrClauseLeavesTheOtherCards() {
+        CacheContentProvider cache = CacheContentProvider.getInstance(mContext);
+        Uri first = Uri.withAppendedPath(CreditCardsDataTableBuilder.CONTENT_URI, "or-first");
+        Uri second = Uri.withAppendedPath(CreditCardsDataTableBuilder.CONTENT_URI, "or-second");
+        for (Uri card : new Uri[] {first, second}) {
+            ContentValues values = new ContentValues();
+            values.put("title", "Visa");
+            assertNotNull(cache.insert(card, values));
+        }
+        assertEquals(1, cache.delete(first, "title = ? OR title = ?", new String[] {"Amex", "Visa"}));
+        try (Cursor left = cache.query(second, null, null, null, null)) {
+            assertEquals(1, left.getCount());
+        }
+        cache.delete(second, null, null);
     }
 
     // ---- helpers ----
