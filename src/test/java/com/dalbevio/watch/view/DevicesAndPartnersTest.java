@@ -3,13 +3,17 @@ package com.dalbevio.watch.view;
 import static com.dalbevio.watch.TestServer.call;
 import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -18,6 +22,8 @@ import android.widget.TextView;
 
 import com.htc.widget.HtcCloseButton;
 import com.htc.widget.HtcListItem2LineText;
+import com.dalbevio.database.CacheContentProvider;
+import com.dalbevio.database.tablebuilders.ContentPartnerDataTableBuilder;
 import com.dalbevio.engine.interfaces.IConfiguration;
 import com.dalbevio.engine.interfaces.datatypes.IDevice;
 import com.dalbevio.engine.interfaces.datatypes.ITransaction;
@@ -159,6 +165,20 @@ public class DevicesAndPartnersTest {
         Activity act = (Activity) list.getContext();
         assertTrue(shadowOf(act).clickMenuItem(R.id.menu_selectall));
         waitFor(() -> enabled("Demo Books"));
+    }
+
+    @Test
+    public void deletingCachedPartnersWithASelectionKeepsTheOthers() {
+        CacheContentProvider cache = CacheContentProvider.getInstance(mContext);
+        for (String name : new String[] {"Gone Partner", "Kept Partner"}) {
+            assertNotNull(cache.insert(Uri.withAppendedPath(ContentPartnerDataTableBuilder.CONTENT_URI, name), new ContentValues()));
+        }
+        assertEquals(1, cache.delete(ContentPartnerDataTableBuilder.CONTENT_URI, "name = ?", new String[] {"Gone Partner"}));
+        Uri kept = Uri.withAppendedPath(ContentPartnerDataTableBuilder.CONTENT_URI, "Kept Partner");
+        try (Cursor left = cache.query(kept, null, null, null, null)) {
+            assertEquals(1, left.getCount());
+        }
+        cache.delete(kept, null, null);
     }
 
     // ---- helpers ----
