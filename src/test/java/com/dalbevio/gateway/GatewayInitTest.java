@@ -32,7 +32,7 @@ public class GatewayInitTest {
 
         // settings: the assets are loaded and the store URLs are built from SERVER_URL
         assertEquals("https://localhost:18443/User/get-eula", Configuration.URL_USER_GET_EULA);
-        assertEquals("1200000", Configuration.getConfig_2(context).getSettingValue("CREDENTIAL_EXPIRE_TIME"));
+        assertEquals("1200000", Configuration.getConfiguration(context).getSettingValue("CREDENTIAL_EXPIRE_TIME"));
 
         // the engine's authentication plugin hands the account store to the engine as its token
         IEngine engine = ((BaseProvider) ProviderManager.getInstance().getProvider(ProviderType.AUTHENTICATION)).getEngine();

@@ -66,7 +66,7 @@ public final class TestServer {
         Field instance = SDDatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        IConfiguration config = Configuration.getConfig_2(context);
+        IConfiguration config = Configuration.getConfiguration(context);
         String dataDir = context.getApplicationInfo().dataDir;
         config.setValue("DATABASES_DIR", dataDir + "/databases");
         config.setValue("KEY_DOWNLOAD_FILES_DIR", new File(dataDir, "downloads").getPath());

@@ -117,7 +117,7 @@ public class SSOAuthenticator implements IToken {
 	    // validation period.
 	    long expireTime = 0;
 	    try {
-	        expireTime = Long.parseLong(Configuration.getConfig_2(mContext).getSettingValue("CREDENTIAL_EXPIRE_TIME"));
+	        expireTime = Long.parseLong(Configuration.getConfiguration(mContext).getSettingValue("CREDENTIAL_EXPIRE_TIME"));
 	    } catch (Exception e) {
 	        Log.d(this,e.getMessage());
         }

@@ -134,7 +134,7 @@ public class WatchAuthenticator implements IWatchAuthenticator, IToken {
 	private long getCredentialExpireTime(){
 		long expireTime = 0;
 		try {
-			expireTime = Long.parseLong(Configuration.getConfig_2(mContext).getSettingValue("CREDENTIAL_EXPIRE_TIME"));
+			expireTime = Long.parseLong(Configuration.getConfiguration(mContext).getSettingValue("CREDENTIAL_EXPIRE_TIME"));
 		} catch (Exception e) {
 			Log.d(this, e.getMessage());
 		}

@@ -660,7 +660,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 			Log.d(this, "getContentPartner cid = "+ cid);
 		}
 
-        final IConfiguration config = Configuration.getConfig_2(context);
+        final IConfiguration config = Configuration.getConfiguration(context);
 		// The country code is sent whenever it is non-null, even when it is empty, whereas the CID
 		// is skipped when empty.
 		final String geoIP = config.getSettingValue("CONTENT_PARTNER_COUNTRY_CODE");

@@ -385,11 +385,11 @@ public class MiscUtils extends com.dalbevio.sdjcore.MiscUtils {
     public static boolean isMinFileSizeForPlaybackReached(int itemId, 
             int userLicenseId, Context context) {
         File file = getFile(context, itemId, userLicenseId, 
-                Configuration.getConfig_2(context));
+                Configuration.getConfiguration(context));
         boolean isReached = false;
         
         if (file != null) {
-            isReached = file.length() > Configuration.getConfig_2(context).getLong(
+            isReached = file.length() > Configuration.getConfiguration(context).getLong(
                     "MIN_FILE_SIZE_FOR_PLAYBACK");
         }
         return isReached;

@@ -136,8 +136,7 @@ public class Configuration extends Config implements IConfiguration {
 	
 	/** Returns the shared configuration, creating and initializing it on first use. */
 	public static IConfig getConfig(Context ctx) {		
-		IConfig conf = getConfig_2(ctx);
-		return conf;
+		return getConfiguration(ctx);
 	}
 	
 	private Configuration() {
@@ -386,8 +385,8 @@ public class Configuration extends Config implements IConfiguration {
 		}
 		return null;
    }
-		public static IConfiguration getConfig_2(Context ctx) {							
-			return (IConfiguration) getInstance(ctx);	
+		public static IConfiguration getConfiguration(Context ctx) {							
+			return getInstance(ctx);	
 		}
 		
 		public static IConfiguration getInstance(Context _ctx){		

@@ -39,7 +39,7 @@ public class DownloadThread extends com.dalbevio.dlmgr.component.DownloadThread 
 	}
 
 	private static int timeout(Context ctx) {
-		Integer t = Configuration.getConfig_2(ctx).getInteger(KEY_DM_CONNECTION_TIMEOUT_MILISECONDS);
+		Integer t = Configuration.getConfiguration(ctx).getInteger(KEY_DM_CONNECTION_TIMEOUT_MILISECONDS);
 		return t != null ? t : DEFAULT_TIMEOUT_MS;
 	}
 

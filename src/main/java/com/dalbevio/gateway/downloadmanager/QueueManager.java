@@ -69,11 +69,11 @@ public  class QueueManager{
         // 0 here.
         res_string_download_complete  = r.getIdentifier(packageName + ":" +"string/download_complete",null,null);
 		Log.d(this,String.format("%s:%x","download_complete",res_string_download_complete));
-		mConfig = Configuration.getConfig_2(getContext());
+		mConfig = Configuration.getConfiguration(getContext());
 		AssetManager assetManager = getContext().getAssets();
 		try {
 			// If the asset is missing, the error is only printed and the configuration keeps
-			// whatever getConfig_2 loaded.
+			// whatever getConfiguration loaded.
 			InputStream is = assetManager.open("download_manager.ini");
 			mConfig.loadSetting(is,true,false);
 		} catch (IOException e) {

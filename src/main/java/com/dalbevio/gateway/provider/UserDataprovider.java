@@ -1364,7 +1364,7 @@ public class UserDataprovider extends BaseProvider implements IUserDataProvider 
                         fileName = fileName.substring(0, end);
                     }
                     String dir = MiscUtils.getFileDirectory(context, itemId,
-                            userLicenseId, Configuration.getConfig_2(context));
+                            userLicenseId, Configuration.getConfiguration(context));
 
                     String filePath = dir + fileName;
 
@@ -1573,7 +1573,7 @@ public class UserDataprovider extends BaseProvider implements IUserDataProvider 
                     File f = MiscUtils.getFile(context,
                             ulp.getItemId(),
                             ulp.getUserLicenseId(),
-                            Configuration.getConfig_2(context));
+                            Configuration.getConfiguration(context));
                     if (f != null) {
                         String orygFileUrl = MiscUtils
                                 .readStringFromFile(

@@ -149,7 +149,7 @@ public class CurDownloadingFgmAdapter extends BaseAdapter {
 				String stateStr = "";
 				// The on-disk length overrides any stored current size; a missing file resets it
 				// to 0.
-				File file = MiscUtils.getFile(mContext, ulp.getItemId(), ulp.getUserLicenseId(), Configuration.getConfig_2(mContext));
+				File file = MiscUtils.getFile(mContext, ulp.getItemId(), ulp.getUserLicenseId(), Configuration.getConfiguration(mContext));
 				if(null != file && file.exists()) {
 					currSize = file.length();
 					((IMutableUserLicensePresentation) ulp).setCurrentFileSize(currSize);

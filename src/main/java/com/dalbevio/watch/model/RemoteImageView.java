@@ -192,7 +192,7 @@ public class RemoteImageView extends ImageView {
         cacheWidth = (int)(context.getApplicationContext().getResources().getDimension(R.dimen.base_gridview_item_image_width));
 
         if (isEmptyString(cachePathRoot)) {
-        	cachePathRoot = Configuration.getConfig_2(context).getString("CACHE_PATH");
+        	cachePathRoot = Configuration.getConfiguration(context).getString("CACHE_PATH");
         }
 
     }

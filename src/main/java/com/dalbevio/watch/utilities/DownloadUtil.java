@@ -472,7 +472,7 @@ public class DownloadUtil {
 				// This point is reached only when nothing is queued for the compound ID, so the
 				// downloaded file on disk is deleted.
 				f = MiscUtils.getFile(activity, itemID, userlicenseID, 
-						Configuration.getConfig_2(activity.getApplicationContext()));
+						Configuration.getConfiguration(activity.getApplicationContext()));
 				if (f != null) {
 					isDeleted = f.delete();
 					Log.i(LOG_TAG, "delete");

@@ -440,7 +440,7 @@ public final class ItemUtil {
         // getRentalLicenseTime. Otherwise null is returned and the parameters are logged.
         if (context != null && iItemId >= 0 && iULId >= 0) {
             f = MiscUtils.getFile(
-                    context, iItemId, iULId, Configuration.getConfig_2(context));
+                    context, iItemId, iULId, Configuration.getConfiguration(context));
         }
         else {
             Log.e(TAG, "getFile() invalid parameters, context:" + context 

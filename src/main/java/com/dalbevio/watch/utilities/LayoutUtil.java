@@ -319,7 +319,7 @@ public class LayoutUtil {
      */
     public static String addDebugInfo(Context context, String oryginalString) {
         String newString = oryginalString;
-        IConfiguration c = Configuration.getConfig_2(context);
+        IConfiguration c = Configuration.getConfiguration(context);
 
         if(c != null) {
             String ser = c.getSettingValue("SERVER_URL");

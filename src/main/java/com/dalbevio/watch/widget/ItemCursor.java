@@ -241,7 +241,7 @@ public class ItemCursor extends AbstractCursor
         if (strUrl != null && strUrl.length() > 0)
         {
             sbPath.setLength( 0 );
-            sbPath.append( Configuration.getConfig_2( context ).getString( "CACHE_PATH" ) + "/" );
+            sbPath.append( Configuration.getConfiguration( context ).getString( "CACHE_PATH" ) + "/" );
             sbPath.append( URLEncoder.encode( strUrl ) );
             strReturnValue = sbPath.toString();
         }

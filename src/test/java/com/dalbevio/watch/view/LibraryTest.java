@@ -319,7 +319,7 @@ public class LibraryTest {
 
     /** Where the app keeps the downloaded copy of the item under the licence. */
     private File copy(int itemId, int license) {
-        return new File(MiscUtils.getFileDirectory(mContext, itemId, license, Configuration.getConfig_2(mContext)),
+        return new File(MiscUtils.getFileDirectory(mContext, itemId, license, Configuration.getConfiguration(mContext)),
             itemId + ".mp4");
     }
 

@@ -309,7 +309,7 @@ public class GetSqlCatalogTask extends BaseTask
 
 			final long iStartTime = System.currentTimeMillis();
 
-			String dbDirectroy = Configuration.getConfig_2(params.getContext()).getSettingValue("DATABASES_DIR");
+			String dbDirectroy = Configuration.getConfiguration(params.getContext()).getSettingValue("DATABASES_DIR");
 			if (!dbDirectroy.endsWith("/"))
 				dbDirectroy += "/";
 			  

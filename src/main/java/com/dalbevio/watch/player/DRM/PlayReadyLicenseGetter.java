@@ -251,7 +251,7 @@ public class PlayReadyLicenseGetter {
 	}
 
 	private String getUaString() {
-		IConfiguration c = Configuration.getConfig_2(mContext);
+		IConfiguration c = Configuration.getConfiguration(mContext);
 		String ua = c.getString("HTTP_USER_AGENT");
 		String phoneID = Configuration.initializePhoneID(mContext, KEY);
 		if (mPyDeviceId != null) {

@@ -119,8 +119,8 @@ public class GetUserLicensePresentations extends BaseTask
          List<String> l = new ArrayList<String>();
          // The list is brand new, so clearing it has no effect.
          l.clear();
-         l.add(Configuration.getConfig_2(context).getSettingValue("KEY_PRELOADED_MOVIES_DIR"));
-         l.add(Configuration.getConfig_2(context).getSettingValue("KEY_PRELOADED_TRAILERS_DIR"));
+         l.add(Configuration.getConfiguration(context).getSettingValue("KEY_PRELOADED_MOVIES_DIR"));
+         l.add(Configuration.getConfiguration(context).getSettingValue("KEY_PRELOADED_TRAILERS_DIR"));
          mPreloadDirsList = l;
       }
       
