@@ -30,7 +30,7 @@ public class AttrFile extends File
 	/**
 	 * Set before loading so the file is read at most once, even when the read fails.
 	 */
-	private boolean flag = false;
+	private boolean mAttributesLoaded = false;
 	
 	public AttrFile(String path)
 	{
@@ -39,9 +39,9 @@ public class AttrFile extends File
 
 	private void getInfoFromFile()
 	{
-		if(!flag)
+		if(!mAttributesLoaded)
 		{
-			flag = true;
+			mAttributesLoaded = true;
 			//create an empty list
 			mAttributeList = new ArrayList<IAttribute>();
 			File file = new File(mAttributeFilePath);
