@@ -269,13 +269,13 @@ public class MiscUtils extends com.dalbevio.sdjcore.MiscUtils {
     private static byte[] processEncryption(int mode, String token, byte[] workingText) throws InvalidTokenException {
         byte[] keyhash;
         
-        String xtkn = multiHash(token, 10);
-        keyhash = getKey(xtkn.getBytes());
+        String hashedToken = multiHash(token, 10);
+        keyhash = getKey(hashedToken.getBytes());
         
         try {
-            SecretKeySpec jtkn = initKey(xtkn, keyhash);
+            SecretKeySpec keySpec = initKey(hashedToken, keyhash);
             Cipher m = Cipher.getInstance("AES");
-            m.init(mode, jtkn);
+            m.init(mode, keySpec);
             
             byte[] resultantText = m.doFinal(workingText);
             return resultantText;
@@ -295,8 +295,8 @@ public class MiscUtils extends com.dalbevio.sdjcore.MiscUtils {
     }
     
     public static String decryptString(String token, String textToDecrypt) throws InvalidTokenException {
-        byte[] encryptionKey = hexStringToByteArray(textToDecrypt);
-        byte[] decryptedText = processEncryption(Cipher.DECRYPT_MODE, token, encryptionKey);
+        byte[] encryptedBytes = hexStringToByteArray(textToDecrypt);
+        byte[] decryptedText = processEncryption(Cipher.DECRYPT_MODE, token, encryptedBytes);
         
         String decryptetdText = null;
         try {
