@@ -222,12 +222,10 @@ public class MiscUtils extends com.dalbevio.sdjcore.MiscUtils {
     }
     
     private static byte[] getKey(byte[] suggestedKey) {
-        byte[] kRaw = suggestedKey;
-
         ArrayList<Byte> kList = new ArrayList<Byte>();
 
         for (int i=0; i<128; i+=8) {
-          kList.add(kRaw[(i/8) % kRaw.length]);
+          kList.add(suggestedKey[(i/8) % suggestedKey.length]);
         } 
 
         byte[] key = new byte[kList.size()];
@@ -253,17 +251,14 @@ public class MiscUtils extends com.dalbevio.sdjcore.MiscUtils {
             throws NoSuchAlgorithmException, InvalidKeySpecException,
             NoSuchProviderException {
       
-        byte[] localsalt = salt;
-        
-        PBEKeySpec password = new PBEKeySpec(passwd.toCharArray(), localsalt,
+        PBEKeySpec password = new PBEKeySpec(passwd.toCharArray(), salt,
                                         1024, 128);
         SecretKeyFactory factory = SecretKeyFactory.getInstance(
                 "PBEWithMD5And128BitAES-CBC-OpenSSL", "BC");
 
         PBEKey key = (PBEKey) factory.generateSecret(password);
         
-        SecretKeySpec keySpec = new SecretKeySpec(key.getEncoded(), "AES");
-        return keySpec;
+        return new SecretKeySpec(key.getEncoded(), "AES");
     }
     
     private static byte[] processEncryption(int mode, String token, byte[] workingText) throws InvalidTokenException {
@@ -277,8 +272,7 @@ public class MiscUtils extends com.dalbevio.sdjcore.MiscUtils {
             Cipher m = Cipher.getInstance("AES");
             m.init(mode, keySpec);
             
-            byte[] resultantText = m.doFinal(workingText);
-            return resultantText;
+            return m.doFinal(workingText);
         } catch (InvalidKeyException e) {
             Log.e("ENCRYPTION", "ENCRYPTION - InvalidKeyException " + e.getMessage(), e);
             throw new InvalidTokenException(e);     
@@ -314,8 +308,7 @@ public class MiscUtils extends com.dalbevio.sdjcore.MiscUtils {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        String nativeString =  MiscUtils.convertToHex(encryptedByteArray);
-        return nativeString;
+        return MiscUtils.convertToHex(encryptedByteArray);
     }
 
     public static void startPlayer(Context context, String path) {
@@ -374,8 +367,7 @@ public class MiscUtils extends com.dalbevio.sdjcore.MiscUtils {
             oos.writeObject(s);
             oos.flush();
             oos.close();
-            String string = new String(Base64.encode(os.toByteArray(), 0));
-            return string;
+            return new String(Base64.encode(os.toByteArray(), 0));
             
         } finally {
             os.close();
