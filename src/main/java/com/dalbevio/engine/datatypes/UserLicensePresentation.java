@@ -555,8 +555,8 @@ public class UserLicensePresentation extends BaseType<XmlElementName> implements
 		this.mDownloadInfo = mDownloadInfo;
 	}
 
-	public void setCurrentFileSize(long mBytesSoFar) {
-		this.mBytesSoFar = mBytesSoFar;
+	public void setCurrentFileSize(long currentFileSize) {
+		this.mBytesSoFar = currentFileSize;
 	}
 	
 }

@@ -28,13 +28,9 @@ public interface IFile extends IBaseType {
 
 		String getURL();
 
-		/**
-		 * The parameter names say range and fileUrl, but the values are the language and the
-		 * caption URL.
-		 */
-		void setLang(String range);
+		void setLang(String lang);
 
-		void setURL(String fileUrl);
+		void setURL(String url);
 	}
 
 	List<IRange> getRanges();

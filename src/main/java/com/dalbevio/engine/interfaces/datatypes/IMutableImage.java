@@ -7,16 +7,13 @@ public interface IMutableImage extends IImage {
 	
 	void setItemId(int itemId);
 	
-	void setGroupId(int itemId);
+	void setGroupId(int groupId);
 	
 	void setDeviceId(int deviceId);
 	
 	void setImageUrl(String imageUrl);
 	
-	/**
-	 * The parameter is named imageUrl, but the value is stored as the image type.
-	 */
-	void setImageType(String imageUrl);
+	void setImageType(String imageType);
 	
 	void setGeometry(String geometry);
 

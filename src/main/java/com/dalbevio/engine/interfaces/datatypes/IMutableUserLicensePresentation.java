@@ -18,9 +18,9 @@ public interface IMutableUserLicensePresentation extends IUserLicensePresentatio
 
     public void setItem(IItem item);
 
-    public void setUserLicense(IUserLicense transaction);
+    public void setUserLicense(IUserLicense userLicense);
 
-    public void setSourceType(SourceType trailer);
+    public void setSourceType(SourceType sourceType);
 
     public void setDownloadInfo(IQueueItem item);
 
