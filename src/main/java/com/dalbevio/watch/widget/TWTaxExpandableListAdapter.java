@@ -171,7 +171,7 @@ public class TWTaxExpandableListAdapter extends BaseExpandableListAdapter
             v = convertView;
             groupViewHolder = (GroupViewHolder) v.getTag();
         }
-        groupViewHolder.taxOptionName.setText(mTaxOptionList.get(groupPosition).getText1());
+        groupViewHolder.taxOptionName.setText(mTaxOptionList.get(groupPosition).getDisplayText());
         // Ids are set to the group position so the radio button and row can be identified by
         // index.
         groupViewHolder.radioButton.setId(groupPosition);

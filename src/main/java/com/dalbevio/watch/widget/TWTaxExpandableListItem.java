@@ -5,7 +5,7 @@ package com.dalbevio.watch.widget;
  */
 public class TWTaxExpandableListItem {
 	
-	private String mText1;
+	private String mDisplayText;
 	private boolean mChecked;
 	private boolean mDisplayUnifiedCompanyDetails;
 	
@@ -19,14 +19,14 @@ public class TWTaxExpandableListItem {
 		this(displayText, false);
 	}
 	public TWTaxExpandableListItem(String displayText, boolean displayUnifiedAccounntNumber) {
-		this.setText1(displayText);
+		this.setDisplayText(displayText);
 		this.setDisplayUnifiedCompanyDetails(displayUnifiedAccounntNumber);
 	}
-	public void setText1(String mText1) {
-		this.mText1 = mText1;
+	public void setDisplayText(String displayText) {
+		this.mDisplayText = displayText;
 	}
-	public String getText1() {
-		return mText1;
+	public String getDisplayText() {
+		return mDisplayText;
 	}
 	public void setChecked(boolean mChecked) {
 		this.mChecked = mChecked;
