@@ -5,22 +5,22 @@ package com.dalbevio.watch.account;
  */
 public class AccountListItem {
 
-	public String text1 = "";
-	public String text2 = "";
+	public String primaryText = "";
+	public String secondaryText = "";
 	public boolean flag = false;
 
 	public boolean mShowCheckBox = false;
 	public boolean isChecked = false;
 
 	public AccountListItem(String s1, String s2, boolean b) {
-		text1 = s1;
-		text2 = s2;
+		primaryText = s1;
+		secondaryText = s2;
 		flag = b;
 	}
 	
 	public AccountListItem(String s1, String s2, boolean b ,boolean showCheck, boolean checked) {
-		text1 = s1;
-		text2 = s2;
+		primaryText = s1;
+		secondaryText = s2;
 		flag = b;
 		mShowCheckBox = showCheck;
 		isChecked = checked;

@@ -48,8 +48,8 @@ public class DlAdapter extends ArrayAdapter<AccountListItem> {
 
         HtcListItem2LineText accTitleTxt = (HtcListItem2LineText) view.findViewById(R.id.dlText);
         
-        accTitleTxt.setPrimaryText(menuItems.get(position).text1);
-        accTitleTxt.setSecondaryText(menuItems.get(position).text2);
+        accTitleTxt.setPrimaryText(menuItems.get(position).primaryText);
+        accTitleTxt.setSecondaryText(menuItems.get(position).secondaryText);
         
         // The row id is set to its position so click handlers can find the item from the view.
         view.setId(position);

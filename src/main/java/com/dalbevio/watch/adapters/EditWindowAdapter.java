@@ -49,11 +49,11 @@ public class EditWindowAdapter extends ArrayAdapter<AccountListItem> {
         TextView accTitleTxt = (TextView) view.findViewById(R.id.edit_window_title_txt);
         TextView accDescTxt = (TextView) view.findViewById(R.id.edit_window__desc_txt);
         
-        accTitleTxt.setText(menuItems.get(position).text1);
+        accTitleTxt.setText(menuItems.get(position).primaryText);
         // A layout may leave out the description view, so the second text line is only set when
         // that view exists.
         if (accDescTxt != null) {
-            accDescTxt.setText(menuItems.get(position).text2);  
+            accDescTxt.setText(menuItems.get(position).secondaryText);  
         }
               
         

@@ -47,8 +47,8 @@ public class ReceiptAdapter extends ArrayAdapter<AccountListItem> {
 		View v = vi.inflate(resource, null);
 
 		HtcListItem2LineText accTitleTxt = (HtcListItem2LineText)v.findViewById(R.id.receiptText);
-		accTitleTxt.setPrimaryText(menuItems.get(position).text1);
-		accTitleTxt.setSecondaryText(menuItems.get(position).text2);
+		accTitleTxt.setPrimaryText(menuItems.get(position).primaryText);
+		accTitleTxt.setSecondaryText(menuItems.get(position).secondaryText);
 
 		v.setId(position);
 		v.setTag("list_row_item");
