@@ -143,10 +143,10 @@ public class ItemsAccessedDataTableBuilder extends DataTableBuilder
 	            break;
 	            
 	        case ITEMS_ACCESSED_ITEM:
-	        	String upi = uri.getPathSegments().get(1);
-	        	if (upi != null && upi.length() > 0) {
+	        	String itemId = uri.getPathSegments().get(1);
+	        	if (itemId != null && itemId.length() > 0) {
 		            if (!contentvalues.containsKey(IColumns.ITEM_ID)) {
-		            	contentvalues.put(IColumns.ITEM_ID, upi);
+		            	contentvalues.put(IColumns.ITEM_ID, itemId);
 		            }
 	        	}
 	        	

@@ -145,10 +145,10 @@ public class ItemsDataTableBuilder extends DataTableBuilder
         switch(matchSupportedUri)
         {
         case ITEMS_ID:
-        	String upi = uri.getPathSegments().get(1);
-        	if (upi != null && upi.length() > 0) {
+        	String itemId = uri.getPathSegments().get(1);
+        	if (itemId != null && itemId.length() > 0) {
 	            if (!contentvalues.containsKey(IColumns.ITEM_ID)) {
-	            	contentvalues.put(IColumns.ITEM_ID, upi);
+	            	contentvalues.put(IColumns.ITEM_ID, itemId);
 	            }
         	}
         	
