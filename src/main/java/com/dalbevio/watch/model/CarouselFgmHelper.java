@@ -3,10 +3,12 @@ package com.dalbevio.watch.model;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -615,28 +617,144 @@ public class CarouselFgmHelper extends CarouselFragment {
                 return new HtcAlertDialog.Builder(mActivity)
                     .setTitle(R.string.error)
                     .setMessage(mErrorMessage)
-                    .setPositiveButton(R.string.ok, new CarouselFgmHelper$5(this))
-                    .setOnKeyListener(new CarouselFgmHelper$3(this))
+                    .setPositiveButton(R.string.ok, new DismissMessageDialogListener(this))
+                    .setOnKeyListener(new MessageDialogKeyListener(this))
                     .create();
             case DIALOG_NO_NETWORK:
                 return new HtcAlertDialog.Builder(mActivity)
                     .setTitle(R.string.error_no_network_title)
                     .setMessage(R.string.dialog_no_network)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.setting_button_label, new CarouselFgmHelper$8(this))
-                    .setNegativeButton(android.R.string.cancel, new CarouselFgmHelper$7(this))
-                    .setOnKeyListener(new CarouselFgmHelper$6(this))
+                    .setPositiveButton(R.string.setting_button_label, new OpenWifiSettingsListener(this))
+                    .setNegativeButton(android.R.string.cancel, new DismissNoNetworkDialogListener(this))
+                    .setOnKeyListener(new NoNetworkDialogKeyListener(this))
                     .create();
             case DIALOG_LOADING:
                 HtcProgressDialog loading = new HtcProgressDialog(mActivity);
                 loading.setIndeterminate(true);
                 loading.setCancelable(false);
                 loading.setMessage(getString(R.string.default_please_wait));
-                loading.setOnKeyListener(new CarouselFgmHelper$4(this));
+                loading.setOnKeyListener(new LoadingDialogKeyListener(this));
                 return loading;
             default:
                 CommonUtils.Log.w(LOG_TAG, "no dialog " + id);
                 return null;
         }
+    }
+
+    private static class DismissMessageDialogListener implements android.content.DialogInterface.OnClickListener {
+
+        final CarouselFgmHelper helper;
+
+        DismissMessageDialogListener(CarouselFgmHelper carouselHelper) {
+            helper = carouselHelper;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            helper.dismissMyDialog(0);
+        }
+
+    }
+
+    private static class MessageDialogKeyListener implements android.content.DialogInterface.OnKeyListener {
+
+        final CarouselFgmHelper helper;
+
+        MessageDialogKeyListener(CarouselFgmHelper carouselHelper) {
+            helper = carouselHelper;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if ((event.getAction() == 0 || event.getAction() == 128) &&
+                    (keyCode == 128 || keyCode == 84 || keyCode == 4 || keyCode == 82)) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+
+    }
+
+    private static class OpenWifiSettingsListener implements android.content.DialogInterface.OnClickListener {
+
+        final CarouselFgmHelper helper;
+
+        OpenWifiSettingsListener(CarouselFgmHelper carouselHelper) {
+            helper = carouselHelper;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            helper.dismissMyDialog(1);
+
+            try {
+                Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+                if (intent != null) {
+                    helper.startActivity(intent);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    private static class DismissNoNetworkDialogListener implements android.content.DialogInterface.OnClickListener {
+
+        final CarouselFgmHelper helper;
+
+        DismissNoNetworkDialogListener(CarouselFgmHelper carouselHelper) {
+            helper = carouselHelper;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            helper.dismissMyDialog(1);
+        }
+
+    }
+
+    private static class NoNetworkDialogKeyListener implements android.content.DialogInterface.OnKeyListener {
+
+        final CarouselFgmHelper helper;
+
+        NoNetworkDialogKeyListener(CarouselFgmHelper carouselHelper) {
+            helper = carouselHelper;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if ((event.getAction() == 0 || event.getAction() == 128) &&
+                    (keyCode == 128 || keyCode == 84 || keyCode == 4 || keyCode == 82)) {
+                helper.getActivity().finish();
+                return true;
+            } else {
+                return false;
+            }
+        }
+
+    }
+
+    private static class LoadingDialogKeyListener implements android.content.DialogInterface.OnKeyListener {
+
+        final CarouselFgmHelper helper;
+
+        LoadingDialogKeyListener(CarouselFgmHelper carouselHelper) {
+            helper = carouselHelper;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if ((event.getAction() == 0 || event.getAction() == 128) &&
+                    (keyCode == 128 || keyCode == 84 || keyCode == 4 || keyCode == 82)) {
+                return true;
+            } else {
+                return false;
+            }
+
+        }
+
     }
 }
