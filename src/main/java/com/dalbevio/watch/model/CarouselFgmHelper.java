@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -652,7 +653,7 @@ public class CarouselFgmHelper extends CarouselFragment {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            helper.dismissMyDialog(0);
+            helper.dismissMyDialog(DIALOG_MESSAGE);
         }
 
     }
@@ -667,8 +668,8 @@ public class CarouselFgmHelper extends CarouselFragment {
 
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            if ((event.getAction() == 0 || event.getAction() == 128) &&
-                    (keyCode == 128 || keyCode == 84 || keyCode == 4 || keyCode == 82)) {
+            if ((event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == 128) &&
+                    (keyCode == KeyEvent.KEYCODE_MEDIA_CLOSE || keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)) {
                 return true;
             } else {
                 return false;
@@ -687,10 +688,10 @@ public class CarouselFgmHelper extends CarouselFragment {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            helper.dismissMyDialog(1);
+            helper.dismissMyDialog(DIALOG_NO_NETWORK);
 
             try {
-                Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 if (intent != null) {
                     helper.startActivity(intent);
                 }
@@ -711,7 +712,7 @@ public class CarouselFgmHelper extends CarouselFragment {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            helper.dismissMyDialog(1);
+            helper.dismissMyDialog(DIALOG_NO_NETWORK);
         }
 
     }
@@ -726,8 +727,8 @@ public class CarouselFgmHelper extends CarouselFragment {
 
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            if ((event.getAction() == 0 || event.getAction() == 128) &&
-                    (keyCode == 128 || keyCode == 84 || keyCode == 4 || keyCode == 82)) {
+            if ((event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == 128) &&
+                    (keyCode == KeyEvent.KEYCODE_MEDIA_CLOSE || keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)) {
                 helper.getActivity().finish();
                 return true;
             } else {
@@ -747,8 +748,8 @@ public class CarouselFgmHelper extends CarouselFragment {
 
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            if ((event.getAction() == 0 || event.getAction() == 128) &&
-                    (keyCode == 128 || keyCode == 84 || keyCode == 4 || keyCode == 82)) {
+            if ((event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == 128) &&
+                    (keyCode == KeyEvent.KEYCODE_MEDIA_CLOSE || keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)) {
                 return true;
             } else {
                 return false;
