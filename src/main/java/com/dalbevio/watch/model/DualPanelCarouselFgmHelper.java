@@ -164,7 +164,7 @@ public class DualPanelCarouselFgmHelper extends CarouselFgmHelper {
                     return;
                 }
                 if (mShowDlgDuringGetFile) {
-                    showMyDialog(1000);
+                    showMyDialog(DIALOG_LOADING);
                 }
                 mGetFileFlag = true;
                 refreshPlayButtonState();
@@ -182,7 +182,7 @@ public class DualPanelCarouselFgmHelper extends CarouselFgmHelper {
                 }
 
                 if (mShowDlgDuringGetFile) {
-                    dismissMyDialog(1000);
+                    dismissMyDialog(DIALOG_LOADING);
                     mShowDlgDuringGetFile = false;
                 }
                 mGetFileFlag = false;
@@ -390,7 +390,7 @@ public class DualPanelCarouselFgmHelper extends CarouselFgmHelper {
                && CommonUtils.isVisible(mCarouselView)
                && getVideoMode() == DISPLAY_MODE.LOCAL_PLAY) {
                 CommonUtils.Log.d(LOG_TAG, "onStartPrepare showMyDialog(DIALOG_LOADING)");
-                showMyDialog(1000);
+                showMyDialog(DIALOG_LOADING);
             }
             CommonUtils.Log.d(LOG_TAG, "------onPlayerStateChangeListener onStartPrepare");
         }
@@ -629,12 +629,12 @@ public class DualPanelCarouselFgmHelper extends CarouselFgmHelper {
 
         @Override
         public void onError(DownloadUtil.ErrCode err) {
-            dismissMyDialog(1000);
+            dismissMyDialog(DIALOG_LOADING);
             if (err == DownloadUtil.ErrCode.ERR_NO_NETWORK) {
-                showMyDialog(1);
+                showMyDialog(DIALOG_NO_NETWORK);
             }
             else if (err == DownloadUtil.ErrCode.ERR_NO_APPROPRIATE_NETWORK) {
-                showMyDialog(1);
+                showMyDialog(DIALOG_NO_NETWORK);
             }
             else if (err == DownloadUtil.ErrCode.ERR_NO_SDCARD) {
                 if (isAttached()) {
@@ -2084,7 +2084,7 @@ public class DualPanelCarouselFgmHelper extends CarouselFgmHelper {
         CommonUtils.Log.d(LOG_TAG, "showDMC()");
         stopWatchPlayer(false);
         setVideoFgm(DISPLAY_MODE.DLNA_PLAY);
-        dismissMyDialog(1000);
+        dismissMyDialog(DIALOG_LOADING);
         viewVisibility();
     }
 
@@ -2828,10 +2828,10 @@ public class DualPanelCarouselFgmHelper extends CarouselFgmHelper {
         if((mStartWatchPlayerViewFlag && mPlayerPreparedCompleted) || !(
             isLandscapeMode()
             && CommonUtils.isVisible(mCarouselView))) {
-            dismissMyDialog(1000);
+            dismissMyDialog(DIALOG_LOADING);
         }
         else {
-            showMyDialog(1000);
+            showMyDialog(DIALOG_LOADING);
         }
 
         updatePlayableAndRefreshMenu(true);

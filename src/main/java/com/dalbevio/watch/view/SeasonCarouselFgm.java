@@ -371,7 +371,7 @@ public class SeasonCarouselFgm extends CarouselFgmHelper {
           Log.d(LOG_TAG, "getFileCallback, withOnPreExecuteCallbackEvent()");
           // The dialog is shown only while the fragment is attached to an activity.
           if (null != getActivity() && isAttached()) {
-            showMyDialog(1000);
+            showMyDialog(DIALOG_LOADING);
           }
         }
       })
@@ -387,7 +387,7 @@ public class SeasonCarouselFgm extends CarouselFgmHelper {
 
             // The dialog is dismissed before the result is examined, so it closes on success and
             // on error alike.
-            dismissMyDialog(1000);
+            dismissMyDialog(DIALOG_LOADING);
 
             if (Constants.TaskResult.NO_ERROR == taskResult) {
               Object object = iTaskResultSummary.getContent();
