@@ -80,7 +80,7 @@ public class LowStorageAct extends Activity {
 								public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 									if ((event.getAction() == KeyEvent.ACTION_DOWN || event
 											.getAction() == 128)
-											&& (keyCode == 128
+											&& (keyCode == KeyEvent.KEYCODE_MEDIA_CLOSE
 													|| keyCode == KeyEvent.KEYCODE_SEARCH
 													|| keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)) {
 										return true;

@@ -48,7 +48,7 @@ public class ShowParentalDialogAct extends Activity {
 					return ((event.getAction() == KeyEvent.ACTION_DOWN 
 							|| event.getAction() == 0x80 ) 
 							&&
-						   ( keyCode == 0x80 
+						   ( keyCode == KeyEvent.KEYCODE_MEDIA_CLOSE 
 								|| keyCode == KeyEvent.KEYCODE_MENU 
 								|| keyCode == KeyEvent.KEYCODE_BACK 
 								|| keyCode == KeyEvent.KEYCODE_SEARCH ));		

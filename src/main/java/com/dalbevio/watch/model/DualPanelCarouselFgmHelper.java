@@ -3028,7 +3028,7 @@ public class DualPanelCarouselFgmHelper extends CarouselFgmHelper {
                                      KeyEvent event) {
                     CommonUtils.Log.d(LOG_TAG, "onKey: " + keyCode + ", evt: " + event);
                     return ((event.getAction() == KeyEvent.ACTION_DOWN
-                    || event.getAction() == 128) && (keyCode == 128
+                    || event.getAction() == 128) && (keyCode == KeyEvent.KEYCODE_MEDIA_CLOSE
                     || keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU)) ? true
                         : false;
                 }
@@ -3272,7 +3272,7 @@ public class DualPanelCarouselFgmHelper extends CarouselFgmHelper {
                                      KeyEvent event) {
                     CommonUtils.Log.d(LOG_TAG, "showAuthFailDialog " + event.getAction());
                     return ((event.getAction() == KeyEvent.ACTION_DOWN
-                    || event.getAction() == 128) && (keyCode == 128
+                    || event.getAction() == 128) && (keyCode == KeyEvent.KEYCODE_MEDIA_CLOSE
                     || keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK
                     || keyCode == KeyEvent.KEYCODE_MENU)) ? true : false;
                 }

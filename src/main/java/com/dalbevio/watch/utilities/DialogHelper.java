@@ -69,7 +69,7 @@ public class DialogHelper {
                                 // so those raw numbers are handled like the named keys.
                                 if (event.getAction() == KeyEvent.ACTION_DOWN ||
                                     event.getAction() == 128) {
-                                    if (keyCode == 128 ||
+                                    if (keyCode == KeyEvent.KEYCODE_MEDIA_CLOSE ||
                                         keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK ||
                                         keyCode == KeyEvent.KEYCODE_MENU ) {
                                         // Any key press in this dialog finishes the activity. Only
@@ -103,7 +103,7 @@ public class DialogHelper {
                                 Log.d(TAG, "" + event.getAction());
                                 if (event.getAction() == KeyEvent.ACTION_DOWN ||
                                     event.getAction() == 128) {
-                                    if (keyCode == 128 ||
+                                    if (keyCode == KeyEvent.KEYCODE_MEDIA_CLOSE ||
                                         keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK ||
                                         keyCode == KeyEvent.KEYCODE_MENU ) {
                                         // Unlike the Wi-Fi dialog, a key press here only dismisses
