@@ -61,19 +61,19 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
 
     public boolean supportsMatch(int _match) {
         switch (_match) {
-            case 31001:
+            case TRANSACTION_INFO:
                 return true;
-            case 31002:
+            case TRANSACTION_ID:
                 return true;
-            case 31003:
+            case TRANSACTION_LIST:
                 return true;
-            case 31004:
+            case TRANSACTION_SQLRAW:
                 return true;
-            case 31005:
+            case TRANSACTION_EXPIRED:
                 return true;
-            case 31006:
+            case TRANSACTION_TRUNCATE:
                 return true;
-            case 31007:
+            case TRANSACTION_FLUSH:
                 return true;
             default:
                 return false;
@@ -82,15 +82,15 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
 
     public String getType(int _match) {
         switch (_match) {
-            case 31001:
+            case TRANSACTION_INFO:
                 return "vnd.android.cursor.dir/vnd.dalbevio.cache/tblTransactions";
-            case 31002:
+            case TRANSACTION_ID:
                 return "vnd.android.cursor.item/vnd.dalbevio.cache/tblTransaction";
-            case 31003:
+            case TRANSACTION_LIST:
                 return "vnd.android.cursor.dir/vnd.dalbevio.cache/tblTransactions";
-            case 31004:
+            case TRANSACTION_SQLRAW:
                 return "vnd.android.cursor.dir/vnd.dalbevio.cache/tblTransactions";
-            case 31005:
+            case TRANSACTION_EXPIRED:
                 return "vnd.android.cursor.dir/vnd.dalbevio.cache/tblTransactions";
             default:
                 return null;
@@ -100,17 +100,17 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
     public int delete(SQLiteDatabase _db, int _match, Uri _uri, String _where, String[] _whereArgs) throws SQLException {
         int iReturn = 0;
         switch (_match) {
-            case 31002:
+            case TRANSACTION_ID:
                 String whereid_Text = "_id = " + DatabaseUtils.sqlEscapeString((String) _uri.getPathSegments().get(1));
                 if (_where != null) {
                     whereid_Text = new StringBuilder(String.valueOf(whereid_Text)).append(" and (").append(_where).append(")").toString();
                 }
                 iReturn = _db.delete(getTableName(), whereid_Text, _whereArgs);
                 break;
-            case 31006:
+            case TRANSACTION_TRUNCATE:
                 iReturn = _db.delete(getTableName(), " 1 = 1 ", null);
                 break;
-            case 31007:
+            case TRANSACTION_FLUSH:
                 iReturn = _db.delete(getTableName(), " 1 = 1 ", null);
                 break;
         }
@@ -121,7 +121,7 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
         Uri uReturn = null;
         long id = 0;
         switch (_match) {
-            case 31002:
+            case TRANSACTION_ID:
                 String whereid_Text = (String) _uri.getPathSegments().get(1);
                 if (!(whereid_Text == null || whereid_Text.length() <= 0 || _values.containsKey("_id"))) {
                     _values.put("_id", whereid_Text);
@@ -144,11 +144,11 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
         builder.setTables(getTableName());
         String whereid_Text;
         switch (_match) {
-            case 31001:
+            case TRANSACTION_INFO:
                 cursor = _db.rawQuery(_selection, _selectionArgs);
                 cursor.setNotificationUri(_context.getContentResolver(), CONTENT_URI);
                 break;
-            case 31002:
+            case TRANSACTION_ID:
                 whereid_Text = "_id = " + DatabaseUtils.sqlEscapeString((String) _uri.getPathSegments().get(1));
                 if (_selection != null) {
                     whereid_Text = new StringBuilder(String.valueOf(whereid_Text)).append(" and (").append(_selection).append(")").toString();
@@ -156,11 +156,11 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
                 cursor = builder.query(_db, _projection, whereid_Text, _selectionArgs, null, null, _sortOrder);
                 cursor.setNotificationUri(_context.getContentResolver(), CONTENT_URI);
                 break;
-            case 31003:
+            case TRANSACTION_LIST:
                 cursor = cursorTransactionList(_db, _selection, _selectionArgs, _sortOrder);
                 cursor.setNotificationUri(_context.getContentResolver(), CONTENT_URI);
                 break;
-            case 31004:
+            case TRANSACTION_SQLRAW:
                 cursor = _db.rawQuery(_selection, _selectionArgs);
                 cursor.setNotificationUri(_context.getContentResolver(), CONTENT_URI);
                 break;
@@ -199,7 +199,7 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
     public int update(SQLiteDatabase _db, int _match, Uri _uri, ContentValues _values, String _where, String[] _whereArgs) {
         int iReturn = 0;
         switch (_match) {
-            case 31002:
+            case TRANSACTION_ID:
                 String whereId_Text = "_id = " + DatabaseUtils.sqlEscapeString((String) _uri.getPathSegments().get(1));
                 if (_where != null) {
                     whereId_Text = new StringBuilder(String.valueOf(whereId_Text)).append(" and (").append(_where).append(")").toString();
@@ -228,11 +228,11 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
     public void addMatcherUri(UriMatcher _uriMatcher) {
         _uriMatcher.addURI("com.dalbevio.cache", "tblTransactions/", TRANSACTION_LIST);
         _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/expired", TRANSACTION_EXPIRED);
-        _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/info", 31001);
+        _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/info", TRANSACTION_INFO);
         _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/sql/raw", TRANSACTION_SQLRAW);
         _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/sql/truncate", TRANSACTION_TRUNCATE);
         _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/sql/flush", TRANSACTION_FLUSH);
-        _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/*", 31002);
+        _uriMatcher.addURI("com.dalbevio.cache", "tblTransaction/*", TRANSACTION_ID);
     }
 
     public boolean dropTables(SQLiteDatabase _db) {
