@@ -101,7 +101,7 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
         int iReturn = 0;
         switch (_match) {
             case TRANSACTION_ID:
-                String whereid_Text = "_id = " + DatabaseUtils.sqlEscapeString((String) _uri.getPathSegments().get(1));
+                String whereid_Text = "_id = " + DatabaseUtils.sqlEscapeString(_uri.getPathSegments().get(1));
                 if (_where != null) {
                     whereid_Text = new StringBuilder(String.valueOf(whereid_Text)).append(" and (").append(_where).append(")").toString();
                 }
@@ -122,7 +122,7 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
         long id = 0;
         switch (_match) {
             case TRANSACTION_ID:
-                String whereid_Text = (String) _uri.getPathSegments().get(1);
+                String whereid_Text = _uri.getPathSegments().get(1);
                 if (!(whereid_Text == null || whereid_Text.length() <= 0 || _values.containsKey("_id"))) {
                     _values.put("_id", whereid_Text);
                 }
@@ -149,7 +149,7 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
                 cursor.setNotificationUri(_context.getContentResolver(), CONTENT_URI);
                 break;
             case TRANSACTION_ID:
-                whereid_Text = "_id = " + DatabaseUtils.sqlEscapeString((String) _uri.getPathSegments().get(1));
+                whereid_Text = "_id = " + DatabaseUtils.sqlEscapeString(_uri.getPathSegments().get(1));
                 if (_selection != null) {
                     whereid_Text = new StringBuilder(String.valueOf(whereid_Text)).append(" and (").append(_selection).append(")").toString();
                 }
@@ -200,7 +200,7 @@ public class TransactionDataTableBuilder extends DataTableBuilder {
         int iReturn = 0;
         switch (_match) {
             case TRANSACTION_ID:
-                String whereId_Text = "_id = " + DatabaseUtils.sqlEscapeString((String) _uri.getPathSegments().get(1));
+                String whereId_Text = "_id = " + DatabaseUtils.sqlEscapeString(_uri.getPathSegments().get(1));
                 if (_where != null) {
                     whereId_Text = new StringBuilder(String.valueOf(whereId_Text)).append(" and (").append(_where).append(")").toString();
                 }
