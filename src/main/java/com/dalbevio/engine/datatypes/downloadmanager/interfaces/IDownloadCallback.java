@@ -52,7 +52,7 @@ public interface IDownloadCallback extends IInterface {
                     data.writeLong(id);
                     // FLAG_ONEWAY returns as soon as the data is queued, which is why no reply
                     // Parcel is obtained or read.
-                    this.mRemote.transact(3, data, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(TRANSACTION_downloadHasFinished, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycling in finally returns the Parcel to the pool even when transact
                     // throws.
@@ -65,7 +65,7 @@ public interface IDownloadCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(IDownloadCallback.Stub.DESCRIPTOR);
                     data.writeLong(id);
-                    this.mRemote.transact(4, data, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(TRANSACTION_fileWasDeleted, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -80,7 +80,7 @@ public interface IDownloadCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(IDownloadCallback.Stub.DESCRIPTOR);
                     data.writeLong(id);
-                    this.mRemote.transact(6, data, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(TRANSACTION_onDownloadFinish, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -91,7 +91,7 @@ public interface IDownloadCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(IDownloadCallback.Stub.DESCRIPTOR);
                     data.writeString(error);
-                    this.mRemote.transact(7, data, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(TRANSACTION_onError, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -102,7 +102,7 @@ public interface IDownloadCallback extends IInterface {
                 try {
                     data.writeInterfaceToken(IDownloadCallback.Stub.DESCRIPTOR);
                     data.writeInt(eventType);
-                    this.mRemote.transact(8, data, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(TRANSACTION_onEvent, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -119,7 +119,7 @@ public interface IDownloadCallback extends IInterface {
                     data.writeLong(id);
                     data.writeLong(byteCount);
                     data.writeLong(validatedDataCount);
-                    this.mRemote.transact(5, data, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(TRANSACTION_onProgress, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -129,7 +129,7 @@ public interface IDownloadCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IDownloadCallback.Stub.DESCRIPTOR);
-                    this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(TRANSACTION_updateUi, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -139,7 +139,7 @@ public interface IDownloadCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IDownloadCallback.Stub.DESCRIPTOR);
-                    this.mRemote.transact(2, data, null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(TRANSACTION_updateUserLicenses, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -208,7 +208,7 @@ public interface IDownloadCallback extends IInterface {
                     return true;
                 // Interface-descriptor query code defined by IBinder; it answers with DESCRIPTOR
                 // rather than calling any callback.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
