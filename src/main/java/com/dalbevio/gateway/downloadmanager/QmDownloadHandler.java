@@ -212,7 +212,7 @@ public class QmDownloadHandler extends DownloadHandler {
 	private HashMap<Integer, Boolean> populateValuesForLicenseGetterTrigger(
 			Context context) {
 		String[] values = Config.getConfig(context).getStringArray(
-				"DM_BLA_WHEN_MAKE_RETRY");
+				IDownloadService.KEY_DM_BLA_WHEN_MAKE_RETRY);
 		if (values == null) {
 			values = new String[] { "0", "50", "75" };
 		}

@@ -1498,7 +1498,7 @@ public class ContentStoreProvider extends BaseProvider implements  IContentStore
 								
 									 intent.setClass(context, DownloadManager.class);
 									 intent.putExtra("OriginatorPackageName", context.getPackageName());
-									 intent.putExtra("DownloadManagerActionId", 11);
+									 intent.putExtra(DownloadManager.EXTRA_KEY_SERVICE_ACTION_ID, DownloadManager.SERVICE_ACTION_CANCEL_PARENTAL_CONTROL_ITEM);
 									 intent.putExtra("compound_ids", compoundID);
 									 context.startService(intent);
 								 }

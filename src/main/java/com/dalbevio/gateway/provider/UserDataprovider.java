@@ -1554,7 +1554,7 @@ public class UserDataprovider extends BaseProvider implements IUserDataProvider 
         Intent CancelIntent = new Intent();
         CancelIntent.setClass(context, DownloadManager.class);
         CancelIntent.putExtra("OriginatorPackageName", context.getPackageName());
-        CancelIntent.putExtra("DownloadManagerActionId", 12);
+        CancelIntent.putExtra(DownloadManager.EXTRA_KEY_SERVICE_ACTION_ID, DownloadManager.SERVICE_ACTION_CANCEL_DOWNLOAD_WITHOUT_DELETE);
         CancelIntent.putExtra("QueueItemId", QueueItemId);
         context.startService(CancelIntent);
     }

@@ -9,6 +9,7 @@ import android.text.Html;
 import android.view.KeyEvent;
 
 import com.htc.dialog.HtcAlertDialog;
+import com.dalbevio.dlmgr.DownloadManager;
 import com.dalbevio.engine.utils.MiscUtils;
 import com.dalbevio.watch.R;
 
@@ -101,7 +102,7 @@ public class LowStorageAct extends Activity {
 		intent.setPackage(getPackageName()); // service intents must be explicit (Android 5+)
 		intent.putExtra("OriginatorPackageName", getPackageName());
 		// Action id 2 starts the download of the given queue item.
-		intent.putExtra("DownloadManagerActionId", 2);
+		intent.putExtra(DownloadManager.EXTRA_KEY_SERVICE_ACTION_ID, DownloadManager.SERVICE_ACTION_START_DOWNLOAD);
 		intent.putExtra("QueueItemId", mQueueItemID);
 		intent.putExtra("NEED_CHECK_FREE_SPACE", false);
 		startService(intent);
@@ -112,7 +113,7 @@ public class LowStorageAct extends Activity {
 		intent.setPackage(getPackageName()); // service intents must be explicit (Android 5+)
 		intent.putExtra("OriginatorPackageName", getPackageName());
 		// Action id 13 cancels the low-space notification and needs no queue item id.
-		intent.putExtra("DownloadManagerActionId", 13);
+		intent.putExtra(DownloadManager.EXTRA_KEY_SERVICE_ACTION_ID, DownloadManager.SERVICE_ACTION_CANCEL_NOT_ENOUGH_SPACE_NOTIFICATION);
 		startService(intent);
 	}
 
