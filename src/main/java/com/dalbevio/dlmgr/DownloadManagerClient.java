@@ -97,7 +97,7 @@ public class DownloadManagerClient {
 
         Intent intent = new Intent(action);
         intent.setPackage(context.getPackageName()); // service intents must be explicit (Android 5+)
-        intent.putExtra("OriginatorPackageName", packageName);
+        intent.putExtra(DownloadManager.EXTRA_KEY_ORIGINATOR_PACKAGE_NAME, packageName);
 
         ComponentName cn = context.startService(intent);
         com.dalbevio.sdjcore.Log.d(DownloadManagerClient.this, "DownloadManager startService = " + cn);

@@ -1497,9 +1497,9 @@ public class ContentStoreProvider extends BaseProvider implements  IContentStore
 									 Intent intent = new Intent();
 								
 									 intent.setClass(context, DownloadManager.class);
-									 intent.putExtra("OriginatorPackageName", context.getPackageName());
+									 intent.putExtra(DownloadManager.EXTRA_KEY_ORIGINATOR_PACKAGE_NAME, context.getPackageName());
 									 intent.putExtra(DownloadManager.EXTRA_KEY_SERVICE_ACTION_ID, DownloadManager.SERVICE_ACTION_CANCEL_PARENTAL_CONTROL_ITEM);
-									 intent.putExtra("compound_ids", compoundID);
+									 intent.putExtra(DownloadManager.EXTRA_KEY_UI_CID, compoundID);
 									 context.startService(intent);
 								 }
 							 }

@@ -1553,9 +1553,9 @@ public class UserDataprovider extends BaseProvider implements IUserDataProvider 
         // cancelled without deleting its file.
         Intent CancelIntent = new Intent();
         CancelIntent.setClass(context, DownloadManager.class);
-        CancelIntent.putExtra("OriginatorPackageName", context.getPackageName());
+        CancelIntent.putExtra(DownloadManager.EXTRA_KEY_ORIGINATOR_PACKAGE_NAME, context.getPackageName());
         CancelIntent.putExtra(DownloadManager.EXTRA_KEY_SERVICE_ACTION_ID, DownloadManager.SERVICE_ACTION_CANCEL_DOWNLOAD_WITHOUT_DELETE);
-        CancelIntent.putExtra("QueueItemId", QueueItemId);
+        CancelIntent.putExtra(DownloadManager.EXTRA_KEY_QUEUE_ITEM_ID, QueueItemId);
         context.startService(CancelIntent);
     }
 
