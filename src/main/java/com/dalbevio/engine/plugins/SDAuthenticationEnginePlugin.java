@@ -29,6 +29,7 @@ import java.util.HashMap;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.http.HttpStatus;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -204,7 +205,7 @@ public class SDAuthenticationEnginePlugin extends BasePlugin implements IAuthent
 		summary.setTaskResult(Constants.TaskResult.GENERAL_ERROR);
 		HttpManager.Response response = HttpManager.get(getConfig().getString(IConfiguration.KEY_AUTHENTICATOR_BASE_URL),
 				params, getHeaders(), getSystemInfo().getSocketTimeout(), null, new ResponseValidator());
-		if (response.getStatusCode() != 200 || response.getContent() == null) {
+		if (response.getStatusCode() != HttpStatus.SC_OK || response.getContent() == null) {
 			summary.setMessageText(String.valueOf(response.getStatusCode()));
 			return summary;
 		}

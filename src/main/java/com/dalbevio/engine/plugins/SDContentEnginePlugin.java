@@ -48,6 +48,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpResponseException;
 import org.xml.sax.SAXException;
@@ -121,7 +122,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 
 		// Any status other than 200, an empty response list, or a first item that is not an
 		// ITerritory all end in a null return. The caller reports that as NO_TERRITORY_DEFINED.
-		if (response.getStatusCode() == 200) {
+		if (response.getStatusCode() == HttpStatus.SC_OK) {
 			XmlResponse xmlResponse = XmlResponse.parse(response.getContent(),
 					getContext());
 
@@ -215,7 +216,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 					}
 				}
 
-				if (response.getStatusCode() == 200) {
+				if (response.getStatusCode() == HttpStatus.SC_OK) {
 					XmlResponse xmlResponse = XmlResponse.parse(response
 							.getContent(), getContext());
 
@@ -305,8 +306,8 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 
 		// A 304 means the catalog has not changed since the last fetch and is reported as
 		// CONTENT_UNCHANGED. Any other non-200 status is only logged and stays GENERAL_ERROR.
-		if (resp.getStatusCode() != 200) {
-			if (resp.getStatusCode() == 304) {
+		if (resp.getStatusCode() != HttpStatus.SC_OK) {
+			if (resp.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
 				resultSummary.setTaskResult(TaskResult.CONTENT_UNCHANGED);
 			} else {
 				Log.e(this, "Wrong HTTP status code = " + resp.getStatusCode());
@@ -379,7 +380,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 
         HttpManager.Response response = HttpManager.get(Configuration.URL_USER_CREATE_ACCOUNT, parameters, headers, getSystemInfo().getSocketTimeout(), null, new ResponseValidator());
 
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == HttpStatus.SC_OK) {
 
             XmlResponse xmlResponse = XmlResponse.parse(response.getContent(), getContext());
 
@@ -433,7 +434,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 
         HttpManager.Response response = HttpManager.get(Configuration.URL_USER_EDIT_DETAILS, parameters, headers, getSystemInfo().getSocketTimeout(), null, new ResponseValidator());
 
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == HttpStatus.SC_OK) {
 
             XmlResponse xmlResponse = XmlResponse.parse(response.getContent(), getContext());
 
@@ -477,7 +478,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 
         HttpManager.Response response = HttpManager.get(Configuration.URL_USER_GET_DETAILS, parameters, headers, getSystemInfo().getSocketTimeout(), null, new ResponseValidator());
 
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == HttpStatus.SC_OK) {
 
             XmlResponse xmlResponse = XmlResponse.parse(response.getContent(), getContext());
 
@@ -528,9 +529,9 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 			checkDataNetwork(getContext());
 
             HttpManager.Response resp = HttpManager.get(Configuration.URL_GET_APPLICATION_SETTINGS, params, headers, getSystemInfo().getSocketTimeout(), null, new ResponseValidator());
-            if (resp.getStatusCode() == 304) {
+            if (resp.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
 			    resultSummary.setTaskResult(TaskResult.CONTENT_UNCHANGED);
-            } else if (resp.getStatusCode() == 200) {
+            } else if (resp.getStatusCode() == HttpStatus.SC_OK) {
                 XmlResponse xmlResponse = XmlResponse.parse(resp.getContent(), getContext());
 
 		        if (xmlResponse.getResponse() != null && xmlResponse.getResponse().size() > 0){
@@ -609,7 +610,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 	    		headers, getSystemInfo().getSocketTimeout(), null, new ResponseValidator());
           // Any status other than 200, or an empty list, returns GENERAL_ERROR. A wrong item type
           // throws UnSupportedDataType with the app-settings message.
-          if (resp.getStatusCode() == 200) {
+          if (resp.getStatusCode() == HttpStatus.SC_OK) {
               XmlResponse xmlResponse = XmlResponse.parse(resp.getContent(), getContext());
 		        if (xmlResponse.getResponse() != null && xmlResponse.getResponse().size() > 0){
 		        	if (xmlResponse.getResponse().get(0) instanceof IParentalControlLevel){
@@ -674,7 +675,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
     	Log.d(this, "URL of content server = " + ServerURL);
         HttpManager.Response resp = HttpManager.get(ServerURL, parameters, headers, getSystemInfo().getSocketTimeout(), null, new ResponseValidator());
 
-        if (resp.getStatusCode() == 200) {
+        if (resp.getStatusCode() == HttpStatus.SC_OK) {
 
          	XmlResponse xmlResponse = XmlResponse.parse(resp.getContent(), context);
          	resultSummary.setContextString(xmlResponse.toString());

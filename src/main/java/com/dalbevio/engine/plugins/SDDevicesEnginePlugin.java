@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpResponseException;
 import org.xml.sax.SAXException;
@@ -75,7 +76,7 @@ public class SDDevicesEnginePlugin extends BasePlugin implements IDevicesPlugin 
                 getSystemInfo().getSocketTimeout(), null,
                 new ResponseValidator());
         
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == HttpStatus.SC_OK) {
 			XmlResponse xmlResponse = XmlResponse.parse(response.getContent(), this.getContext());
 				taskResultSum.setContextString(xmlResponse.toString());
 				// handle errors
@@ -136,7 +137,7 @@ public class SDDevicesEnginePlugin extends BasePlugin implements IDevicesPlugin 
                     parameters, headers, getSystemInfo().getSocketTimeout(), null,
                     new ResponseValidator());
 
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpStatus.SC_OK) {
 				XmlResponse xmlResponse = XmlResponse.parse(response.getContent(), this.getContext());
 
 				// A reply rejected by handleErrorCode is reported as NO_PERMITTED rather than a
