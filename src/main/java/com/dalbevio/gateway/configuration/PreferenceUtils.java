@@ -109,7 +109,7 @@ public class PreferenceUtils {
     
 	public static IApplicationRemoteSettings getRemoteSettings(Context context) {
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String sett = prefs.getString(KEY_APP_REMOTE_SETTINGS, null);
 		boolean forceTerritoryRecheck = prefs.getBoolean(KEY_APP_TERITORY_FORCE_RECHECK, false);
 		// Stored settings are ignored while a territory recheck is forced, so callers see no
@@ -150,21 +150,21 @@ public class PreferenceUtils {
 	}
 
 	public static final void setUsername(Context context, String username) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_USERNAME, username);
 		editor.apply();
 	}
 	
 	public static String getUsername(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// The username is passed through the debug message filter before logging.
 		Log.d(TAG, MiscUtils.debugFlagMsgFilter(" USERNAME IS = "+prefs.getString(KEY_USERNAME, null)));
 		return prefs.getString(KEY_USERNAME, null);
 	}
 
 	public static final void setTerritory(Context context, ITerritory teritory) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		Editor editor = prefs.edit();
 		// Clears the cached store front, since it was chosen from the stored territory.
@@ -230,7 +230,7 @@ public class PreferenceUtils {
 		// reads the old ones from preferences.
 		checkIfRemoteSettingsHashHasChanged(context, settings);
 		
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		Editor editor = prefs.edit();
 		// Any change to the settings invalidates the cached store front.
@@ -267,21 +267,21 @@ public class PreferenceUtils {
 
 
 	public static final void setAppUpdateEtag(Context context, String eTag) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_APP_SETTINGS_ETAG, eTag);
 		editor.apply();
 	}
 	
 	public static final void setLastUpdateCheckTime(Context context, long time) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putLong(KEY_LAST_APP_SETTINGS_CHECK_TIME, time);
 		editor.apply();
 	}
 	
 	public static long getLastUpdateCheckTime(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Returns -1 when no check time was stored; the other time getters in this class use the
 		// same -1 default, except the parental controls check time, which defaults to 0.
 		return prefs.getLong(KEY_LAST_APP_SETTINGS_CHECK_TIME, -1);
@@ -289,7 +289,7 @@ public class PreferenceUtils {
 	
 	
 	public static final void setPaymentMethodPriceTitle(Context context, String string) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		Log.d(TAG, "Storing setPaymentMethodPriceTitle = "+string);
 		editor.putString(KEY_PAYMENT_METHODS_TITLE, string);
@@ -297,13 +297,13 @@ public class PreferenceUtils {
 	}
 	
 	public static String getPaymentMethodPriceTitle(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " setPaymentMethodPriceTitle IS = "+prefs.getString(KEY_PAYMENT_METHODS_TITLE, null));
 		return prefs.getString(KEY_PAYMENT_METHODS_TITLE, null);
 	}
 	
 	public static final void setPaymentMethodAmountString(Context context, String string) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		Log.d(TAG, "Storing setPaymentMethodAmountString = "+string);
 		editor.putString(KEY_PAYMENT_METHODS_PRICE_STRING, string);
@@ -311,13 +311,13 @@ public class PreferenceUtils {
 	}
 
 	public static String getPaymentMethodAmountString(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " setPaymentMethodAmountString IS = "+prefs.getString(KEY_PAYMENT_METHODS_PRICE_STRING, null));
 		return prefs.getString(KEY_PAYMENT_METHODS_PRICE_STRING, null);
 	}
 
 	public static ITerritory getTerritory(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String sett = prefs.getString(KEY_APP_TERITORY, null);
 		// No stored territory also clears the settings ETag so the settings are fetched again in
 		// full.
@@ -418,26 +418,26 @@ public class PreferenceUtils {
 	}
 	
 	public static String getAppUpdateEtag(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(KEY_APP_SETTINGS_ETAG, null);
 	}
 	
 	public static final void setForceRecheckTerritory(Context context, Boolean value) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putBoolean(KEY_APP_TERITORY_FORCE_RECHECK, value);
 		editor.apply();
 	}
 	
 	public static boolean getForceRecheckTerritory(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " Refresh Widget on Open IS = "+prefs.getBoolean(KEY_REFRESH_WIDGET_ON_OPEN, true));
 		return prefs.getBoolean(KEY_APP_TERITORY_FORCE_RECHECK, false);
 	}
 	
 	
 	public static final void setCatalogDbFile(Context context, String dbFileName) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		Log.d(TAG, "Storing CatalogDbFile = "+dbFileName);
 		editor.putString(KEY_CURRENT_CATALOG_DB_FILE, dbFileName);
@@ -448,26 +448,26 @@ public class PreferenceUtils {
 	 * Returns the default catalog file name when no file name has been stored
 	 */
 	public static String getCatalogDbFile(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Falls back to "database.db" when no catalog file name was stored.
 		Log.d(TAG, " CatalogDbFile IS = "+prefs.getString(KEY_CURRENT_CATALOG_DB_FILE, "database.db"));
 		return prefs.getString(KEY_CURRENT_CATALOG_DB_FILE, "database.db");
 	}
 	
 	public static final void setCatalogDate(Context context, long date) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putLong(KEY_CATALOG_DATE, date);
 		editor.apply();
 	}
 
 	public static long getCatalogDate(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(KEY_CATALOG_DATE, -1);
 	}
 	
 	public static final void setSimSerialNo(Context context, String SIMNumber){
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		
 		editor.putString(KEY_LAST_SIM_SERIAL_NO, SIMNumber);
@@ -479,24 +479,24 @@ public class PreferenceUtils {
 	 * This returns the last stored SIM serial number
 	 */
 	public static String getSIMSerialNo(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(KEY_LAST_SIM_SERIAL_NO, null);
 	}
 	
 	public static final void setLastLicenseUpdateTime(Context context, long time) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putLong(KEY_LAST_UPDATE_TIME, time);
 		editor.apply();
 	}
 
 	public static long getLastLicenseUpdateTime(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(KEY_LAST_UPDATE_TIME, -1);
 	}
 	
 	public static final void setLastContentPartnerUpdateTime(Context context, long time) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putLong(KEY_LAST_CONTENT_PARTNER_UPDATE_TIME, time);
 		editor.apply();
@@ -504,12 +504,12 @@ public class PreferenceUtils {
 
 
 	public static long getLastContentPartnerUpdateTime(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(KEY_LAST_CONTENT_PARTNER_UPDATE_TIME, -1);
 	}
 	
 	public static final void setContentPartnerTerritory(Context context, ITerritory teritory) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		// Only the territory's name is stored, and the argument must not be null.
 		editor.putString(KEY_CONTENT_PARTNER_TERRITORY, teritory.getName());
@@ -518,56 +518,56 @@ public class PreferenceUtils {
 
 
 	public static String getContentPartnerTerritory(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Returns an empty string, not null, when no content partner territory was stored.
 		return prefs.getString(KEY_CONTENT_PARTNER_TERRITORY, "");
 	}
 	
 	public static final void setLastPaymentMethodsUpdateTime(Context context, long time) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putLong(KEY_LAST_PAYMENTMETHODS_TIME, time);
 		editor.apply();
 	}
 
 	public static long getLastPaymentMethodUpdateTime(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(KEY_LAST_PAYMENTMETHODS_TIME, -1);
 	}
 
 	public static final void setLastTransactionsUpdateTime(Context context, long time) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putLong(KEY_LAST_TRANSACTION_TIME, time);
 		editor.apply();
 	}
 	
 	public static long getLastTransactionUpdateTime(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(KEY_LAST_TRANSACTION_TIME, -1);
 	}
 
 	public static final void setLastDevicesUpdateTime(Context context, long time) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putLong(KEY_LAST_DEVICES_TIME, time);
 		editor.apply();
 	}
 	
 	public static long getLastDevicesUpdateTime(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(KEY_LAST_DEVICES_TIME, -1);
 	}
 
 	public static final void setUserLicensesHash(Context context, String hash) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_LAST_LICENSE_HASH, hash);
 		editor.apply();
 	}
 	
 	public static String getUserLicensesHash(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Returns an empty string, not null, when no licenses hash was stored.
 		return prefs.getString(KEY_LAST_LICENSE_HASH, "");
 	}
@@ -578,7 +578,7 @@ public class PreferenceUtils {
 	 * @param version
 	 */
 	public static final void setEula(Context context, String version) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putString(KEY_PREFERENCE_EULA_ACCEPTED, version).apply();
 	}
 
@@ -586,7 +586,7 @@ public class PreferenceUtils {
 	 * checks if any version of EULA was accepted
 	 */
 	public static boolean previousEulaVersionAccepted(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String acceptedEula = prefs.getString(KEY_PREFERENCE_EULA_ACCEPTED, null);
 		// Any stored value counts, including "noNetwork", whatever version it names.
 		return (acceptedEula != null);
@@ -599,7 +599,7 @@ public class PreferenceUtils {
 	 */
 	public static boolean getEula(Context context) {
 		boolean result = false;
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String acceptedEula = prefs.getString(KEY_PREFERENCE_EULA_ACCEPTED, null);
 		IApplicationRemoteSettingsStoreFront sf = getApplicableStoreFront(context);
 		// The EULA counts as accepted if "noNetwork" was stored, or if any version was stored and
@@ -623,7 +623,7 @@ public class PreferenceUtils {
 	
 	
 	public static String getGraceNoteUserId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(KEY_PREFERENCE_GRACENOTE_USERID, null);
 	}
 	
@@ -635,7 +635,7 @@ public class PreferenceUtils {
 	 * @throws IOException
 	 */
 	public static void setGraceUserID(Context context, String graceNoteUserId) throws IOException{
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);	
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);	
 		prefs.edit().putString(KEY_PREFERENCE_GRACENOTE_USERID, graceNoteUserId).apply();
 
 	}
@@ -670,7 +670,7 @@ public class PreferenceUtils {
 	 */
 	public static void removeAllPreferences(Context aContext) {
 		for (String pref : sDeletePrefs) {
-			SharedPreferences prefs = aContext.getSharedPreferences(pref, 0);
+			SharedPreferences prefs = aContext.getSharedPreferences(pref, Context.MODE_PRIVATE);
 			Editor editor = prefs.edit();
 			editor.clear();
 			editor.commit();
@@ -678,133 +678,133 @@ public class PreferenceUtils {
 	}
 	
 	public static final void setIsInvoiceFilledFirstTime(Context context, Boolean isFirstTime) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putBoolean(KEY_INVOICE_IS_FILLED_FIRST_TIME, isFirstTime);
 		editor.apply();
 	}
 	
 	public static Boolean getIsInvoiceFilledFirstTime(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " INVOICE_IS_FILLED_FIRST_TIME IS = "+prefs.getBoolean(KEY_INVOICE_IS_FILLED_FIRST_TIME, false));
 		// Returns false when nothing was stored.
 		return prefs.getBoolean(KEY_INVOICE_IS_FILLED_FIRST_TIME, false);
 	}
 	
 	public static final void setInvoiceUserName(Context context, String invoiceUsername) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_INVOICE_USERNAME, invoiceUsername);
 		editor.apply();
 	}
 	
 	public static String getInvoiceUserName(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// The invoice user name is passed through the debug message filter before logging.
 		Log.d(TAG, MiscUtils.debugFlagMsgFilter(" INVOICE_USERNAME IS = "+prefs.getString(KEY_INVOICE_USERNAME, null)));
 		return prefs.getString(KEY_INVOICE_USERNAME, null);
 	}
 	
 	public static final void setInvoiceEmailAddr(Context context, String invoiceEmailAddr) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_INVOICE_EMAIL_ADDR, invoiceEmailAddr);
 		editor.apply();
 	}
 	
 	public static String getInvoiceEmailAddr(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " INVOICE_EMAIL_ADDR IS = "+prefs.getString(KEY_INVOICE_EMAIL_ADDR, null));
 		return prefs.getString(KEY_INVOICE_EMAIL_ADDR, null);
 	}
 	
 	public static final void setInvoiceAddr(Context context, String invoiceAddr) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_INVOICE_ADDR, invoiceAddr);
 		editor.apply();
 	}
 	
 	public static String getInvoiceAddr(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " INVOICE_ADDR IS = "+prefs.getString(KEY_INVOICE_ADDR, null));
 		return prefs.getString(KEY_INVOICE_ADDR, null);
 	}
 
 	public static final void setInvoiceCity(Context context, String invoiceCity) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_INVOICE_CITY, invoiceCity);
 		editor.apply();
 	}
 	
 	public static String getInvoiceCity(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " INVOICE_CITY IS = "+prefs.getString(KEY_INVOICE_CITY, null));
 		return prefs.getString(KEY_INVOICE_CITY, null);
 	}
 	
 	public static final void setInvoiceState(Context context, String invoiceState) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_INVOICE_STATE, invoiceState);
 		editor.apply();
 	}
 	
 	public static String getInvoiceState(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " INVOICE_STATE IS = "+prefs.getString(KEY_INVOICE_STATE, null));
 		return prefs.getString(KEY_INVOICE_STATE, null);
 	}
 	
 	public static final void setInvoiceZip(Context context, String invoiceZip) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_INVOICE_ZIP, invoiceZip);
 		editor.apply();
 	}
 	
 	public static String getInvoiceZip(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " INVOICE_ZIP IS = "+prefs.getString(KEY_INVOICE_ZIP, null));
 		return prefs.getString(KEY_INVOICE_ZIP, null);
 	}
 	
 	public static final void setInvoiceUnifiedBusinessNum(Context context, String invoiceUnifiedBusinessNum) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_INVOICE_UNIFIED_BUSINESS_NUM, invoiceUnifiedBusinessNum);
 		editor.apply();
 	}
 	
 	public static String getInvoiceUnifiedBusinessNum(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " INVOICE_UNIFIED_BUSINESS_NUM IS = "+prefs.getString(KEY_INVOICE_UNIFIED_BUSINESS_NUM, null));
 		return prefs.getString(KEY_INVOICE_UNIFIED_BUSINESS_NUM, null);
 	}
 	
 	public static final void setInvoiceCompanyName(Context context, String invoiceCompanyName) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_INVOICE_COMPANY_NAME, invoiceCompanyName);
 		editor.apply();
 	}
 
 	public static String getInvoiceCompanyName(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " INVOICE_COMPANY_NAME IS = "+prefs.getString(KEY_INVOICE_COMPANY_NAME, null));
 		return prefs.getString(KEY_INVOICE_COMPANY_NAME, null);
 	}
 	
 	public static final void setInvoiceLastSelectedOption(Context context, int invoiceLastSelectedOption) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putInt(KEY_INVOICE_LAST_SELECTED_OPTION, invoiceLastSelectedOption);
 		editor.apply();
 	}
 	
 	public static int getInvoiceLastSelectedOption(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Log.d(TAG, " INVOICE_LAST_SELECTED_OPTION IS = "+prefs.getInt(KEY_INVOICE_LAST_SELECTED_OPTION, 0));
 		// Returns 0 when no option was stored.
 		return prefs.getInt(KEY_INVOICE_LAST_SELECTED_OPTION, 0);
@@ -812,7 +812,7 @@ public class PreferenceUtils {
 	
 
 	public static final void setPyDeviceId(Context context, String deviceId){
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		// A null id removes the stored value so getPyDeviceId returns null.
 		if (deviceId == null) {
@@ -838,7 +838,7 @@ public class PreferenceUtils {
 	}
 	
 	public static String getPyDeviceId(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String EncDeviceId = prefs.getString(KEY_PY_DEVICE_ID, null);
 		String s = null;
 		// Returns null both when nothing is stored and when decryption fails.
@@ -854,14 +854,14 @@ public class PreferenceUtils {
 	}
 	
 	public static final void setParentalControlsCertificateGroupId(Context context, String pcCertificateGroupId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_PC_CERTIFICATE_GROUP_ID, pcCertificateGroupId);
 		editor.apply();
 	}
 	
 	public static String getParentalControlsCertificateGroupId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if(prefs.getString(KEY_PC_CERTIFICATE_GROUP_ID, null)!=null){
 			Log.d(TAG, " getParentalConrolsCertificateGroupId = "+prefs.getString(KEY_PC_CERTIFICATE_GROUP_ID, null));
 		}
@@ -869,31 +869,31 @@ public class PreferenceUtils {
 	}
 	
 	public static final void setParentalControlsSystemId(Context context, String system) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_PC_SYSTEM_ID, system);
 		editor.apply();
 	}
 	
 	public static String getParentalControlsSystemId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(KEY_PC_SYSTEM_ID, null);
 	}
 	
 	public static final void setParentalControlsUserExplanation(Context context, String explanation) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_PC_USER_EXPLAINATION, explanation);
 		editor.apply();
 	}
 	
 	public static String getParentalControlsUserExplanation(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(KEY_PC_USER_EXPLAINATION, null);
 	}
 	
 	public static final void setParentalControlsLastTimeCheck(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		// Records the current wall clock time rather than a passed value.
 		editor.putLong(KEY_PC_LAST_TIME_CHECK, System.currentTimeMillis());
@@ -901,40 +901,40 @@ public class PreferenceUtils {
 	}
 
 	public static long getParentalControlsLastTimeCheck(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Defaults to 0 when no check has been recorded, unlike the other time getters, which
 		// return -1.
 		return prefs.getLong(KEY_PC_LAST_TIME_CHECK, 0);
 	}
 	
 	public static final void setLastParentalControlLevelCheckTime(Context context, long time) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putLong(KEY_LAST_PARENTAL_CONTROL_LEVEL_CHECK_TIME, time);
 		editor.apply();
 	}
 	
 	public static long getLastParentalControlLevelCheckTime(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(KEY_LAST_PARENTAL_CONTROL_LEVEL_CHECK_TIME, -1);
 	}
 	
 
 	
 	public static final void setParentalControlLevelETag(Context context, String eTag) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString(KEY_PARENTAL_CONTROL_LEVEL_ETAG, eTag);
 		editor.apply();
 	}
 
 	public static long getParentalControlLevelETag(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(KEY_PARENTAL_CONTROL_LEVEL_ETAG, -1);
 	}
 	
 	public static final void setTimeFromServer(Context context, Date httpDate) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		
 		if (httpDate != null) {
@@ -954,7 +954,7 @@ public class PreferenceUtils {
 	 * If setTimeFromServer() was not called this will always return null
 	 */
 	public static Date getTimeFromServer(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String stringDate = prefs.getString(KEY_SERVER_TIME, null);
 		Date date = null;
 		
@@ -995,7 +995,7 @@ public class PreferenceUtils {
 	 */
 	public static Set<String> getDelayDeleteCatalogSet(Context context) {
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// The returned set is copied so callers can add to it without touching the instance held
 		// by SharedPreferences.
 		Set<String> set = prefs.getStringSet(KEY_DELAY_DELETE_CATALOG, null);
@@ -1029,7 +1029,7 @@ public class PreferenceUtils {
 	 */
 	public static void setDelayDeleteCatalog(final Context context, final Set<String> set) {
 		Log.d(TAG, "setDelayDeleteCatalog(): " + set);
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		// The stored set is removed before the new one is written because a set read back from
 		// preferences must not be changed in place; a fresh copy is written in its place.

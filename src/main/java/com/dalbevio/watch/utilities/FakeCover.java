@@ -45,7 +45,7 @@ public class FakeCover {
     private FakeCover(Context aContext) {
         mContext = aContext;
         // Mode 0 opens a private preference file.
-        mSharedPreference = aContext.getSharedPreferences(mPreferenceName, 0);
+        mSharedPreference = aContext.getSharedPreferences(mPreferenceName, Context.MODE_PRIVATE);
         // The loads run asynchronously, so the cover URLs may still be null right after
         // construction.
         loadURLForMyMovieFromPref();
