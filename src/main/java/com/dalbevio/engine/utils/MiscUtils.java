@@ -353,7 +353,7 @@ public class MiscUtils extends com.dalbevio.sdjcore.MiscUtils {
     }
 
     public static Object getObjectFromString( String s ) throws StreamCorruptedException, IOException, ClassNotFoundException {
-        ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(s, 0));
+        ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(s, Base64.DEFAULT));
         ObjectInputStream ois = new ObjectInputStream(bais);
         Object o = ois.readObject();
         ois.close();
@@ -367,7 +367,7 @@ public class MiscUtils extends com.dalbevio.sdjcore.MiscUtils {
             oos.writeObject(s);
             oos.flush();
             oos.close();
-            return new String(Base64.encode(os.toByteArray(), 0));
+            return new String(Base64.encode(os.toByteArray(), Base64.DEFAULT));
             
         } finally {
             os.close();

@@ -120,7 +120,7 @@ public class PreferenceUtils {
 			try {
 				// The value is a Base64 string of a Java-serialized object, written by
 				// setRemoteSettings in the same encoding.
-				bais = new ByteArrayInputStream(Base64.decode(sett, 0));
+				bais = new ByteArrayInputStream(Base64.decode(sett, Base64.DEFAULT));
 				ObjectInputStream ois = new ObjectInputStream(bais);
 				o = ois.readObject();
 				ois.close();
@@ -183,7 +183,7 @@ public class PreferenceUtils {
 				oos.writeObject(teritory);
 				oos.flush();
 				oos.close();
-				String sett = new String(Base64.encode(os.toByteArray(), 0));
+				String sett = new String(Base64.encode(os.toByteArray(), Base64.DEFAULT));
 				os.close();
 				editor.putString(KEY_APP_TERITORY, sett);
 				editor.apply();
@@ -253,7 +253,7 @@ public class PreferenceUtils {
 				oos.writeObject(settings);
 				oos.flush();
 				oos.close();
-				String sett = new String(Base64.encode(os.toByteArray(), 0));
+				String sett = new String(Base64.encode(os.toByteArray(), Base64.DEFAULT));
 				os.close();
 				editor.putString(KEY_APP_REMOTE_SETTINGS, sett);
 				editor.apply();
@@ -325,7 +325,7 @@ public class PreferenceUtils {
 			Object o = null;
 			ByteArrayInputStream bais;
 			try {
-				bais = new ByteArrayInputStream(Base64.decode(sett, 0));
+				bais = new ByteArrayInputStream(Base64.decode(sett, Base64.DEFAULT));
 				ObjectInputStream ois = new ObjectInputStream(bais);
 				o = ois.readObject();
 				ois.close();
