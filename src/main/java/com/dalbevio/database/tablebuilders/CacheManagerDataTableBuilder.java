@@ -142,7 +142,7 @@ public class CacheManagerDataTableBuilder extends DataTableBuilder {
 		}
 		case CACHEMANAGER_ID: {
 
-			String whereidText = (String) requestUri.getPathSegments()
+			String whereidText = requestUri.getPathSegments()
 					.get(1);
 
 			if (whereidText != null && whereidText.length() > 0) {

@@ -154,7 +154,7 @@ public class ChannelDevicesDataTableBuilder extends DataTableBuilder {
 
 			case CHANNELDEVICES_ID: {
 
-				String whereidText = (String) requestUri.getPathSegments().get(1);
+				String whereidText = requestUri.getPathSegments().get(1);
 				if (whereidText != null && whereidText.length() > 0) {
 					if (!initialValues.containsKey(IColumns._ID)) {
 						initialValues.put(IColumns._ID, whereidText);

@@ -151,7 +151,7 @@ public class ChannelsDataTableBuilder  extends DataTableBuilder {
 				}
 
 				if (!values.containsKey("updatedTimeStamp")) {
-					values.put("updatedTimeStamp", (long) new Date().getTime());
+					values.put("updatedTimeStamp", new Date().getTime());
 				}
 
 				

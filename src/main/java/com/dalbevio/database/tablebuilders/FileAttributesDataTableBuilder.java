@@ -95,7 +95,7 @@ public class FileAttributesDataTableBuilder extends DataTableBuilder
         switch ( match )
         {
             case FILE_ATTRIBUTES_ID:
-                String whereid_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
+                String whereid_Text = BaseColumns._ID + " = " + uri.getPathSegments().get( 1 );
                 if ( selection != null )
                 {
                     whereid_Text += " and (" + selection + ")";
@@ -120,7 +120,7 @@ public class FileAttributesDataTableBuilder extends DataTableBuilder
         switch ( match )
         {
             case FILE_ATTRIBUTES_ID:
-                String whereid_Text = (String)uri.getPathSegments().get( 1 );
+                String whereid_Text = uri.getPathSegments().get( 1 );
 
                 if ( ( whereid_Text != null ) && ( whereid_Text.length() > 0 ) )
                 {
@@ -164,7 +164,7 @@ public class FileAttributesDataTableBuilder extends DataTableBuilder
                 break;
 
             case FILE_ATTRIBUTES_ID:
-                String whereid_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
+                String whereid_Text = BaseColumns._ID + " = " + uri.getPathSegments().get( 1 );
                 if ( selection != null )
                 {
                     whereid_Text += " and (" + selection + ")";
@@ -190,7 +190,7 @@ public class FileAttributesDataTableBuilder extends DataTableBuilder
         switch ( match )
         {
             case FILE_ATTRIBUTES_ID:
-                String whereId_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
+                String whereId_Text = BaseColumns._ID + " = " + uri.getPathSegments().get( 1 );
                 if ( selection != null )
                 {
                     whereId_Text += " and (" + selection + ")";

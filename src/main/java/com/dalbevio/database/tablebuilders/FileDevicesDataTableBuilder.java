@@ -94,7 +94,7 @@ public class FileDevicesDataTableBuilder extends DataTableBuilder
         switch ( match )
         {
             case FILE_DEVICES_ID:
-                String whereid_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
+                String whereid_Text = BaseColumns._ID + " = " + uri.getPathSegments().get( 1 );
                 if ( selection != null )
                 {
                     whereid_Text += " and (" + selection + ")";
@@ -119,7 +119,7 @@ public class FileDevicesDataTableBuilder extends DataTableBuilder
         switch ( match )
         {
             case FILE_DEVICES_ID:
-                String whereid_Text = (String)uri.getPathSegments().get( 1 );
+                String whereid_Text = uri.getPathSegments().get( 1 );
 
                 if ( ( whereid_Text != null ) && ( whereid_Text.length() > 0 ) )
                 {
@@ -163,7 +163,7 @@ public class FileDevicesDataTableBuilder extends DataTableBuilder
                 break;
 
             case FILE_DEVICES_ID:
-                String whereid_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
+                String whereid_Text = BaseColumns._ID + " = " + uri.getPathSegments().get( 1 );
                 if ( selection != null )
                 {
                     whereid_Text += " and (" + selection + ")";
@@ -189,7 +189,7 @@ public class FileDevicesDataTableBuilder extends DataTableBuilder
         switch ( match )
         {
             case FILE_DEVICES_ID:
-                String whereId_Text = BaseColumns._ID + " = " + (String)uri.getPathSegments().get( 1 );
+                String whereId_Text = BaseColumns._ID + " = " + uri.getPathSegments().get( 1 );
                 if ( selection != null )
                 {
                     whereId_Text += " and (" + selection + ")";

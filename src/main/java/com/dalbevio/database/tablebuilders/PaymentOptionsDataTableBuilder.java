@@ -140,7 +140,7 @@ public class PaymentOptionsDataTableBuilder extends DataTableBuilder {
         String urlText = null;
         switch (match) {
             case PAYMENTOPTIONS_ID:
-                urlText = (String) url.getPathSegments().get(1);
+                urlText = url.getPathSegments().get(1);
                 if (urlText != null && urlText.length() > 0
                         && !initialValues.containsKey(IColumns.PAYMENTOPTIONS_ID)) {
                     initialValues.put(IColumns.PAYMENTOPTIONS_ID, urlText);

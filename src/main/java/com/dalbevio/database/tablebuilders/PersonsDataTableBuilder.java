@@ -128,7 +128,7 @@ public class PersonsDataTableBuilder extends DataTableBuilder {
         switch (match) {
 
             case PERSONS_ID:
-                urlText = (String) url.getPathSegments().get(1);
+                urlText = url.getPathSegments().get(1);
                 if (urlText != null && urlText.length() > 0
                         && !initialValues.containsKey(IColumns.PERSON_ID)) {
                     initialValues.put(IColumns.PERSON_ID, urlText);

@@ -104,7 +104,7 @@ public class RemoteApplicationSettingsTableBuilder extends DataTableBuilder impl
 			recordId = db.insert(this.getTableName(), null, values);
 			break;
 		case APPLICATIONREMOTESETTINGS_ID:
-			whereidText = (String) uri.getPathSegments().get(1);
+			whereidText = uri.getPathSegments().get(1);
 			if (whereidText != null && whereidText.length() > 0) {
 				if (!values.containsKey("_id")) {
 					values.put("_id", whereidText);

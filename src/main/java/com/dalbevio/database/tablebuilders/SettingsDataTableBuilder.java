@@ -82,7 +82,7 @@ public class SettingsDataTableBuilder extends DataTableBuilder
         switch (uriMatchId) 
         {
         case SETTINGS_ID: 
-        	whereidText = (String) uri.getPathSegments().get(1);
+        	whereidText = uri.getPathSegments().get(1);
             if ((whereidText != null) && (whereidText.length() > 0))
             {
             	if (!initialValues.containsKey("_id"))

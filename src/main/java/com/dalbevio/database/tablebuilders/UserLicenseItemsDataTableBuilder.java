@@ -191,7 +191,7 @@ public class UserLicenseItemsDataTableBuilder extends DataTableBuilder
     	switch ( uriMatch ) {
 		case USER_LICENSE_ITEMS_ID:
 		{
-			String idText = (String)uri.getPathSegments().get(1);
+			String idText = uri.getPathSegments().get(1);
 			String updateSQL = IColumns.REAL_USER_LICENSE_ID+" = "+idText;
 			if (selection != null)
 			{
@@ -220,7 +220,7 @@ public class UserLicenseItemsDataTableBuilder extends DataTableBuilder
 		long row = 0;
 		switch ( uriMatch ) {
 		case USER_LICENSE_ITEMS_ID:
-			String idText = (String)url.getPathSegments().get(1);
+			String idText = url.getPathSegments().get(1);
 			String updateSQL = IColumns.ITEM_ID+" = "+idText;
 			List<String> updateArgs = new ArrayList<String>();
 			if (values.containsKey(IColumns.USER_LICENSE_ID)) {
@@ -361,7 +361,7 @@ public class UserLicenseItemsDataTableBuilder extends DataTableBuilder
 			break;
 		case USER_LICENSE_ITEMS_ID:
 			String where = " tblItems.itemID"
-			  + "  = "+(String)uri.getPathSegments().get(1);
+			  + "  = "+uri.getPathSegments().get(1);
 			if( selection != null )
 			{
 				where += " and ("+selection+")";
@@ -541,7 +541,7 @@ public class UserLicenseItemsDataTableBuilder extends DataTableBuilder
 		String updateSQL = null;
 		switch ( uriMatch ) {
 		case USER_LICENSE_ITEMS_ID:
-			idText = (String)url.getPathSegments().get(1);
+			idText = url.getPathSegments().get(1);
 			updateSQL = "_id = "+idText;
 			if (selection == null) {
 				result = db.update(getTableName(), values, updateSQL, selectionArgs);
