@@ -94,7 +94,7 @@ public class ItemCursor extends AbstractCursor
             case 0:
                 // mPos is the current row kept by AbstractCursor; reading before moveToFirst
                 // leaves it at -1 and get throws.
-                lReturnValue = cursorItems.get((int) mPos).mId;
+                lReturnValue = cursorItems.get(mPos).mId;
                 return lReturnValue;
             }
         }
@@ -115,24 +115,24 @@ public class ItemCursor extends AbstractCursor
         boolean bColumnSupported = false;
         if (cursorItems != null)
         {
-            if (cursorItems.get((int) mPos) != null)
+            if (cursorItems.get(mPos) != null)
             {
                 bColumnSupported = true;
                 switch (column)
                 {
                 case 0:
                     // The id is formatted as a decimal string, so 42 becomes "42".
-                    strReturnValue = String.format("%d", cursorItems.get((int) mPos).mId);
+                    strReturnValue = String.format("%d", cursorItems.get(mPos).mId);
                     break;
                 case 1:
                     // The "code" column carries the item type, not a separate code field.
-                    strReturnValue = cursorItems.get((int) mPos).getType();
+                    strReturnValue = cursorItems.get(mPos).getType();
                     break;
                 case 2:
-                    strReturnValue = cursorItems.get((int) mPos).getTitle();
+                    strReturnValue = cursorItems.get(mPos).getTitle();
                     break;
                 case 3:
-                    strReturnValue = cursorItems.get((int) mPos).getYear();
+                    strReturnValue = cursorItems.get(mPos).getYear();
                     break;
                 case 4:
                     strReturnValue = "";
@@ -141,22 +141,22 @@ public class ItemCursor extends AbstractCursor
                     strReturnValue = "";
                     break;
                 case 6:
-                    strReturnValue = cursorItems.get((int) mPos).getCertificate();
+                    strReturnValue = cursorItems.get(mPos).getCertificate();
                     break;
                 case 7:
-                    strReturnValue = cursorItems.get((int) mPos).getUriTrailer();
+                    strReturnValue = cursorItems.get(mPos).getUriTrailer();
                     break;
                 case 8:
                     strReturnValue = "";
                     break;
                 case 9:
-                    strReturnValue = cursorItems.get((int) mPos).getRunningTime();
+                    strReturnValue = cursorItems.get(mPos).getRunningTime();
                     break;
                 case 10:
-                    strReturnValue = cursorItems.get((int) mPos).getSynopsis();
+                    strReturnValue = cursorItems.get(mPos).getSynopsis();
                     break;
                 case 11:
-                    strReturnValue = cursorItems.get((int) mPos).getMobileSynopsis();
+                    strReturnValue = cursorItems.get(mPos).getMobileSynopsis();
                     break;
                 case 12:
                     // NoLanguageCodeAvailable
@@ -166,7 +166,7 @@ public class ItemCursor extends AbstractCursor
                     strReturnValue = "";
                     break;
                 case 14:
-                    strReturnValue = cursorItems.get((int) mPos).mCategory;
+                    strReturnValue = cursorItems.get(mPos).mCategory;
                     break;
                 case 15:
                     // genres are not available and stay null
@@ -174,10 +174,10 @@ public class ItemCursor extends AbstractCursor
                 case 16:
                     // The cover column prefers the preloaded promo path and falls back to the
                     // medium-geometry image URI.
-                    if (cursorItems.get((int) mPos).getPreloadPromo() != null)
-                        strReturnValue = cursorItems.get((int) mPos).getPreloadPromo();
+                    if (cursorItems.get(mPos).getPreloadPromo() != null)
+                        strReturnValue = cursorItems.get(mPos).getPreloadPromo();
                     else
-                        strReturnValue = cursorItems.get((int) mPos).getImageUriByGeometry( Constants.ImageGeometry.MEDIUM
+                        strReturnValue = cursorItems.get(mPos).getImageUriByGeometry( Constants.ImageGeometry.MEDIUM
                                                 .getGeometry() );
                     break;
                 case 17:
@@ -196,22 +196,22 @@ public class ItemCursor extends AbstractCursor
                     strReturnValue = "";
                     break;
                 case 22:
-                    strReturnValue = cursorItems.get((int) mPos).getPreloadFile();
+                    strReturnValue = cursorItems.get(mPos).getPreloadFile();
                     break;
                 case 23:
-                    strReturnValue = cursorItems.get((int) mPos).getPreloadPromo();
+                    strReturnValue = cursorItems.get(mPos).getPreloadPromo();
                     break;
                 case 24:
-                    strReturnValue = cursorItems.get((int) mPos).getPreloadThumbnail();
+                    strReturnValue = cursorItems.get(mPos).getPreloadThumbnail();
                     break;
                 case 25:
-                    strReturnValue = cursorItems.get((int) mPos).getPreloadCover();
+                    strReturnValue = cursorItems.get(mPos).getPreloadCover();
                     break;
                 case 26:
                     // Guards against a path list shorter than the item list.
-                    if (itemPaths != null && itemPaths.size() > (int) mPos)
+                    if (itemPaths != null && itemPaths.size() > mPos)
                     {
-                        strReturnValue = itemPaths.get((int) mPos);
+                        strReturnValue = itemPaths.get(mPos);
                     }
                     else
                     {
