@@ -51,7 +51,7 @@ public class CurDownloadingFgmAdapter extends BaseAdapter {
 		this.mDownloadButtonOnClickListener = null;
 		this.mItemBKGid = 0;
 		mContext = context;
-		this.mInflater = (LayoutInflater) (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mDownloadingItems = _listItems;
 		// The second argument is the fallback resource ID used when the skin does not define the
 		// named drawable.

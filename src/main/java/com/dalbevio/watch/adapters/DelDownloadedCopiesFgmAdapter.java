@@ -98,7 +98,7 @@ public class DelDownloadedCopiesFgmAdapter extends BaseAdapter {
         mList = list;
 
         if (mContext != null) {
-            mInflater = (LayoutInflater) (LayoutInflater) mContext
+            mInflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

@@ -48,7 +48,7 @@ public class EpisodeListFgmAdapter extends BaseAdapter {
 		
 		m_iLayoutResId = resourceId;
 		if( masterFgm != null && masterFgm instanceof EpisodeListFgm )
-			mMasterFgm = (EpisodeListFgm)masterFgm;
+			mMasterFgm = masterFgm;
 		else
 			mMasterFgm = null;
 		mItemBKGid = HtcSkinUtil.getDrawableResIdentifier(mContext, "common_list_item_background", 34078779);
@@ -70,7 +70,7 @@ public class EpisodeListFgmAdapter extends BaseAdapter {
 		this( context, _listItems);
 		m_iLayoutResId = resourceId;
 		if( masterFgm != null && masterFgm instanceof EpisodeListFgm )
-			mMasterFgm = (EpisodeListFgm)masterFgm;
+			mMasterFgm = masterFgm;
 		else
 			mMasterFgm = null;		
 	}

@@ -24,7 +24,6 @@ import com.htc.widget.HtcRimImageButton;
 import com.dalbevio.dlmgr.queue.QueueItem;
 import com.dalbevio.engine.datatypes.CatalogGroup;
 import com.dalbevio.engine.datatypes.Item;
-import com.dalbevio.engine.interfaces.datatypes.ILicense;
 import com.dalbevio.engine.utils.Constants;
 import com.dalbevio.gateway.configuration.AccountPreferenceUtils;
 import com.dalbevio.sdjcore.MiscUtils;
@@ -792,9 +791,9 @@ public class MyMovieDetailFgmAdapter extends BaseAdapter {
 				// The first licence's currency string is used as the format pattern, and its price
 				// is formatted with 0 to 2 fraction digits.
 				holder.mButtonBuy.updatePrice(String.format(
-						((ILicense) mItem.getOwnLicences().get(0)).getCurrency(),
-						MiscUtils.formatDouble(((ILicense) mItem
-								.getOwnLicences().get(0)).getPrice().doubleValue(),0,2)));
+						mItem.getOwnLicences().get(0).getCurrency(),
+						MiscUtils.formatDouble(mItem
+								.getOwnLicences().get(0).getPrice().doubleValue(),0,2)));
 
 				holder.mButtonBuy.setVisibility(View.VISIBLE);
 			}
@@ -812,9 +811,9 @@ public class MyMovieDetailFgmAdapter extends BaseAdapter {
 				
 				holder.mButtonRent.updateContent( mContext.getString(R.string.detail_bt_rent), null);				
 				holder.mButtonRent.updatePrice(String.format(
-						((ILicense) mItem.getRentLicences().get(0)).getCurrency(),
-						MiscUtils.formatDouble(((ILicense) mItem
-								.getRentLicences().get(0)).getPrice().doubleValue(),0,2)));
+						mItem.getRentLicences().get(0).getCurrency(),
+						MiscUtils.formatDouble(mItem
+								.getRentLicences().get(0).getPrice().doubleValue(),0,2)));
 
 				holder.mButtonRent.setVisibility(View.VISIBLE);
 			}
