@@ -139,7 +139,7 @@ public class DownloadManager extends Service {
 			Log.i(this, "DownLoadManager Removed Account called.");
 			//Retrieve the hash map that contain the set of queue managers for the currently available packages.
 			for (String key : mQManagerMap.keySet()) {
-				QueueManager qm=(QueueManager)mQManagerMap.get(key);
+				QueueManager qm=mQManagerMap.get(key);
 				if (qm!=null){
 					Log.i(this, "DownLoadManager Removed Account qm.processCancelAll().");
 					qm.processCancelAll();
@@ -167,14 +167,14 @@ public class DownloadManager extends Service {
 				// downloading is no longer possible - release the wake lock and suspend everything
 				WakeLockManager.getManager(DownloadManager.this).releaseWakeLock();
 				for (String key : mQManagerMap.keySet()) {
-					QueueManager qm=(QueueManager)mQManagerMap.get(key);
+					QueueManager qm=mQManagerMap.get(key);
 					if (qm!=null)
 						qm.processSuspendAll();
 				}
 			}
 			else {
 				for (String key : mQManagerMap.keySet()) {
-					QueueManager qm=(QueueManager)mQManagerMap.get(key);
+					QueueManager qm=mQManagerMap.get(key);
 					if (qm!=null)
 						qm.processResumeAll();
 				}
@@ -194,16 +194,16 @@ public class DownloadManager extends Service {
 			if (msg.arg2!=2 || !mNetworkAgent.isConnected() || !mNetworkAgent.canDownloadNetwork()){
 				// iterate the queue managers and suspend all
 				for (String key : mQManagerMap.keySet()) {
-					((QueueManager)mQManagerMap.get(key)).processSuspendAll();
-					((QueueManager)mQManagerMap.get(key)).clearQueueWithoutStoringToCacheFile();
+					mQManagerMap.get(key).processSuspendAll();
+					mQManagerMap.get(key).clearQueueWithoutStoringToCacheFile();
 				}
 				Log.i(this, "SD Card Removed - Remove all Notifications");
 				NotificationUtils.getManager(DownloadManager.this).removeAllNotifications();
 			} else {
 				// iterate the queue managers and load the queues and then resume all
 				for (String key : mQManagerMap.keySet()) {
-					((QueueManager)mQManagerMap.get(key)).reloadQueue();
-					((QueueManager)mQManagerMap.get(key)).processResumeAll();
+					mQManagerMap.get(key).reloadQueue();
+					mQManagerMap.get(key).processResumeAll();
 				}
 			}
 			//Call the callback to update the UI.

@@ -43,7 +43,7 @@ public interface IDownloadCallback extends IInterface {
 			}
 			// A local Binder returns itself here, so same-process callers skip parcelling
 			// entirely.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof IDownloadCallback))) {
 				return ((IDownloadCallback) iin);
 			}
