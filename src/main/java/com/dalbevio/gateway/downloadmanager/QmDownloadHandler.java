@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import com.dalbevio.engine.datatypes.downloadmanager.interfaces.IDownloadThread;
 import com.dalbevio.engine.datatypes.downloadmanager.interfaces.IQueueItem;
-import com.dalbevio.engine.datatypes.downloadmanager.interfaces.IUrlRange;
 import com.dalbevio.gateway.downloadmanager.component.IndexTableGetter;
 import com.dalbevio.gateway.downloadmanager.component.PVWmdrmLicenseGetter;
 import com.dalbevio.gateway.interfaces.IDownloadService;
@@ -397,7 +396,7 @@ public class QmDownloadHandler extends DownloadHandler {
 				try {
 					int qiRSize = queueItem.getUrlRange().size();
 					if (qiRSize > 0) {
-						String url = ((IUrlRange) queueItem.getUrlRange().get(qiRSize - 1))
+						String url = queueItem.getUrlRange().get(qiRSize - 1)
 								.getUrl();
 						new IndexTableGetter(url, queueItem
 								.getDestinationFile(), maxSize).start();

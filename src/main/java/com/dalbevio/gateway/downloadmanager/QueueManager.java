@@ -357,7 +357,7 @@ void removeFinished(){
 		Iterator<String> it = mRunningDownloads.keySet().iterator();
 		while( it.hasNext() )
 		{
-			String uri = (String)it.next();
+			String uri = it.next();
 			IQueueItem qi = this.mRunningDownloads.get(uri).getQueueItem();
 			setOfIds.add(qi.getCompoundKey() );
 

@@ -483,8 +483,8 @@ public class ContentStoreProvider extends BaseProvider implements  IContentStore
 
 			// Files are looked up under item/license/device, so only files for this device are
 			// attached.
-			Uri licenseFiles = ContentUris.withAppendedId( (Uri) ContentUris.withAppendedId(
-					(Uri) ContentUris.withAppendedId(SqliteCatalogProvider.CONTENT_ITEM, itemId), license.getId()),
+			Uri licenseFiles = ContentUris.withAppendedId( ContentUris.withAppendedId(
+					ContentUris.withAppendedId(SqliteCatalogProvider.CONTENT_ITEM, itemId), license.getId()),
 					deviceId);
 			Cursor licenseFilesCursor = SqliteCatalogProvider.getInstance(context).query(licenseFiles, null, null, null, null);
 

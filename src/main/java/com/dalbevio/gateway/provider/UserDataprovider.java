@@ -1774,7 +1774,7 @@ public class UserDataprovider extends BaseProvider implements IUserDataProvider 
     				}
     				
     				//Fill in default data first, in case we can't find anything in cache db
-    				IMutableUserLicensePresentation ulp = (IMutableUserLicensePresentation) prepareULPForPreload(itemID, userLicenseID, preloadDir, preloadVideoFileName, context, taskCallBack);
+    				IMutableUserLicensePresentation ulp = prepareULPForPreload(itemID, userLicenseID, preloadDir, preloadVideoFileName, context, taskCallBack);
     				if(ulp!=null)
     					result.add(ulp);
     			}
