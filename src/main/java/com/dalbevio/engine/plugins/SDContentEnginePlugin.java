@@ -226,7 +226,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 					if (handleErrorCode(xmlResponse, resultSummary)) {
 						if (xmlResponse.getResponse() != null
 								&& xmlResponse.getResponse().size() > 0) {
-							BaseType type = (BaseType) xmlResponse.getResponse().get(0);
+							BaseType type = xmlResponse.getResponse().get(0);
 
 							if (type instanceof IEula) {
 								resultSummary.setTaskResult(TaskResult.NO_ERROR);
@@ -328,7 +328,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 				// Unlike the other methods, the response list is not null-checked here.
 				if (xmlResponse.getResponse().size() > 0) {
 
-				     BaseType counterResponse = (BaseType) xmlResponse.getResponse().get(0);
+				     BaseType counterResponse = xmlResponse.getResponse().get(0);
 
 				     if (counterResponse instanceof CatalogLinks) {
 				    	 ICatalogLinks catalogLinks = (ICatalogLinks) xmlResponse.getResponse().get(0);
@@ -489,7 +489,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
             if(xmlResponse.getError().isSuccess()){
             	resultSummary.setTaskResult(TaskResult.NO_ERROR);
             	if (xmlResponse.getResponse() != null && xmlResponse.getResponse().size() > 0){
-            		BaseType type = (BaseType) xmlResponse.getResponse().get(0);
+            		BaseType type = xmlResponse.getResponse().get(0);
             		if (type instanceof IAccountDetails){
             			resultSummary.setContent((IAccountDetails)type);
             		}
@@ -535,7 +535,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
                 XmlResponse xmlResponse = XmlResponse.parse(resp.getContent(), getContext());
 
 		        if (xmlResponse.getResponse() != null && xmlResponse.getResponse().size() > 0){
-		        	BaseType type = (BaseType) xmlResponse.getResponse().get(0);
+		        	BaseType type = xmlResponse.getResponse().get(0);
 
 		        	if (type instanceof IApplicationRemoteSettings) {
 		        		IApplicationRemoteSettings appRemoteSattings = (IApplicationRemoteSettings)xmlResponse.getResponse().get(0);
@@ -629,7 +629,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 		        		// The check time and ETag are recorded only on a successful parse.
 		        		PreferenceUtils.setLastParentalControlLevelCheckTime(getContext(), System.currentTimeMillis());
 		        	}else{
-	                	throw new UnSupportedDataType("Unexpected item in getAppSettings response: \n" +((BaseType)xmlResponse.getResponse().get(0)).toString());
+	                	throw new UnSupportedDataType("Unexpected item in getAppSettings response: \n" +xmlResponse.getResponse().get(0).toString());
 	                }
 		        }
     }
@@ -703,7 +703,7 @@ public class SDContentEnginePlugin extends BasePlugin implements IContentPlugin 
 	        		}
 	        	}else{
 	        		Log.e(this, "getContentPartner UnSupportedDataType");
-                	throw new UnSupportedDataType("Unexpected item in getContentPartner response: \n" +((BaseType)xmlResponse.getResponse().get(0)).toString());
+                	throw new UnSupportedDataType("Unexpected item in getContentPartner response: \n" +xmlResponse.getResponse().get(0).toString());
                 }
             }
         }
