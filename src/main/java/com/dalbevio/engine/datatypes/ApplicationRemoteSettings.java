@@ -184,7 +184,7 @@ public class ApplicationRemoteSettings extends BaseType<ApplicationRemoteSetting
 			// newest storefront, so a child element met before any territory or storefront start
 			// tag throws an IndexOutOfBoundsException.
 			case territoryCode:
-				((IApplicationRemoteSettingsTerritory)getTerritoryList().get(mTerritoryList.size()-1)).setCode(value);
+				getTerritoryList().get(mTerritoryList.size()-1).setCode(value);
 				break;
 			case territoryISO:
 				mTerritoryList.get(mTerritoryList.size()-1).setISO(value);

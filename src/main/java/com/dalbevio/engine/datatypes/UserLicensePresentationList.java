@@ -19,7 +19,7 @@ public class UserLicensePresentationList extends ArrayList<IUserLicensePresentat
 			IUserLicensePresentation ulp = get(i);
 			if (ulp != null) {
 				// The result is a plain ArrayList, not a UserLicensePresentationList.
-				list.add((IUserLicensePresentation) ulp.clone());
+				list.add(ulp.clone());
 			}
 		}
 		return list;
