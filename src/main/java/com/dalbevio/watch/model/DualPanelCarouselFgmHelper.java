@@ -1373,7 +1373,7 @@ public class DualPanelCarouselFgmHelper extends CarouselFgmHelper {
             mOverlayView = (ImageView) mRoot.findViewById(R.id.dummy_view);
             mVideoLayout = mRoot.findViewById(R.id.video_layout);
 
-            View video = (View) mRoot.findViewById(R.id.htc_watch_video_fgm);
+            View video = mRoot.findViewById(R.id.htc_watch_video_fgm);
             if (video instanceof ViewGroup) {
                 ViewGroup vg = (ViewGroup) video;
                 vg.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {

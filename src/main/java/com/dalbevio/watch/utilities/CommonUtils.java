@@ -296,7 +296,7 @@ public final class CommonUtils
     {
       baos = new ByteArrayOutputStream();
       oos = new ObjectOutputStream(baos);
-      oos.writeObject((Object)obj);
+      oos.writeObject(obj);
       oos.flush();
       output = baos.toByteArray();
     }

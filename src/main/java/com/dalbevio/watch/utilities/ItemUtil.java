@@ -423,7 +423,7 @@ public final class ItemUtil {
             List<IPerson> person_list = item.getPersonsByType(strType);
             if (person_list != null && person_list.size() > 0) {
                 for (int i = 0; i < person_list.size(); i++) {
-                    strBuilder.append(((IPerson)person_list.get(i)).getName());
+                    strBuilder.append(person_list.get(i).getName());
                     if (i < person_list.size() - 1) {
                         strBuilder.append(", ");
                     }

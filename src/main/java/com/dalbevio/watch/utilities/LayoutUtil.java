@@ -186,12 +186,12 @@ public class LayoutUtil {
 
                 mITETMS_PER_ROW = 5;
                 mITEM_HORIZONTAL_SPACEING =
-                        (int)((PARENT_LAYOUTOUT_WIDTH - mITETMS_PER_ROW * ITEM_BACKGROUND_WIDTH) / (mITETMS_PER_ROW + 1));
+                        (PARENT_LAYOUTOUT_WIDTH - mITETMS_PER_ROW * ITEM_BACKGROUND_WIDTH) / (mITETMS_PER_ROW + 1);
 
             } else if (ori == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
                 mITETMS_PER_ROW = 3;
                 mITEM_HORIZONTAL_SPACEING =
-                        (int)((PARENT_LAYOUTOUT_WIDTH - mITETMS_PER_ROW * ITEM_BACKGROUND_WIDTH) / (mITETMS_PER_ROW + 1));
+                        (PARENT_LAYOUTOUT_WIDTH - mITETMS_PER_ROW * ITEM_BACKGROUND_WIDTH) / (mITETMS_PER_ROW + 1);
             }
 
             // The height fits one row: cover image plus title and timer lines, framed by the top
