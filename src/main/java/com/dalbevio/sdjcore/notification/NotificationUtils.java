@@ -378,7 +378,7 @@ public class NotificationUtils {
 		// Remember the notification object
 		mCompoundIdNotificationTable.put(compoundid, notification);
 
-		Integer old = (Integer) mCompoundIdProgressNotificationIdTable.put(
+		Integer old = mCompoundIdProgressNotificationIdTable.put(
 				compoundid, id);
 		// Cancel the missed notifications if not null
 		if (old != null) {
@@ -469,14 +469,14 @@ public class NotificationUtils {
 			// Remove if one exists for this compoundid
 
 			// Remove the progress bar
-			Integer notifInt = (Integer) mCompoundIdProgressNotificationIdTable
+			Integer notifInt = mCompoundIdProgressNotificationIdTable
 					.get(compoundid);
 			if (notifInt != null) {
 				mNotificationManager.cancel((int) notifInt);
 			}
 
 			// Remove the one shot
-			notifInt = (Integer) mCompoundIdOneshotNotificationIdTable
+			notifInt = mCompoundIdOneshotNotificationIdTable
 					.get(compoundid);
 			if (notifInt != null) {
 				mNotificationManager.cancel((int) notifInt);
@@ -566,7 +566,7 @@ public class NotificationUtils {
 		// Remember the notification object for updating later
 		mCompoundIdNotificationTable.put(compoundId, notification);
 
-		Integer old = (Integer) mCompoundIdOneshotNotificationIdTable.put(
+		Integer old = mCompoundIdOneshotNotificationIdTable.put(
 				compoundId, o_id);
 		// Cancel the missed notifications if not null
 		if (old != null) {
