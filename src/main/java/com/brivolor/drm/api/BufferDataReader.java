@@ -114,6 +114,6 @@ public class BufferDataReader extends IDxDataReader {
 
 	@Override public Header[] getHeaders() {
 		// Throws NullPointerException if init has not been called, because mHeaders is still null.
-		return (BasicHeader[])mHeaders.toArray(new BasicHeader[0]);
+		return mHeaders.toArray(new BasicHeader[0]);
 	}
 }

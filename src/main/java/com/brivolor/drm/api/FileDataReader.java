@@ -100,6 +100,6 @@ public class FileDataReader extends IDxDataReader {
 	}
 
 	@Override public Header[] getHeaders() {
-		return (BasicHeader[]) mHeaders.toArray(new BasicHeader[0]);
+		return mHeaders.toArray(new BasicHeader[0]);
 	}
 }
