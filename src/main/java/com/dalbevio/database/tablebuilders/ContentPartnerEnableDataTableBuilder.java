@@ -182,9 +182,7 @@ public class ContentPartnerEnableDataTableBuilder  extends DataTableBuilder {
 	public int update(SQLiteDatabase database, int matchId, Uri uri,
 			ContentValues values, String selection, String[] selectionArgs) {
 
-		int nRet = 0;
-
-		return nRet;
+		return 0;
 	}
 
 

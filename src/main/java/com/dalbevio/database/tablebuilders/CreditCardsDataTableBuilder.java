@@ -164,8 +164,7 @@ public class CreditCardsDataTableBuilder extends DataTableBuilder
 			{
 				return CONTENT_URI.buildUpon().appendPath(key).build();
 			}
-			Uri result = ContentUris.withAppendedId(CONTENT_URI, id);
-			return result;
+			return ContentUris.withAppendedId(CONTENT_URI, id);
 		}
 		return null;
 	}
@@ -218,9 +217,7 @@ public class CreditCardsDataTableBuilder extends DataTableBuilder
 				{
 					whereId_Text = whereId_Text + " and (" + where + ")";
 				}
-				int result = db.update(getTableName(), values, whereId_Text, prependArg(uri.getPathSegments().get(1), whereArgs));
-
-				return result;
+				return db.update(getTableName(), values, whereId_Text, prependArg(uri.getPathSegments().get(1), whereArgs));
 		}
 		return 0;
 	}

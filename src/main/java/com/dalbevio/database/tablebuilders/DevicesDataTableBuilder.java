@@ -158,8 +158,7 @@ public class DevicesDataTableBuilder extends DataTableBuilder
 			{
 				return CONTENT_URI.buildUpon().appendPath(key).build();
 			}
-			Uri result = ContentUris.withAppendedId(CONTENT_URI, id);
-			return result;
+			return ContentUris.withAppendedId(CONTENT_URI, id);
 		}
 		return null;
 	}
@@ -212,9 +211,7 @@ public class DevicesDataTableBuilder extends DataTableBuilder
 				{
 					whereId_Text = whereId_Text + " and (" + where + ")";
 				}
-				int result = db.update(getTableName(), values, whereId_Text, prependArg(uri.getPathSegments().get(1), whereArgs));
-
-				return result;
+				return db.update(getTableName(), values, whereId_Text, prependArg(uri.getPathSegments().get(1), whereArgs));
 		}
 		return 0;
 	}

@@ -131,8 +131,7 @@ public class ItemLicenseFilesDataTableBuilder extends DataTableBuilder {
     default: break;
     } // End switch uriMatch
     if (newID > 0) {
-      Uri newuri = ContentUris.withAppendedId(CONTENT_URI, newID);
-      return newuri;
+      return ContentUris.withAppendedId(CONTENT_URI, newID);
     } else {
       return null;
     }

@@ -7,7 +7,6 @@ import com.dalbevio.engine.interfaces.datatypes.gracenote.IContributor;
 
 public class GNUtils {
 	public static IContributor getContributorFromCursor(Context ctx, Cursor cursor){
-		IContributor ret = null;
-		return ret;
+		return null;
 	}
 }
