@@ -91,8 +91,7 @@ public final class AccountLogInController {
 	}
 
 	public boolean registerHandlerSuccess() {
-		boolean sucess = (mHandler == null) ? false : true;
-		return sucess;
+		return (mHandler == null) ? false : true;
 	}
 
 	/**

@@ -207,8 +207,7 @@ public final class CommonUtils
   {
     String formatted = String.format(res, args);
     Spanned spanned = Html.fromHtml(formatted);
-    SpannableString ss = new SpannableString(spanned);
-    return ss;
+    return new SpannableString(spanned);
   }
 
   public static String ACTIONSTR(final int action)

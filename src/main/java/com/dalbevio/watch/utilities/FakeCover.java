@@ -116,8 +116,7 @@ public class FakeCover {
             @Override
             protected String doInBackground(Void... aParams) {
                 // getString returns NONE if there is no value for MYMOVIE_COVER_OWNERITEMTHUMBNAILPATH
-                String tURL = mSharedPreference.getString(MYMOVIE_COVER_OWNERITEMTHUMBNAILPATH, NONE);
-                return tURL;
+                return mSharedPreference.getString(MYMOVIE_COVER_OWNERITEMTHUMBNAILPATH, NONE);
             }
 
             @Override
@@ -157,8 +156,7 @@ public class FakeCover {
             @Override
             protected String doInBackground(Void... aParams) {
                 // getString returns NONE if there is no value for MYTV_COVER_OWNERITEMTHUMBNAILPATH
-                String tURL = mSharedPreference.getString(MYTV_COVER_OWNERITEMTHUMBNAILPATH, NONE);
-                return tURL;
+                return mSharedPreference.getString(MYTV_COVER_OWNERITEMTHUMBNAILPATH, NONE);
             }
 
             @Override

@@ -305,18 +305,14 @@ public final class ItemUtil {
      * Always returns null; the item id is not used.
      */
     public static Item getItem(Context context, int itemId) {
-        Item fetchedItem = null;
-        
-        return fetchedItem;
+        return null;
     }
     
     /**
      * Always returns null; the item id is not used.
      */
     public static Item getParentItem(Context context, int itemId) {
-        Item fetchedItem = null;
-        
-        return fetchedItem;
+        return null;
     }
     
     public static String getRelease(Context context, IItem item) {

@@ -85,8 +85,7 @@ public class LayoutUtil {
         // The drawable must be a BitmapDrawable, or the cast fails; the result is the bitmap's
         // pixel height, not a layout dimension.
         BitmapDrawable bd = ((BitmapDrawable)context.getResources().getDrawable(resId));
-        int ITEM_BACKGROUND_HEIGHT = bd.getBitmap().getHeight();
-        return ITEM_BACKGROUND_HEIGHT;
+        return bd.getBitmap().getHeight();
     }
 
     /**

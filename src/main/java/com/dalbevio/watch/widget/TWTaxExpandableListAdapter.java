@@ -92,8 +92,7 @@ public class TWTaxExpandableListAdapter extends BaseExpandableListAdapter
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
     {
-        View v=convertView;
-        return v;
+        return convertView;
     }
 
     @Override
