@@ -26,8 +26,7 @@ public class Cache {
     public synchronized Object get(Object key) {
         for (LinkedHashMap inner : mCache.values()) {
             if (inner.containsKey(key)) {
-                Object value = inner.get(key);
-                return value;
+                return inner.get(key);
             }
         }
         return null;

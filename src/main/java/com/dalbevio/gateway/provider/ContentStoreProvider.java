@@ -264,22 +264,19 @@ public class ContentStoreProvider extends BaseProvider implements  IContentStore
 	public ITaskResultSummary createContentAccount(String userId, String territory, final TaskCallback taskCallBack) throws EngineNotInitializedException, VariableNotAssignedException, WrongOverridePluginTypeException, NetworkNotConnectedException, HttpResponseException, CredentialConfirmationException, LoginRequiredException, ClientProtocolException, IOException, SAXException, ResponseValidatorException, TokenNotPresentException, InvalidTokenException
 	{
 		// The callback is not passed on; the plugin call runs with a null callback.
-		ITaskResultSummary taskResultSummary = ((IContentPlugin)this.getEngine().getPlugin(General.CONTENT)).createContentAccount(userId, territory, null);
-		return taskResultSummary;
+		return ((IContentPlugin)this.getEngine().getPlugin(General.CONTENT)).createContentAccount(userId, territory, null);
 	}
 	
 	@Override
 	public ITaskResultSummary editContentAccount(String userId, String firstName, String lastName, Boolean isSendPromo , String territory, final TaskCallback taskCallBack) throws EngineNotInitializedException, VariableNotAssignedException, WrongOverridePluginTypeException, NetworkNotConnectedException, HttpResponseException, CredentialConfirmationException, LoginRequiredException, ClientProtocolException, IOException, SAXException, ResponseValidatorException, TokenNotPresentException, InvalidTokenException
 	{
-		ITaskResultSummary taskResultSummary = ((IContentPlugin)this.getEngine().getPlugin(General.CONTENT)).editContentAccount(userId, firstName, lastName, isSendPromo, territory, null);
-		return taskResultSummary;
+		return ((IContentPlugin)this.getEngine().getPlugin(General.CONTENT)).editContentAccount(userId, firstName, lastName, isSendPromo, territory, null);
 	}
 	
 	@Override
 	public ITaskResultSummary  getContentAccountDetails(String userId, String territory, final TaskCallback taskCallBack) throws EngineNotInitializedException, VariableNotAssignedException, WrongOverridePluginTypeException, NetworkNotConnectedException, HttpResponseException, CredentialConfirmationException, LoginRequiredException, ClientProtocolException, IOException, SAXException, ResponseValidatorException, TokenNotPresentException, InvalidTokenException
 	{
-		ITaskResultSummary taskResultSummary = ((IContentPlugin)this.getEngine().getPlugin(General.CONTENT)).getContentAccountDetails(userId, territory, null);
-		return taskResultSummary;
+		return ((IContentPlugin)this.getEngine().getPlugin(General.CONTENT)).getContentAccountDetails(userId, territory, null);
 	}
 
 	@Override

@@ -108,9 +108,7 @@ public class UserLicensePresentationComparator {
             @Override
             public int compare(IUserLicensePresentation object1, IUserLicensePresentation object2) {
 
-			int ret =  new UserLicenseComparator(mContext).showTypeTitleComparator.compare(object1.getItem(), object2.getItem());
-
-        return ret;
+			return new UserLicenseComparator(mContext).showTypeTitleComparator.compare(object1.getItem(), object2.getItem());
     }
 };
 

@@ -59,8 +59,7 @@ public class GetGroupsForGroupId extends BaseTask {
             Parameters synchronousParam = (Parameters) params;
             // Returned as is: callers always get a new, empty summary and mTaskCallback is not
             // used.
-            ITaskResultSummary taskResultSummary = new TaskResultSummary();
-            return taskResultSummary;
+            return new TaskResultSummary();
         }
     }
 
