@@ -382,8 +382,7 @@ class SecurityManager implements IToken
 	{
 		TelephonyManager mTelephonyMgr;
 		mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = mTelephonyMgr.getSubscriberId() + mTelephonyMgr.getDeviceId();
-		return deviceId;
+		return mTelephonyMgr.getSubscriberId() + mTelephonyMgr.getDeviceId();
 	}
 
 	/**

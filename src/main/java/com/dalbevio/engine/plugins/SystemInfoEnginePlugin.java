@@ -203,9 +203,7 @@ public class SystemInfoEnginePlugin implements ISystemInfo {
 	@Override
 	public String getSIMSerialNumber() {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String serial = tm.getSimSerialNumber();
-
-		return serial;
+		return tm.getSimSerialNumber();
 	}
 
 	@Override

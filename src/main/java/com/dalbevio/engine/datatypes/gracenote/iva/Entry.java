@@ -209,8 +209,6 @@ public class Entry extends BaseType<IEntry.XmlElementName> implements IEntry {
 		String localHash = MiscUtils.getMd5Hash(clientCreds);
 		
 		// IVA video
-		String videoURL = String.format("%s&customerid=%s&e=%s&h=%s",URL, Configuration.getInstance(context).getString(Configuration.KEY_IVA_CUSTOMERID), expire, localHash);
-		
-		return videoURL;
+		return String.format("%s&customerid=%s&e=%s&h=%s",URL, Configuration.getInstance(context).getString(Configuration.KEY_IVA_CUSTOMERID), expire, localHash);
 	}
 }
