@@ -48,15 +48,13 @@ public class StorageUtils {
 	public static long getFreeSdCardSpace() {
 		File filesDir = getExternalStorageDirectory();
 		StatFs stat = new StatFs(filesDir.getPath());
-		long bytesAvailable = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
-		return bytesAvailable;
+		return (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
 	}
 	
 	public static long getTotalSdCardSpace() {
 		File filesDir = getExternalStorageDirectory();
 		StatFs stat = new StatFs(filesDir.getPath());
-		long bytesAvailable = (long)stat.getBlockSize() * (long)stat.getBlockCount();
-		return bytesAvailable;
+		return (long)stat.getBlockSize() * (long)stat.getBlockCount();
 	}
 	
 	/**
