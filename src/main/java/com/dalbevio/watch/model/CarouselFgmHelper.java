@@ -619,7 +619,7 @@ public class CarouselFgmHelper extends CarouselFragment {
                     .setTitle(R.string.error)
                     .setMessage(mErrorMessage)
                     .setPositiveButton(R.string.ok, new DismissMessageDialogListener(this))
-                    .setOnKeyListener(new MessageDialogKeyListener(this))
+                    .setOnKeyListener(new KeySwallowingDialogListener(this))
                     .create();
             case DIALOG_NO_NETWORK:
                 return new HtcAlertDialog.Builder(mActivity)
@@ -635,7 +635,7 @@ public class CarouselFgmHelper extends CarouselFragment {
                 loading.setIndeterminate(true);
                 loading.setCancelable(false);
                 loading.setMessage(getString(R.string.default_please_wait));
-                loading.setOnKeyListener(new LoadingDialogKeyListener(this));
+                loading.setOnKeyListener(new KeySwallowingDialogListener(this));
                 return loading;
             default:
                 CommonUtils.Log.w(LOG_TAG, "no dialog " + id);
@@ -658,11 +658,11 @@ public class CarouselFgmHelper extends CarouselFragment {
 
     }
 
-    private static class MessageDialogKeyListener implements android.content.DialogInterface.OnKeyListener {
+    private static class KeySwallowingDialogListener implements android.content.DialogInterface.OnKeyListener {
 
         final CarouselFgmHelper helper;
 
-        MessageDialogKeyListener(CarouselFgmHelper carouselHelper) {
+        KeySwallowingDialogListener(CarouselFgmHelper carouselHelper) {
             helper = carouselHelper;
         }
 
@@ -734,27 +734,6 @@ public class CarouselFgmHelper extends CarouselFragment {
             } else {
                 return false;
             }
-        }
-
-    }
-
-    private static class LoadingDialogKeyListener implements android.content.DialogInterface.OnKeyListener {
-
-        final CarouselFgmHelper helper;
-
-        LoadingDialogKeyListener(CarouselFgmHelper carouselHelper) {
-            helper = carouselHelper;
-        }
-
-        @Override
-        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            if ((event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == 128) &&
-                    (keyCode == KeyEvent.KEYCODE_MEDIA_CLOSE || keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)) {
-                return true;
-            } else {
-                return false;
-            }
-
         }
 
     }
