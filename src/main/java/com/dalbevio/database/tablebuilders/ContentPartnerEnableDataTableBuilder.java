@@ -94,7 +94,24 @@ public class ContentPartnerEnableDataTableBuilder  extends DataTableBuilder {
 
 		switch( matchId)
 		{
-
+			case CONTENT_PARTNER_ENABLE:
+				nRet = database.delete( getTableName(), selection, selectionArgs);
+				break;
+			case CONTENT_PARTNER_ENABLE_NAME:
+				/**
+				 * "tblContentPartnerEnable/<name>"
+				 */
+				String where_name_Text = IColumns.NAME +" = ?";
+				if (selection != null) {
+					where_name_Text   = where_name_Text + " and (" + selection + ")";
+				}
+				String[] where_name_Args = { uri.getPathSegments().get(1) };
+				if (selectionArgs != null) {
+					where_name_Args = DatabaseUtils.appendSelectionArgs(where_name_Args, selectionArgs);
+				}
+				nRet = database.delete( getTableName(), where_name_Text, where_name_Args);
+				break;
+			case CONTENT_PARTNER_ENABLE_TRUNCATE:
 			case CONTENT_PARTNER_ENABLE_FLUSH:
 				nRet = database.delete( getTableName(), " 1 = 1 ", null);
 				break;

@@ -77,8 +77,8 @@ public class DeviceProvider extends BaseProvider implements IDevicesProvider{
             WrongOverridePluginTypeException, IOException, SAXException, TokenNotPresentException,
             ResponseValidatorException, InvalidTokenException {
         ITaskResultSummary taskSummary = new TaskResultSummary();
-        // GENERAL_ERROR only survives until the end if an exception escapes; every normal return
-        // reports NO_ERROR.
+        // GENERAL_ERROR only survives until the end if an exception escapes; a failed refresh
+        // returns the plugin's own result, every other return reports NO_ERROR.
         taskSummary.setTaskResult(Constants.TaskResult.GENERAL_ERROR);
         boolean isUpdateRequired = false;
         // The status is spliced into the selection as an SQL literal, so it must carry its own
@@ -102,13 +102,14 @@ public class DeviceProvider extends BaseProvider implements IDevicesProvider{
                             .getLong("DEVICES_EXPIRE_TIME"));
         }
         if (isUpdateRequired) {
-            // The returned list is ignored; the result is always re-read from the cache so that it
-            // carries the same status filter as the first read.
-            getDevicesFromServer(userID, context);
+            // A failed refresh is returned as the plugin reported it; otherwise the result is
+            // re-read from the cache so that it carries the same status filter as the first read.
+            ITaskResultSummary serverResult = getDevicesFromServer(userID, context);
+            if (serverResult.getTaskResult() != Constants.TaskResult.NO_ERROR) {
+                return serverResult;
+            }
         }
 
-        // If the refresh failed without throwing, the cache has already been flushed, so this read
-        // can be empty while the result is still NO_ERROR.
         List<IDevice> finalResult = getDevicesFromCache(context, "'active'");
         taskSummary.setTaskResult(Constants.TaskResult.NO_ERROR);
         taskSummary.setContent(finalResult);
@@ -151,26 +152,28 @@ public class DeviceProvider extends BaseProvider implements IDevicesProvider{
     }
 
     /**
-     * Flushes the cached devices, gets the devices of the user from the
-     * devices plugin and stores them in the cache.
+     * Gets the devices of the user from the devices plugin and, when it
+     * answers without error, replaces the cached devices with them.
      * 
      * @param userID Login ID
      * @param context {@link Context}
-     * @return List collection of all the Devices, or null if none were received
+     * @return the plugin's result
      * @throws IOException
      */
-    private List<IDevice> getDevicesFromServer(String userID, Context context)
+    private ITaskResultSummary getDevicesFromServer(String userID, Context context)
             throws HttpResponseException, CredentialConfirmationException,
             LoginRequiredException, NetworkNotConnectedException, ClientProtocolException,
             EngineNotInitializedException, VariableNotAssignedException, IOException, SAXException,
             ResponseValidatorException, TokenNotPresentException, InvalidTokenException {
         List<IDevice> devices = null;
-        // The flush happens before the plugin call, so a failed or throwing request leaves the
-        // cache empty rather than holding the old devices.
-        CacheContentProvider.getInstance(context).delete(DevicesDataTableBuilder.CONTENT_FLUSH,
-                null, null);
         ITaskResultSummary taskResult = ((IDevicesPlugin) getEngine().getPlugin(
                 getPluginType(PluginType.General.DEVICES))).getDevices(userID, null);
+        // The flush happens only after the plugin answered without error, so a failed or
+        // throwing request keeps the old devices in the cache.
+        if (taskResult.getTaskResult() == Constants.TaskResult.NO_ERROR) {
+            CacheContentProvider.getInstance(context).delete(DevicesDataTableBuilder.CONTENT_FLUSH,
+                    null, null);
+        }
         // Only a successful result carrying a List is stored; any other outcome leaves the update
         // time unchanged, so the next call tries again.
         if (taskResult.getTaskResult() == Constants.TaskResult.NO_ERROR
@@ -188,7 +191,7 @@ public class DeviceProvider extends BaseProvider implements IDevicesProvider{
             // anyway.
             PreferenceUtils.setLastDevicesUpdateTime(context, System.currentTimeMillis());
         }
-        return devices;
+        return taskResult;
     }
 
     /**
@@ -230,7 +233,10 @@ public class DeviceProvider extends BaseProvider implements IDevicesProvider{
                     "DEVICES_EXPIRE_TIME"));
         }
         if (isUpdateRequired) {
-            getDevicesFromServer(userID, context);
+            ITaskResultSummary serverResult = getDevicesFromServer(userID, context);
+            if (serverResult.getTaskResult() != Constants.TaskResult.NO_ERROR) {
+                return serverResult;
+            }
         }
         List<IDevice> finalResult = getDevicesFromCache(context, null);
         taskSummary.setTaskResult(Constants.TaskResult.NO_ERROR);

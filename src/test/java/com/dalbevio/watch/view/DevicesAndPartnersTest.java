@@ -3,6 +3,7 @@ package com.dalbevio.watch.view;
 import static com.dalbevio.watch.TestServer.call;
 import static com.dalbevio.watch.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,8 @@ import com.htc.widget.HtcCloseButton;
 import com.htc.widget.HtcListItem2LineText;
 import com.dalbevio.database.CacheContentProvider;
 import com.dalbevio.database.tablebuilders.ContentPartnerDataTableBuilder;
+import com.dalbevio.database.tablebuilders.ContentPartnerEnableDataTableBuilder;
+import com.dalbevio.database.tablebuilders.DevicesDataTableBuilder;
 import com.dalbevio.engine.interfaces.IConfiguration;
 import com.dalbevio.engine.interfaces.datatypes.IDevice;
 import com.dalbevio.engine.interfaces.datatypes.ITransaction;
@@ -143,6 +146,18 @@ public class DevicesAndPartnersTest {
         List<?> devices = (List<?>) call(cb -> mGateway.getDevices(user, cb, mContext)).getContent();
         assertEquals(1, devices.size());
         assertEquals("Living room", ((IDevice) devices.get(0)).getLabel());
+
+        // a refresh that fails, with the store away, reports the failure and keeps the cached device
+        PreferenceUtils.setLastDevicesUpdateTime(mContext, -1L);
+        TestServer.stop();
+        try {
+            assertNotEquals(Constants.TaskResult.NO_ERROR, call(cb -> mGateway.getDevices(user, cb, mContext)).getTaskResult());
+        } finally {
+            TestServer.start();
+        }
+        try (Cursor cached = CacheContentProvider.getInstance(mContext).query(DevicesDataTableBuilder.CONTENTS_URI, null, null, null, null)) {
+            assertEquals(1, cached.getCount());
+        }
     }
 
     @Test
@@ -179,6 +194,16 @@ public class DevicesAndPartnersTest {
             assertEquals(1, left.getCount());
         }
         cache.delete(kept, null, null);
+
+        // their enabling rows are deleted by name and by truncate
+        for (String name : new String[] {"Gone Partner", "Kept Partner"}) {
+            assertNotNull(cache.insert(Uri.withAppendedPath(ContentPartnerEnableDataTableBuilder.CONTENT_URI, name), new ContentValues()));
+        }
+        assertEquals(1, cache.delete(Uri.withAppendedPath(ContentPartnerEnableDataTableBuilder.CONTENT_URI, "Gone Partner"), null, null));
+        cache.delete(ContentPartnerEnableDataTableBuilder.CONTENT_TRUNCATE, null, null);
+        try (Cursor left = cache.query(ContentPartnerEnableDataTableBuilder.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, left.getCount());
+        }
     }
 
     // ---- helpers ----
