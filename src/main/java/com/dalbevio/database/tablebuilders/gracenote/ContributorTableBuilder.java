@@ -314,7 +314,7 @@ public class ContributorTableBuilder extends DataTableBuilder {
 		sqlSB.append("CREATE TRIGGER IF NOT EXISTS deleteContributorTrigger DELETE ON "+getTableName());
 		sqlSB.append(" FOR EACH ROW BEGIN ");
 		for (String t : mExtTables) {
-			sqlSB.append(" delete from "+t+" where "+IColumns.IContribution.PARENT_ID+" = old."+IColumns.IContribution.PARENT_ID+" and "+IColumns.IContribution.PARENT_TYPE+" = old."+IColumns.IContribution.PARENT_ID+"; ");
+			sqlSB.append(" delete from "+t+" where "+IColumns.IContribution.PARENT_ID+" = old."+IColumns._ID+" and "+IColumns.IContribution.PARENT_TYPE+" = '"+GNConstants.PARENT_TYPE_CONTRIBUTOR+"'; ");
 		}
 		sqlSB.append(" END ");
 		dbh.execSQL(sqlSB.toString());

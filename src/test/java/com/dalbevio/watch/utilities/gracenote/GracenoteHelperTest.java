@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 
+import android.content.UriMatcher;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dalbevio.database.tablebuilders.gracenote.ContributorTableBuilder;
 import com.dalbevio.engine.datatypes.XmlResponse;
 import com.dalbevio.engine.datatypes.gracenote.Response;
 import com.dalbevio.engine.interfaces.datatypes.gracenote.IAvWork;
@@ -98,6 +103,18 @@ public class GracenoteHelperTest {
         assertEquals("1974-03-02", contributor.getDates().get(IContributorType.ContributorEventType.BIRTH));
         assertEquals("Galway, Ireland", contributor.getPlaces().get(IContributorType.ContributorEventType.BIRTH));
         assertEquals(3, contributor.getMediagraphies().get(0).getWorks().size());
+    }
+
+    @Test
+    public void deletingACachedContributorDeletesTheRowsThatNameIt() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        ContributorTableBuilder builder = new ContributorTableBuilder(new UriMatcher(UriMatcher.NO_MATCH), getApplication());
+        builder.createTables(db);
+        builder.createTiggers(db);
+        db.execSQL("INSERT INTO gnContributor (_id, name) VALUES ('GN-CT-300', 'Mara Quinlan')");
+        db.execSQL("INSERT INTO gnPlaces (parentId, parentType, value) VALUES ('GN-CT-300', 'contributor', 'Galway, Ireland')");
+        assertEquals(1, db.delete("gnContributor", "_id = ?", new String[] {"GN-CT-300"}));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "gnPlaces"));
     }
 
     @Test
