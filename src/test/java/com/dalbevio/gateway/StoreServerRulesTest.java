@@ -15,6 +15,9 @@ import android.net.NetworkInfo;
 
 import com.dalbevio.database.SDDatabaseManager;
 import com.dalbevio.engine.authenticator.WatchAuthenticator;
+import com.dalbevio.engine.datatypes.XmlResponse;
+import com.dalbevio.engine.interfaces.datatypes.ICatalogLinks;
+import com.dalbevio.engine.interfaces.datatypes.ITransaction;
 import com.dalbevio.engine.interfaces.providers.IUserDataProvider;
 import com.dalbevio.engine.utils.Constants.TaskResult;
 import com.dalbevio.engine.utils.ITaskResultSummary;
@@ -124,6 +127,14 @@ public class StoreServerRulesTest {
         assertEquals(TaskResult.NO_ERROR, call(cb -> mGateway.confirm(USER, PASSWORD, cb, mContext)).getTaskResult());
         assertNotEquals("expired-token", account.getTokenValue());
         assertEquals(TaskResult.NO_ERROR, call(cb -> mGateway.getDevices(USER, cb, mContext)).getTaskResult());
+    }
+
+    @Test
+    public void repliesKeepTheAmountsAndLinksTheyCarry() throws Exception {
+        XmlResponse paid = XmlResponse.parse("<root><transaction><id>7</id><carrier_amount>2.5</carrier_amount></transaction></root>", mContext);
+        assertEquals(2.5, ((ITransaction) paid.getResponse().get(0)).getCarrierAmount(), 0);
+        XmlResponse links = XmlResponse.parse("<root><getCatalogLinks><catalog>http://localhost/c.db</catalog></getCatalogLinks></root>", mContext);
+        assertEquals("http://localhost/c.db", ((ICatalogLinks) links.getResponse().get(0)).getLink());
     }
 
     @Test

@@ -124,9 +124,7 @@ public class Transaction extends BaseType<ITransaction.XmlElementName> implement
 				mCredidCardAmount = Double.valueOf(text.trim());
 				break;
 			case carrier_amount:
-				// A small offset is added to every parsed carrier amount. For example, "2.5" is
-				// stored as 2.50001.
-				mCarrierAmount = Double.valueOf(text.trim()) + 0.00001d;
+				mCarrierAmount = Double.valueOf(text.trim());
 				break;
 			case territory:
 				mTerritory = text.trim();

@@ -252,7 +252,7 @@ public class XmlResponse extends BaseType<XmlResponse.XmlElementName> implements
 
 	/**
 	 * Maps the current tag to a fresh model object. Tags without a case here, such as
-	 * getCatalogLinks, version, title and getPaymentMethods, add nothing. An ack replaces any
+	 * version, title and getPaymentMethods, add nothing. An ack replaces any
 	 * earlier ErrorMsg instead of adding to the list.
 	 */
 	private void createNewObjectInList() {
@@ -263,6 +263,7 @@ public class XmlResponse extends BaseType<XmlResponse.XmlElementName> implements
 			case getApplicationSetting: response.add(new ApplicationRemoteSettings()); break;
 			// getCatalog maps to CatalogLinks and getItemDetails maps to Catalog, as written here.
 			case getCatalog: response.add(new CatalogLinks()); break;
+			case getCatalogLinks: response.add(new CatalogLinks()); break;
 			case getItemDetails: response.add(new Catalog()); break;
 			case userLicense: response.add(new UserLicense()); break;
 			case transaction: response.add(new Transaction()); break;
