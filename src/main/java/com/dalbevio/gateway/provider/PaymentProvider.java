@@ -181,9 +181,9 @@ public class PaymentProvider extends BaseProvider implements IPaymentProvider {
 		taskSummary.setTaskResult(Constants.TaskResult.GENERAL_ERROR);
 		List<ITransaction> transList = getTransactionsFromCache();
 		if (transList != null) {
+			taskSummary.setTaskResult(Constants.TaskResult.NO_ERROR);
+			taskSummary.setContent(transList);
 			if (taskCallBack != null) {
-				taskSummary.setTaskResult(Constants.TaskResult.NO_ERROR);
-				taskSummary.setContent(transList);
 				taskCallBack.setProgress(taskSummary);
 			}
 		}

@@ -32,13 +32,16 @@ import com.dalbevio.dlmgr.queue.UrlRange;
 import com.dalbevio.engine.datatypes.Transaction;
 import com.dalbevio.engine.authenticator.WatchAuthenticator;
 import com.dalbevio.engine.interfaces.datatypes.ITransaction;
+import com.dalbevio.engine.interfaces.providers.IPaymentProvider;
 import com.dalbevio.engine.utils.Constants;
 import com.dalbevio.engine.utils.ITaskResultSummary;
 import com.dalbevio.engine.utils.MiscUtils;
 import com.dalbevio.gateway.Gateway;
 import com.dalbevio.gateway.configuration.AccountPreferenceUtils;
 import com.dalbevio.gateway.configuration.Configuration;
+import com.dalbevio.gateway.enums.ProviderType;
 import com.dalbevio.gateway.interfaces.IGateway;
+import com.dalbevio.gateway.provider.ProviderManager;
 import com.dalbevio.sdjcore.observer.NetworkAgent;
 import com.dalbevio.stubs.server.StoreServer;
 import com.dalbevio.watch.R;
@@ -220,6 +223,11 @@ public class LibraryTest {
             Date bought = utc.parse(((Transaction) list.getAdapter().getItem(0)).getDate());
             assertEquals(android.text.format.DateFormat.getTimeFormat(mContext).format(bought),
                 line(list.getAdapter().getView(0, null, list), R.id.stamp, 1));
+            // the fresh cached history also answers a call without a callback
+            ITaskResultSummary cached = ((IPaymentProvider) ProviderManager.getInstance().getProvider(ProviderType.PAYMENT))
+                .getTransactions(mUser, mContext, null);
+            assertEquals(Constants.TaskResult.NO_ERROR, cached.getTaskResult());
+            assertEquals(1, ((List<?>) cached.getContent()).size());
         } finally {
             TimeZone.setDefault(zone);
         }
