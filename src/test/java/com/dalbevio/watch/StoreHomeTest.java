@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalbevio.engine.utils.Constants.ServiceCallType;
 import com.dalbevio.gateway.Gateway;
 import com.dalbevio.gateway.configuration.Configuration;
 import com.dalbevio.gateway.configuration.PreferenceUtils;
@@ -210,6 +211,9 @@ public class StoreHomeTest {
             waitFor("the EULA", () -> showingDialog(app.getString(R.string.eula_accept)) != null);
             showingDialog(app.getString(R.string.eula_accept)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor("the account's level", () -> "2".equals(PreferenceUtils.getParentalControlsCertificateGroupId(app)));
+            assertNotNull(PreferenceUtils.getParentalControlLevelETag(app));
+            assertEquals(ServiceCallType.GET_PARENTAL_CONTROL_LEVEL,
+                    TestServer.call(cb -> gateway.getParentalControlLevel("child@example.com", cb, app)).getServiceCallType());
 
             Robolectric.buildActivity(GateDispatcher.class, new Intent().putExtra("KEY_ITEM_ID", 1003)
                     .putExtra("KEY_ITEM_CERTIFICATE", "15").putExtra("KEY_ITEM_CATEGORY", "film")

@@ -928,9 +928,9 @@ public class PreferenceUtils {
 		editor.apply();
 	}
 
-	public static long getParentalControlLevelETag(Context context) {
+	public static String getParentalControlLevelETag(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-		return prefs.getLong(KEY_PARENTAL_CONTROL_LEVEL_ETAG, -1);
+		return prefs.getString(KEY_PARENTAL_CONTROL_LEVEL_ETAG, null);
 	}
 	
 	public static final void setTimeFromServer(Context context, Date httpDate) {

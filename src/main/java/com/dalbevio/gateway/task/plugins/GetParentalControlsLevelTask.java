@@ -56,12 +56,12 @@ public class GetParentalControlsLevelTask extends BaseTask
     {
         public Task()
         {
-            super(synchronousTaskType, Constants.ServiceCallType.EDIT_CARD, synchronousTaskBehaviourType, synchronousTaskID);
+            super(synchronousTaskType, Constants.ServiceCallType.GET_PARENTAL_CONTROL_LEVEL, synchronousTaskBehaviourType, synchronousTaskID);
         }
 
         public Task(String taskID)
         {
-            super(synchronousTaskType, Constants.ServiceCallType.EDIT_CARD, synchronousTaskBehaviourType, taskID);
+            super(synchronousTaskType, Constants.ServiceCallType.GET_PARENTAL_CONTROL_LEVEL, synchronousTaskBehaviourType, taskID);
         }
 
         @SuppressWarnings("unchecked")
