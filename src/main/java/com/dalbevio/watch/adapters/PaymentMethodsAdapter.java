@@ -81,9 +81,9 @@ public class PaymentMethodsAdapter extends ArrayAdapter<Payment.PaymentListItem>
 	}
 
 	public int getViewTypeCount() {
-		// Must cover every value getItemViewType can return: three types when there are headers,
-		// one when there are not.
-		return (mActivity.mode != 1) ? 3 : 1;
+		// Must cover every value getItemViewType can return, GENERAL_ITEM included when there are
+		// no headers.
+		return 3;
 
 	}
 
@@ -127,6 +127,7 @@ public class PaymentMethodsAdapter extends ArrayAdapter<Payment.PaymentListItem>
 		pot.creditInfo.setSecondaryText(po.subtext);
 		pot.creditInfo.setSecondaryTextVisibility(View.VISIBLE);
 		pot.deduction.setSecondaryTextVisibility(View.VISIBLE);
+		pot.deduction.setSecondaryText("");
 
 		int check = (mCheckboxes) ? View.VISIBLE : View.GONE;
 
@@ -226,12 +227,16 @@ public class PaymentMethodsAdapter extends ArrayAdapter<Payment.PaymentListItem>
 				if (po.type != Payment.PaymentListItem.paymentType.addCardButton
 						&& po.type != Payment.PaymentListItem.paymentType.redeemVoucherButton)
 					makeItemDiasabled(pot);
+				else
+					makeItemEnabled(pot);
 			}
 		}
 		else if (!po.isSelected && !po.isPrimary) {
 			if (po.type != Payment.PaymentListItem.paymentType.addCardButton
 					&& po.type != Payment.PaymentListItem.paymentType.redeemVoucherButton)
 				makeItemDiasabled(pot);
+			else
+				makeItemEnabled(pot);
 		} else {
 			makeItemEnabled(pot);
 

@@ -211,6 +211,11 @@ public class PaymentTest {
         assertEquals("Voucher MOVIENIGHT", title(list, 2));
         assertEquals("$5.00", ((TextView) ((HtcListItem2LineText) list.getAdapter().getView(2, null, list)
             .findViewById(R.id.creditCardInfoText)).getChildAt(1)).getText().toString());
+        // on the purchase page the voucher doesn't cover the price and its row is disabled; the add-card
+        // row drawn over that row is enabled again
+        ListView buyList = waitForRows(openPayment(BUY), 3);
+        View addCard = buyList.getAdapter().getView(3, buyList.getAdapter().getView(2, null, buyList), buyList);
+        assertTrue(addCard.findViewById(R.id.creditCardInfoText).isEnabled());
         Payment payment = payment(act);
         assertTrue(payment.getAmountLeftToPay() > 3.98);
         assertFalse(act.findViewById(R.id.payment_button_continue).isEnabled());
