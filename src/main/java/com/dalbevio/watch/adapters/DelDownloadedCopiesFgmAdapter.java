@@ -455,14 +455,14 @@ public class DelDownloadedCopiesFgmAdapter extends BaseAdapter {
      */
     private boolean isSelectedToDeleted(IUserLicensePresentation ulp) {
 
-        if (mMasterFgm.getDelAdditionalMovie()
+        if (mMasterFgm.getDelAdditionalTv()
                 && ((UserLicensePresentation) ulp).getETAG() != null
                 && ((UserLicensePresentation) ulp).getETAG().equals(
                         "DEL_ADD_TV_SHOW")) {
             return true;
         }
 
-        if (mMasterFgm.getDelAdditionalTv()
+        if (mMasterFgm.getDelAdditionalMovie()
                 && ((UserLicensePresentation) ulp).getETAG() != null
                 && ((UserLicensePresentation) ulp).getETAG().equals(
                         "DEL_ADD_MOVIE")) {

@@ -75,8 +75,9 @@ public class FeaturedCircleGallery extends Gallery {
         int xSelected = 0;
         // getCount reports Integer.MAX_VALUE, so selection begins mid-range and lands on a real
         // item. With five items: 1073741823 % 5 = 3, and 3 + 1073741823 - 1 = 1073741825, which
-        // maps to index 0. An empty list makes getReallyCount 0 and throws ArithmeticException.
-        setSelection(((Integer.MAX_VALUE / 2) % getReallyCount()+(Integer.MAX_VALUE / 2)-1)+xSelected);
+        // maps to index 0. An empty list has nothing to select.
+        if (getReallyCount() > 0)
+            setSelection(((Integer.MAX_VALUE / 2) % getReallyCount()+(Integer.MAX_VALUE / 2)-1)+xSelected);
     }
     
     public int getReallyCount() {
