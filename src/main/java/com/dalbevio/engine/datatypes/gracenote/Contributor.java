@@ -588,7 +588,7 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
 
     @Override
     public int getId() {
-        // getId always returns 0, so every image row below gets parentId 0, not the GnId.
+        // getId always returns 0; the image rows below take the GnId as their parentId.
         return DEFAULT_ID;
 
     }
@@ -627,7 +627,7 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
         if (mImageURL != null) {
             for (String key : mImageURL.keySet()) {
                 ContentValues imageContentValues = new ContentValues();
-                imageContentValues.put("parentId", getId());
+                imageContentValues.put("parentId", getGnId());
                 imageContentValues.put("parentType", "contributor");
                 imageContentValues.put("geometry", key);
                 imageContentValues.put("type", "image");
@@ -644,7 +644,7 @@ public class Contributor extends BaseType<IContributor.XmlElementName> implement
         for (HashMap<String, String> hashMap : mGalleryURLList) {
             for (String key : hashMap.keySet()) {
                 ContentValues imageContentValues = new ContentValues();
-                imageContentValues.put("parentId", getId());
+                imageContentValues.put("parentId", getGnId());
                 imageContentValues.put("parentType", "contributor");
                 imageContentValues.put("geometry", key);
                 imageContentValues.put("url", hashMap.get(key));
