@@ -1,8 +1,9 @@
 // Robolectric shadow standing in for the resources of HTC's framework package (package id 0x02),
 // which the app names by number (strings 0x0204xxxx, dimens 0x0205xxxx, drawables 0x0208xxxx) and
 // which a stock Android has not. Written for this project (no vendor code or values): an id of
-// package 0x02 gets plain text (the id in hex), a dimension of 0 or a transparent ColorDrawable;
-// every other id goes to the real Resources. Extends Robolectric's own ShadowResources, which it
+// package 0x02 gets plain text (the id in hex, also its name), a dimension of 0, a transparent
+// ColorDrawable or an empty raw stream (BitmapFactory then makes a blank bitmap); every other id
+// goes to the real Resources. Extends Robolectric's own ShadowResources, which it
 // replaces for android.content.res.Resources.
 package com.htc.robolectric;
 
@@ -12,6 +13,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,6 +21,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 
 @Implements(Resources.class)
 public class ShadowHtcFrameworkResources extends ShadowResources {
@@ -46,6 +51,17 @@ public class ShadowHtcFrameworkResources extends ShadowResources {
                 : reflector(ResourcesReflector.class, realResources).getDrawable(id, theme);
     }
 
+    @Implementation
+    protected InputStream openRawResource(int id, TypedValue value) {
+        return isFrameworkId(id) ? new ByteArrayInputStream(new byte[0])
+                : reflector(ResourcesReflector.class, realResources).openRawResource(id, value);
+    }
+
+    @Implementation
+    protected String getResourceName(int id) {
+        return isFrameworkId(id) ? String.format("0x%08x", id) : reflector(ResourcesReflector.class, realResources).getResourceName(id);
+    }
+
     @ForType(Resources.class)
     interface ResourcesReflector {
         @Direct
@@ -56,5 +72,11 @@ public class ShadowHtcFrameworkResources extends ShadowResources {
 
         @Direct
         Drawable getDrawable(int id, Resources.Theme theme);
+
+        @Direct
+        InputStream openRawResource(int id, TypedValue value);
+
+        @Direct
+        String getResourceName(int id);
     }
 }

@@ -182,13 +182,12 @@ public class CurDownloadingFgmAdapter extends BaseAdapter {
 				if(0 < currSize) {
 					// Only reached when a partial file exists, so file is non-null here. A result
 					// of -1 means no size could be read; the stored item size is then left
-					// unchanged and the row is treated as 0 bytes total, which makes isFinish true
-					// because 0 <= currSize.
+					// unchanged and used as the total.
 					maxFileSize = com.dalbevio.sdjcore.MiscUtils.getMaxFileSize(file.toString());
 					if( -1 != maxFileSize) {
 						((IMutableItem)ulp.getItem()).setFileSize(maxFileSize);
 					} else {
-						maxFileSize = 0;
+						maxFileSize = ulp.getItem().getFileSize();
 					}
 
 					// A file at least as large as the expected size counts as finished: the

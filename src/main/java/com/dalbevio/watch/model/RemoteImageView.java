@@ -534,15 +534,21 @@ public class RemoteImageView extends ImageView {
 
     /**
      * The DecodeDrawable placeholder is the only link from the view to its running task.
-     * getBitmapDecoderTask and onPostExecute rely on it to tell which task is current.
+     * getBitmapDecoderTask and onPostExecute rely on it to tell which task is current. It shows
+     * the default image, if one is given, while the task runs and after it fails; with no path
+     * the default image is shown alone.
      */
     private void forceDecode(Resources res, ImageLazyDecodeParams param,	RemoteImageView imageView) {
+        // a copy of its own, as a successful load recycles the placeholder's bitmap
+        Bitmap defaultBitmap = decodeSampledBitmapFromResource(res, param.getDefaultResourceID(),
+            param.getWScaleRatio(), param.getHScaleRatio(), new BitmapFactory.Options());
         if (isEmptyString(param.getPath())) {
-            imageView.setImageDrawable(null);
+            imageView.setImageDrawable(bitmapToDrawable(res, defaultBitmap));
         } else if (cancelPotentialDecode(param.getPath(), imageView)) {
             BitmapDecoderTask task = new BitmapDecoderTask(res, imageView);
 
-            DecodeDrawable downloadedDrawable = new DecodeDrawable(res, task);
+            DecodeDrawable downloadedDrawable = defaultBitmap == null ? new DecodeDrawable(res, task)
+                : new DecodeDrawable(res, task, bitmapToDrawable(res, defaultBitmap));
             imageView.setImageDrawable(downloadedDrawable);
             task.execute(param);
         }

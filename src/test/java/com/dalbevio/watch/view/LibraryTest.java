@@ -14,12 +14,14 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -250,6 +252,8 @@ public class LibraryTest {
             waitFor(() -> list.getAdapter().getCount() == 1);
             View row = list.getAdapter().getView(0, null, list);
             assertEquals("The Long Road Home", text(row, R.id.title));
+            // while its cover loads, the row shows the default image
+            assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.remote_image)).getDrawable()).getBitmap());
             assertEquals(mContext.getString(R.string.download_state_downloading), text(row, R.id.download_status));
             assertEquals(View.VISIBLE, row.findViewById(R.id.progress_bar).getVisibility());
 
@@ -258,6 +262,11 @@ public class LibraryTest {
             shadowOf(Looper.getMainLooper()).idle();
             View paused = list.getAdapter().getView(0, null, list);
             assertEquals(mContext.getString(R.string.download_state_suspended), text(paused, R.id.download_status));
+            // without its length side file the partial copy keeps the item's size: still unfinished
+            assertTrue(new File(copy(1001, license).getPath() + ".lenght").delete());
+            View unknownLength = list.getAdapter().getView(0, null, list);
+            assertEquals(View.VISIBLE, unknownLength.findViewById(R.id.progress_bar).getVisibility());
+            assertEquals(View.VISIBLE, unknownLength.findViewById(R.id.download_button).getVisibility());
             client.cancelDownload(id);
             client.dissconnect(mContext);
         }
