@@ -539,14 +539,12 @@ public class RemoteImageView extends ImageView {
      * the default image is shown alone.
      */
     private void forceDecode(Resources res, ImageLazyDecodeParams param,	RemoteImageView imageView) {
-        // a copy of its own, as a successful load recycles the placeholder's bitmap
-        Bitmap defaultBitmap = decodeSampledBitmapFromResource(res, param.getDefaultResourceID(),
-            param.getWScaleRatio(), param.getHScaleRatio(), new BitmapFactory.Options());
         if (isEmptyString(param.getPath())) {
-            imageView.setImageDrawable(bitmapToDrawable(res, defaultBitmap));
+            imageView.setImageDrawable(bitmapToDrawable(res, decodeDefaultImage(res, param)));
         } else if (cancelPotentialDecode(param.getPath(), imageView)) {
             BitmapDecoderTask task = new BitmapDecoderTask(res, imageView);
 
+            Bitmap defaultBitmap = decodeDefaultImage(res, param);
             DecodeDrawable downloadedDrawable = defaultBitmap == null ? new DecodeDrawable(res, task)
                 : new DecodeDrawable(res, task, bitmapToDrawable(res, defaultBitmap));
             imageView.setImageDrawable(downloadedDrawable);
@@ -600,6 +598,15 @@ public class RemoteImageView extends ImageView {
         if (clearBkgDrawable) {
             imageView.setBackgroundDrawable(null);
         }
+    }
+
+    /**
+     * Null without a default image. Each call decodes a copy of its own, as a successful load
+     * recycles the placeholder's bitmap.
+     */
+    private static Bitmap decodeDefaultImage(Resources res, ImageLazyDecodeParams param) {
+        return decodeSampledBitmapFromResource(res, param.getDefaultResourceID(),
+            param.getWScaleRatio(), param.getHScaleRatio(), new BitmapFactory.Options());
     }
 
     /**
